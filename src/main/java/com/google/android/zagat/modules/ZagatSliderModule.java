@@ -1,0 +1,10 @@
+package com.google.android.zagat.modules;
+
+import com.lorretor.android.slidingmenu.SliderModule;
+import com.google.zagat.R;
+
+public class ZagatSliderModule extends SliderModule {
+	public ZagatSliderModule() {
+		setMainLayout(R.layout.zagat_drawer_layout);
+	}
+}

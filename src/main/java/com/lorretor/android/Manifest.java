@@ -1,0 +1,9 @@
+package com.lorretor.android;
+
+public final class Manifest
+{
+	public static final class permission
+	{
+		public static final String MAPS_RECEIVE = "com.google.zagat.permission.MAPS_RECEIVE";
+	}
+}
