@@ -207,12 +207,12 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
             if(!doneOnce) {
                 doneOnce = true;
                 rowSpec = GridLayout.spec(0, 1);
-                columnSpec = GridLayout.spec(0, 2);
+                columnSpec = GridLayout.spec(0, 1);
             } else {
                 int row = ((i - 1) / mGridLayout.getColumnCount()) + 1;
                 int column = ((i - 1) % mGridLayout.getColumnCount());
                 rowSpec = GridLayout.spec(row, 1);
-                columnSpec = GridLayout.spec(column, 2);
+                columnSpec = GridLayout.spec(column, 1);
             }
             
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
