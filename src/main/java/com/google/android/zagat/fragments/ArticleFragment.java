@@ -343,6 +343,8 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 				RecommendationListAdapter mAdapter = new RecommendationListAdapter();
 				mAdapter.setList(mArticle.getRelatedItems());
 				mRecommend.setAdapter(mAdapter);
+				mLayout.findViewById(R.id.article_also_like).setVisibility(View.VISIBLE);
+				mRecommend.setVisibility(View.VISIBLE);
 			} else {
 				mLayout.findViewById(R.id.article_also_like).setVisibility(View.GONE);
 				mRecommend.setVisibility(View.GONE);

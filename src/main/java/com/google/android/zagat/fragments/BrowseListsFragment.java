@@ -269,9 +269,9 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 			VerticalObject vertical = ((MainZActivity) getActivity()).getFilters().getVertical();
 			int index = mVerticalAdapter.getIndexOf(vertical);
 			if (index > -1) {
-				// Selection goes through the action bar, and it happens only when the vertical is
-				// in the current adapter.
-				sab.setSelectedNavigationItem(index);
+				// The spinner is a custom view, so the adapter is marked, and only when the vertical
+				// is in the current adapter.
+				mVerticalAdapter.setCurrentSelected(index);
 			}
 		}
 	}

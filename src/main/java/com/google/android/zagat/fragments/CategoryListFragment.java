@@ -420,10 +420,10 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                                 mFooter.setStatus(1);
                             }
                             // This check treats a page as ten items. For example, with
-                            // mCurrentPage at 2 and mTotalCount at 25, 3 * 10 = 30 > 25, so
+                            // mCurrentPage at 3 and mTotalCount at 25, 3 * 10 = 30 >= 25, so
                             // mLastPage is set, the footer hides and onScroll() asks for no more
                             // pages.
-                            if ((mCurrentPage + 1) * 10 > mTotalCount) {
+                            if (mCurrentPage * 10 >= mTotalCount) {
                                 mLastPage = true;
                                 if (mFooter != null) {
                                     mFooter.setVisibility(View.GONE);

@@ -546,6 +546,8 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
                 RecommendationListAdapter mAdapter = new RecommendationListAdapter();
                 mAdapter.setList(mPlace.getRelated());
                 mRecommend.setAdapter(mAdapter);
+                mView.findViewById(R.id.place_also_like).setVisibility(View.VISIBLE);
+                mRecommend.setVisibility(View.VISIBLE);
             } else {
                 mView.findViewById(R.id.place_also_like).setVisibility(View.GONE);
                 mRecommend.setVisibility(View.GONE);
@@ -844,9 +846,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         if(mPlace.getGalleryPhotos() != null) {
             images.addAll(mPlace.getGalleryPhotos());
         }
+        // Without a gallery the button reads "Enlarge Photo": the gallery shows the header photo.
+        if(images.size() == 0) images.add(mPlace.getPhoto());
 
-        // An empty array is still passed when the gallery is null, so the header image button
-        // always launches the gallery.
         String[] arr = new String[images.size()];
         images.toArray(arr);
         bundle.putStringArray("Photos", arr);

@@ -159,8 +159,6 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
         if ((mData != null) && (mData.size() > 0)) {
             // If it was search data.. and we never rendered it before..page is -1
             if (mCurrentPage == -1) {
-                // -1 is the value resetList leaves. Bumping it to 0 here means the next request
-                // asks for page 1.
                 mCurrentPage++;
             }
 
@@ -356,8 +354,9 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
             mLoader.setState(LoadView.LoadState.HIDDEN);
         }
         mData = new ArrayList<TaggableObject>();
-        // -1 marks a fresh search. The next loadMore requests page mCurrentPage + 1 = 0.
-        mCurrentPage = -1;
+        // 0 marks a fresh search. With the first page already cached it becomes 1 below, so the
+        // next loadMore requests page 2.
+        mCurrentPage = 0;
         mLastPage = false;
 
         mData = (ArrayList<TaggableObject>)SearchResultsCache.getSharedInstance().getObject(mType);

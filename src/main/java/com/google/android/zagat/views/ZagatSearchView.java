@@ -33,7 +33,16 @@ public class ZagatSearchView extends RelativeLayout
 	public void createUI(Context context)
 	{
 		// The text field is added first so that focus requests on this view land in it.
-		mTextView = new TypefacedAutoCompleteTextView(context);
+		// It filters at any length, so that clearing the field keeps the recent searches shown
+		// instead of closing the drop-down.
+		mTextView = new TypefacedAutoCompleteTextView(context)
+		{
+			@Override
+			public boolean enoughToFilter()
+			{
+				return true;
+			}
+		};
 		mTextView.setSingleLine(true);
 		mTextView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		mTextView.setHint(R.string.search);

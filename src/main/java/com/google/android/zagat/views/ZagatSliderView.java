@@ -59,11 +59,13 @@ public class ZagatSliderView extends RelativeLayout implements SeekBar.OnSeekBar
     }
 
     /**
-     * The SeekBar runs from 0 to max - min; its progress is the value less min.
+     * The SeekBar runs from 0 to max - min; its progress is the value less min. It starts at the
+     * top (no limit), as the cost-code slider does, until setCount moves it.
      */
     public void setMaxMin(int max, int min){
         mMin = min;
         mSlider.setMax(max - min);
+        setCount(max);
     }
 
     /**

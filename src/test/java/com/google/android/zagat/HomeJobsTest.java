@@ -1,0 +1,351 @@
+package com.google.android.zagat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.google.android.zagat.activites.MainZActivity;
+import com.google.android.zagat.activites.NoActionBarZActivity;
+import com.google.android.zagat.activites.ZagatActivity;
+import com.google.android.zagat.adapters.POIAdapter;
+import com.google.android.zagat.content.CategoriesProvider;
+import com.google.android.zagat.content.CitiesProvider;
+import com.google.android.zagat.content.SurveyManager;
+import com.google.android.zagat.fragments.BrowsePlacesFragment;
+import com.google.android.zagat.fragments.CategoryListFragment;
+import com.google.android.zagat.fragments.CitiesFragment;
+import com.google.android.zagat.fragments.FavoritesFragment;
+import com.google.android.zagat.model.CityObject;
+import com.google.android.zagat.model.TaggableObject;
+import com.google.android.zagat.views.LoadView;
+import com.lorretor.android.device.DeviceInfo;
+import com.google.zagat.R;
+
+import server.ApiServer;
+
+/** Issue 6: pick a city, the home feed, the drawer, the city-switch offer, the update and location prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	static final double[] SAN_FRANCISCO = { 37.77, -122.42 }, NEW_YORK = { 40.75, -73.99 };
+
+	/** Each test starts as a new app process would: without the providers' in-memory singletons. */
+	@Before
+	@After
+	public void newProcess() throws Exception {
+		for (Class<?> provider : new Class<?>[] { CitiesProvider.class, CategoriesProvider.class }) {
+			Field shared = provider.getDeclaredField("mSharedProvider");
+			shared.setAccessible(true);
+			shared.set(null, null);
+		}
+		SurveyManager.destroyInstance();
+		if (System.getProperty("api.data") != null)
+			serve(null);
+	}
+
+	@Test
+	public void pickACityPutsTheUsersCityFirstAndTallerAndOpensItsHomeFeed() throws Exception {
+		place(SAN_FRANCISCO);
+		AppDriver app = new AppDriver();
+		ZagatActivity picker = (ZagatActivity) app.launch();
+		assertEquals(SAN_FRANCISCO[0], picker.getLocation().getLatitude(), 1e-9);
+		assertEquals(2, CitiesProvider.getSharedProvider().getCities().size());
+		GridLayout grid = (GridLayout) picker.findViewById(R.id.gridlayout);
+		assertEquals("San Francisco", ((CityObject) grid.getChildAt(0).getTag()).getTitle());
+		assertEquals(DeviceInfo.dip(225, picker), grid.getChildAt(0).getLayoutParams().height);
+		assertEquals(DeviceInfo.dip(175, picker), grid.getChildAt(1).getLayoutParams().height);
+
+		MainZActivity home = (MainZActivity) app.tap("San Francisco");
+		assertTrue(content(home) instanceof CategoryListFragment);
+		assertEquals(3, CategoriesProvider.getSharedProvider().getListCategories().size()); // fetched with the cities, is_mobile only
+		assertEquals("Where to Eat in the Mission", ((TaggableObject) feed(home).getItem(0)).getTitle());
+		AlarmManager alarms = (AlarmManager) picker.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size()); // SF's one active survey
+
+		newProcess(); // the pick was stored: a new start opens the home feed
+		assertEquals("2", CitiesProvider.getSharedProvider().getCurrentCity().getId());
+		assertEquals(MainZActivity.class, app.launch().getClass());
+	}
+
+	@Test
+	public void anEmptyCityListShowsTheLoadAgainBarWhoseRetryLoadsTheCities() throws Exception {
+		serve(data().put("cities", new JSONArray()));
+		AppDriver app = new AppDriver();
+		FragmentActivity picker = (FragmentActivity) app.launch();
+		assertNotNull(AppDriver.find(picker.getWindow().getDecorView(), picker.getString(R.string.load_again)));
+		assertEquals(0, ((GridLayout) picker.findViewById(R.id.gridlayout)).getChildCount());
+
+		serve(null);
+		picker.findViewById(R.id.notification_check).performClick();
+		app.follow();
+		assertEquals(2, ((GridLayout) picker.findViewById(R.id.gridlayout)).getChildCount());
+		assertNull(picker.findViewById(R.id.notification_check));
+	}
+
+	@Test
+	public void theHomeFeedPagesFiltersByVerticalRefreshesAndOpensACard() throws Exception {
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainZActivity home = (MainZActivity) app.tap("New York");
+		ListView list = (ListView) content(home).getView().findViewById(R.id.listView);
+		list.setSelection(list.getCount() - 1); // scrolled to the end
+		app.follow();
+		assertEquals(11, feed(home).getCount()); // New York's 11: a page of 10, then the partial last page
+		assertEquals("Rooftop Cocktails at Harbor Roof", ((TaggableObject) feed(home).getItem(10)).getTitle());
+
+		JSONObject data = data(); // the server gets a newer story
+		JSONArray items = data.getJSONArray("items");
+		for (int i = 0; i < items.length(); i++)
+			if (items.getJSONObject(i).getString("id").equals("201"))
+				items.put(new JSONObject(items.getJSONObject(i).toString()).put("id", "299").put("title", "Just In").put("header", "Just In")
+						.put("date_published", "2014-04-01 09:00:00"));
+		serve(data);
+		shadowOf(home).clickMenuItem(995);
+		app.follow();
+		assertEquals("Just In", ((TaggableObject) feed(home).getItem(0)).getTitle());
+
+		((IcsSpinner) home.getSupportActionBar().getCustomView()).setSelection(2); // Nightlife
+		app.follow();
+		assertEquals(4, feed(home).getCount());
+
+		list.setSelection(0);
+		app.follow();
+		app.tap(((TaggableObject) feed(home).getItem(0)).getTitle());
+		assertEquals("ArticleFragment", content(home).getTag());
+	}
+
+	@Test
+	public void offlineTheHomeFeedShowsTheOfflineState() {
+		AppDriver app = new AppDriver();
+		app.launch();
+		app.tap("New York");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		MainZActivity home = (MainZActivity) app.launch();
+		assertEquals(LoadView.LoadState.OFFLINE, ((LoadView) content(home).getView().findViewById(R.id.loadview)).getState());
+		assertEquals(0, feed(home).getCount());
+	}
+
+	@Test
+	public void eachDrawerRowOpensItsSection() {
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainZActivity home = (MainZActivity) app.tap("New York");
+		assertEquals("BrowseListsFragment", drawer(app, "Lists").getTag());
+		assertEquals("BrowseVideosFragment", drawer(app, "Videos").getTag());
+		assertEquals("BrowseArticlesFragment", drawer(app, "Stories").getTag());
+		assertTrue(drawer(app, "Browse Places") instanceof BrowsePlacesFragment);
+		assertTrue(drawer(app, "Favorites") instanceof FavoritesFragment);
+		Fragment shown = drawer(app, "Home");
+		assertTrue(shown instanceof CategoryListFragment);
+		assertSame(shown, drawer(app, "Home")); // the current row only closes the drawer
+		assertFalse(home.isDrawerOpen());
+
+		drawer(app, "New York - Change City");
+		FragmentActivity picker = (FragmentActivity) app.current();
+		assertTrue(content(picker) instanceof CitiesFragment);
+		assertNotNull(AppDriver.find(picker.getWindow().getDecorView(), picker.getString(R.string.change_location_select)));
+		app.tap("San Francisco");
+		assertEquals("San Francisco", CitiesProvider.getSharedProvider().getCurrentCity().getTitle());
+		assertTrue(content((FragmentActivity) app.current()) instanceof CategoryListFragment);
+	}
+
+	@Test
+	public void theFirstCityDetectionIsOnlyRecordedALaterOneOffersTheSwitch() {
+		place(SAN_FRANCISCO);
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainZActivity home = (MainZActivity) app.tap("New York");
+		assertNull(home.findViewById(R.id.notification_check));
+		assertFalse(home.getSharedPreferences("Meta_Data", 0).getBoolean("mFirstCitySelection", true));
+
+		drawer(app, "New York - Change City");
+		app.tap("San Francisco");
+		home = (MainZActivity) app.launch();
+		place(NEW_YORK);
+		app.follow();
+		assertNotNull(AppDriver.find(home.getWindow().getDecorView(), home.getString(R.string.switch_cities, "New York")));
+		assertEquals(NEW_YORK[0], home.getLocation().getLatitude(), 1e-9);
+
+		home.findViewById(R.id.notification_check).performClick();
+		app.follow();
+		assertEquals("New York", CitiesProvider.getSharedProvider().getCurrentCity().getTitle());
+		assertEquals("Spring Openings Downtown", ((TaggableObject) feed(home).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void anOptionalUpdateIsOfferedOncePerInstall() {
+		AppDriver app = new AppDriver();
+		app.launch();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Version 1.1 is available", shadowOf(dialog).getTitle());
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // no location-services prompt here (J18's other branch)
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());
+
+		app.launch();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void decliningARequiredUpdateFinishesTheActivity() throws Exception {
+		JSONObject data = data();
+		data.getJSONObject("app_versions").getJSONObject("android").put("update_required", true);
+		serve(data);
+		AppDriver app = new AppDriver();
+		NoActionBarZActivity picker = (NoActionBarZActivity) app.launch();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Version 1.1 is required", shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void locationServicesOffPromptsOnceToOpenTheirSettings() {
+		String settings = "com.google.android.gsf.GOOGLE_APPS_LOCATION_SETTINGS";
+		ResolveInfo screen = new ResolveInfo();
+		screen.activityInfo = new ActivityInfo();
+		screen.activityInfo.packageName = "com.google.android.gsf";
+		screen.activityInfo.name = "LocationSettings";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(settings), screen);
+		Robolectric.setupContentProvider(GoogleSettingsOff.class, "com.google.settings");
+
+		AppDriver app = new AppDriver();
+		app.launch();
+		AlertDialog prompt = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (RuntimeEnvironment.getApplication().getString(R.string.location_services_disabled).equals(shadowOf((AlertDialog) dialog).getMessage()))
+				prompt = (AlertDialog) dialog;
+		assertNotNull(prompt);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		assertEquals(settings, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+		int shown = ShadowDialog.getShownDialogs().size();
+		app.launch();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** The device's Google settings with "use location for services" off. */
+	public static class GoogleSettingsOff extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "value" });
+			cursor.addRow(new Object[] { "0" });
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	static void place(double[] latLng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latLng[0]);
+		fix.setLongitude(latLng[1]);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	static Fragment content(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.ContentView);
+	}
+
+	static POIAdapter feed(FragmentActivity activity) {
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.listView);
+		return (POIAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Opens the drawer with the home button, taps a row and returns the content fragment then shown. */
+	static Fragment drawer(AppDriver app, String row) {
+		shadowOf(app.current()).clickMenuItem(android.R.id.home);
+		frames(app.current());
+		app.tap(row);
+		frames(app.current());
+		return content((FragmentActivity) app.current());
+	}
+
+	/** Draws the screen for a second of frames, as the display would: the drawer slides by these. */
+	static void frames(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			screen.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	static JSONObject data() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+	}
+
+	/** Restarts the API stand-in on the given data, or on its own data file for null. */
+	static void serve(JSONObject data) throws Exception {
+		ApiServer.stop();
+		if (data == null) {
+			System.clearProperty("api.data");
+		} else {
+			File file = File.createTempFile("data", ".json");
+			file.deleteOnExit();
+			Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+			System.setProperty("api.data", file.getPath());
+		}
+		ApiServer.start(AppDriver.API_PORT);
+	}
+}
