@@ -381,7 +381,6 @@ public class PlacesJobsTest {
 	/** Drags the map so that the given point comes to its centre, then waits for the search it starts. */
 	void panTo(ZagatMapView map, double latitude, double longitude) {
 		Point from = map.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
-		System.out.println("PAN from " + from + " cam " + map.getMap().getCameraPosition().target.latitude + "," + map.getMap().getCameraPosition().target.longitude + " size " + map.getWidth() + "x" + map.getHeight());
 		drag(map, from.x, from.y, map.getWidth() / 2, map.getHeight() / 2);
 		AppDriver.settle(2000);
 	}
