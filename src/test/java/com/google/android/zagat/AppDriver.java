@@ -5,16 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.google.android.zagat.caches.SearchCache;
+import com.google.android.zagat.caches.ZagatCache;
+import com.google.android.zagat.caches.ZagatFavoritesCache;
+import com.google.android.zagat.caches.ZagatFilterCache;
+import com.google.android.zagat.content.CategoriesProvider;
+import com.google.android.zagat.content.CitiesProvider;
+import com.google.android.zagat.content.SurveyManager;
 
 import server.ApiServer;
 
@@ -115,6 +126,39 @@ public class AppDriver {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Drops the app's in-memory singletons, as ending its process does (its files stay). */
+	public static void newProcess() throws Exception {
+		for (Field shared : new Field[] { CitiesProvider.class.getDeclaredField("mSharedProvider"), CategoriesProvider.class.getDeclaredField("mSharedProvider"),
+				ZagatCache.class.getDeclaredField("mInstance"), ZagatFavoritesCache.class.getDeclaredField("fetcher"),
+				ZagatFilterCache.class.getDeclaredField("fetcher"), SearchCache.class.getDeclaredField("fetcher") }) {
+			shared.setAccessible(true);
+			shared.set(null, null);
+		}
+		SurveyManager.destroyInstance();
+	}
+
+	/** Installs an app on the device that handles the intent. */
+	public static void handles(Intent intent) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.example.handler";
+		info.activityInfo.name = "Handler";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	/** The first view of that class in the tree. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,11 +20,9 @@ import android.telephony.TelephonyManager;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.google.android.zagat.activites.GalleryZActivity;
-import com.google.android.zagat.caches.ZagatCache;
-import com.google.android.zagat.content.CategoriesProvider;
-import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.fragments.ArticleFragment;
 import com.google.android.zagat.fragments.ImageFragment;
 import com.google.android.zagat.fragments.InAppWebFragment;
@@ -59,11 +52,7 @@ public class DetailJobsTest {
 	/** Each test starts as a new app process would: without the in-memory city stores and item cache. */
 	@Before
 	public void newProcess() throws Exception {
-		for (Class<?> provider : new Class<?>[] { CitiesProvider.class, CategoriesProvider.class, ZagatCache.class }) {
-			Field shared = provider.getDeclaredField(provider == ZagatCache.class ? "mInstance" : "mSharedProvider");
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
+		AppDriver.newProcess();
 	}
 
 	@Test
@@ -88,7 +77,7 @@ public class DetailJobsTest {
 			x++;
 		touch(body, body.getTotalPaddingLeft() + x, body.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
 		assertEquals(InAppWebFragment.class, content(app).getClass());
-		WebView web = find(content(app).getView(), WebView.class);
+		WebView web = AppDriver.find(content(app).getView(), WebView.class);
 		assertEquals("http://www.example.com/places/5002", shadowOf(web).getLastLoadedUrl());
 
 		back(app);
@@ -122,7 +111,7 @@ public class DetailJobsTest {
 		assertEquals("tel:212-555-0103", action(app, PlaceFragment.CALL_ACTION, Intent.ACTION_DIAL).getDataString());
 		assertEquals("http://reservations.example.com/single.aspx?rid=5003&ref=5678",
 				action(app, PlaceFragment.RESERVE_ACTION, Intent.ACTION_VIEW).getDataString());
-		handles(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.opentable.deeplink://opentable.com/restaurant/profile?rid=5003&refId=5678")));
+		AppDriver.handles(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.opentable.deeplink://opentable.com/restaurant/profile?rid=5003&refId=5678")));
 		assertEquals("vnd.opentable.deeplink://opentable.com/restaurant/profile?rid=5003&refId=5678",
 				action(app, PlaceFragment.RESERVE_ACTION, Intent.ACTION_VIEW).getDataString());
 		Intent calendar = action(app, PlaceFragment.ADD_TO_CALENDAR_ACTION, Intent.ACTION_EDIT);
@@ -148,7 +137,7 @@ public class DetailJobsTest {
 		tap(app, "More Photos");
 		assertEquals(GalleryZActivity.class, app.current().getClass());
 		assertEquals(ImageFragment.class, content(app).getClass());
-		assertEquals(2, find(content(app).getView(), ViewPager.class).getAdapter().getCount());
+		assertEquals(2, AppDriver.find(content(app).getView(), ViewPager.class).getAdapter().getCount());
 	}
 
 	@Test
@@ -183,7 +172,7 @@ public class DetailJobsTest {
 		// no gallery: the header photo, enlarged
 		tap(app, "Enlarge Photo");
 		assertEquals(GalleryZActivity.class, app.current().getClass());
-		assertEquals(1, find(content(app).getView(), ViewPager.class).getAdapter().getCount());
+		assertEquals(1, AppDriver.find(content(app).getView(), ViewPager.class).getAdapter().getCount());
 	}
 
 	Fragment content(AppDriver app) {
@@ -244,26 +233,8 @@ public class DetailJobsTest {
 	/** Sets the device's phone type and gives it an app that places calls. */
 	void canCall(int phoneType) {
 		shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(phoneType);
-		handles(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5551231234")));
+		AppDriver.handles(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5551231234")));
 	}
 
-	void handles(Intent intent) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.example.handler";
-		info.activityInfo.name = "Handler";
-		shadowOf(application.getPackageManager()).addResolveInfoForIntent(intent, info);
-	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }

@@ -17,10 +17,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.zagat.caches.ZagatFavoritesCache;
-import com.google.android.zagat.content.CategoriesProvider;
-import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.fragments.FavoritesFragment;
 import com.google.android.zagat.model.TaggableObject;
 import com.google.android.zagat.views.POIView;
@@ -57,11 +53,7 @@ public class FavouritesJobsTest {
 
 	/** Drops the in-memory singletons, as ending the app's process does (its files stay). */
 	static void newProcess() throws Exception {
-		for (Field shared : new Field[] { CitiesProvider.class.getDeclaredField("mSharedProvider"),
-				CategoriesProvider.class.getDeclaredField("mSharedProvider"), ZagatFavoritesCache.class.getDeclaredField("fetcher") }) {
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
+		AppDriver.newProcess();
 	}
 
 	@Test
@@ -146,7 +138,7 @@ public class FavouritesJobsTest {
 		} else {
 			app.current().findViewById(R.id.abs__expand_activities_button).performClick();
 			AppDriver.settle();
-			ListView targets = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+			ListView targets = AppDriver.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 			targets.performItemClick(targets.getChildAt(0), 0, 0);
 		}
 		AppDriver.settle();
@@ -211,18 +203,6 @@ public class FavouritesJobsTest {
 		return titles;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return (T) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

@@ -17,8 +17,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -37,7 +35,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -61,7 +58,6 @@ import com.google.android.zagat.activites.ZagatActivity;
 import com.google.android.zagat.adapters.POIAdapter;
 import com.google.android.zagat.content.CategoriesProvider;
 import com.google.android.zagat.content.CitiesProvider;
-import com.google.android.zagat.content.SurveyManager;
 import com.google.android.zagat.fragments.BrowsePlacesFragment;
 import com.google.android.zagat.fragments.CategoryListFragment;
 import com.google.android.zagat.fragments.CitiesFragment;
@@ -84,12 +80,7 @@ public class HomeJobsTest {
 	@Before
 	@After
 	public void newProcess() throws Exception {
-		for (Class<?> provider : new Class<?>[] { CitiesProvider.class, CategoriesProvider.class }) {
-			Field shared = provider.getDeclaredField("mSharedProvider");
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
-		SurveyManager.destroyInstance();
+		AppDriver.newProcess();
 		if (System.getProperty("api.data") != null)
 			serve(null);
 	}
@@ -258,11 +249,7 @@ public class HomeJobsTest {
 	@Test
 	public void locationServicesOffPromptsOnceToOpenTheirSettings() {
 		String settings = "com.google.android.gsf.GOOGLE_APPS_LOCATION_SETTINGS";
-		ResolveInfo screen = new ResolveInfo();
-		screen.activityInfo = new ActivityInfo();
-		screen.activityInfo.packageName = "com.google.android.gsf";
-		screen.activityInfo.name = "LocationSettings";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(settings), screen);
+		AppDriver.handles(new Intent(settings));
 		Robolectric.setupContentProvider(GoogleSettingsOff.class, "com.google.settings");
 
 		AppDriver app = new AppDriver();

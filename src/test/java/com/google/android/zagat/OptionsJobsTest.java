@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -30,7 +28,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -48,7 +45,6 @@ import com.google.android.zagat.caches.RejectedTagsCache;
 import com.google.android.zagat.caches.SearchCache;
 import com.google.android.zagat.caches.ZagatFavoritesCache;
 import com.google.android.zagat.caches.ZagatFilterCache;
-import com.google.android.zagat.content.CategoriesProvider;
 import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.content.SurveyManager;
 import com.google.android.zagat.fragments.CitiesFragment;
@@ -70,22 +66,13 @@ public class OptionsJobsTest {
 	/** Each test starts as a new app process would: without the in-memory city and survey stores. */
 	@Before
 	public void newProcess() throws Exception {
-		for (Class<?> provider : new Class<?>[] { CitiesProvider.class, CategoriesProvider.class }) {
-			Field shared = provider.getDeclaredField("mSharedProvider");
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
-		SurveyManager.destroyInstance();
+		AppDriver.newProcess();
 	}
 
 	@Test
 	public void optionsOpenLocationSettingsWhereEnforceableAndClearHistoryOnlyOnceConfirmed() {
 		String settings = "com.google.android.gsf.GOOGLE_APPS_LOCATION_SETTINGS";
-		ResolveInfo screen = new ResolveInfo();
-		screen.activityInfo = new ActivityInfo();
-		screen.activityInfo.packageName = "com.google.android.gsf";
-		screen.activityInfo.name = "LocationSettings";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(settings), screen);
+		AppDriver.handles(new Intent(settings));
 		AppDriver app = new AppDriver();
 		app.launch();
 		MainZActivity home = (MainZActivity) app.tap("New York");

@@ -132,9 +132,9 @@ public class PlacesJobsTest {
 		ZagatMapView map = map();
 		Point pin = map.getMap().getProjection().toScreenLocation(new LatLng(37.803, -122.466));
 		int pinHeight = app.current().getResources().getDrawable(R.drawable.ic_map_pin).getIntrinsicHeight();
-		drag(map, pin.x, pin.y - pinHeight / 2, pin.x, pin.y - pinHeight / 2);
+		touch(map, pin.x, pin.y - pinHeight / 2, pin.x, pin.y - pinHeight / 2);
 		frames();
-		drag(map, pin.x, pin.y - pinHeight - 10, pin.x, pin.y - pinHeight - 10);
+		touch(map, pin.x, pin.y - pinHeight - 10, pin.x, pin.y - pinHeight - 10);
 		app.follow();
 		assertEquals("Golden Gate Viewpoint Park", shownPlace());
 		back();
@@ -199,7 +199,7 @@ public class PlacesJobsTest {
 		assertEquals("20", text(R.id.filter_counter_count));
 		View slider = app.current().findViewById(R.id.cstsld_seekBar);
 		assertEquals("<$60", text(R.id.slider_count)); // the highest cost of the last response
-		drag(slider, slider.getWidth() * 3 / 4, slider.getHeight() / 2, slider.getWidth() * 3 / 4, slider.getHeight() / 2);
+		touch(slider, slider.getWidth() * 3 / 4, slider.getHeight() / 2, slider.getWidth() * 3 / 4, slider.getHeight() / 2);
 		String cost = text(R.id.slider_count).substring(2);
 		app.tap("Cuisines");
 		dialogTap("Pizza");
@@ -269,7 +269,6 @@ public class PlacesJobsTest {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		app = new AppDriver();
 		app.launch();
-		AppDriver.settle(2000);
 		app.tap("San Francisco");
 		try {
 			Field field = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
@@ -381,11 +380,12 @@ public class PlacesJobsTest {
 	/** Drags the map so that the given point comes to its centre, then waits for the search it starts. */
 	void panTo(ZagatMapView map, double latitude, double longitude) {
 		Point from = map.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
-		drag(map, from.x, from.y, map.getWidth() / 2, map.getHeight() / 2);
-		AppDriver.settle(2000);
+		touch(map, from.x, from.y, map.getWidth() / 2, map.getHeight() / 2);
+		AppDriver.settle();
 	}
 
-	static void drag(View view, int fromX, int fromY, int toX, int toY) {
+	/** A finger put down at from, moved to to and lifted there (a tap when both are the same). */
+	static void touch(View view, int fromX, int fromY, int toX, int toY) {
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		if (fromX != toX || fromY != toY) {

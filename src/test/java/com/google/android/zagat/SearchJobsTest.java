@@ -21,7 +21,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,8 +35,6 @@ import org.robolectric.annotation.Config;
 
 import com.google.android.zagat.activites.MainZActivity;
 import com.google.android.zagat.caches.SearchCache;
-import com.google.android.zagat.content.CategoriesProvider;
-import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.fragments.BrowsePlacesFragment;
 import com.google.android.zagat.fragments.CategoryListFragment;
 import com.google.android.zagat.fragments.PlaceFragment;
@@ -57,12 +54,7 @@ public class SearchJobsTest {
 	@Before
 	@After
 	public void newProcess() throws Exception {
-		for (Object[] singleton : new Object[][] { { CitiesProvider.class, "mSharedProvider" },
-				{ CategoriesProvider.class, "mSharedProvider" }, { SearchCache.class, "fetcher" } }) {
-			Field shared = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
+		AppDriver.newProcess();
 	}
 
 	@Test
