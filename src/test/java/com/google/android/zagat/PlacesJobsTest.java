@@ -51,7 +51,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.zagat.caches.ZagatCache;
 import com.google.android.zagat.caches.ZagatFilterCache;
-import com.google.android.zagat.content.CategoriesProvider;
 import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.fragments.BrowsePlacesFragment;
 import com.google.android.zagat.fragments.ListDetailFragment;
@@ -81,11 +80,7 @@ public class PlacesJobsTest {
 	/** Each test starts as a new app process would: without the in-memory stores. */
 	@Before
 	public void newProcess() throws Exception {
-		for (Field shared : new Field[] { CitiesProvider.class.getDeclaredField("mSharedProvider"), CategoriesProvider.class.getDeclaredField("mSharedProvider"),
-				ZagatCache.class.getDeclaredField("mInstance"), ZagatFilterCache.class.getDeclaredField("fetcher") }) {
-			shared.setAccessible(true);
-			shared.set(null, null);
-		}
+		AppDriver.newProcess();
 	}
 
 	@Test
