@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's remote HTTP API (R.string.api_production plus R.string.api_key), which cannot be had.
- * JDK only (com.sun.net.httpserver). Serves the endpoints the app's request classes call, as specified in
- * /work/shared/docs/api.md, from the data in data.json, on 127.0.0.1 only.
+ * JDK only (com.sun.net.httpserver). Serves the endpoints that the request classes in com.google.android.zagat.request
+ * call, in the form they build, from the data in data.json, on 127.0.0.1 only.
  *
- * Run from /work/main: java -Djava.awt.headless=true -cp target/classes server.ApiServer
+ * Run from the project's root, after mvn compile: java -Djava.awt.headless=true -cp target/classes server.ApiServer
  * System properties: api.port (default 8089), api.key (default testkey), api.data (default stubs/server/data.json;
  * the images are read from the images folder next to it).
  */

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's remote HTTP API (R.string.api_production), which cannot be had.
  * Holds the data of data.json and answers the API's queries on it: filtering, matching, sorting and
- * paging, in the JSON shapes the app's parsers read (see /work/shared/docs/api.md, sections 3 to 5).
+ * paging, in the JSON shapes the app's parsers read.
  */
 package server;
 

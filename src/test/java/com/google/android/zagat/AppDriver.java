@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.google.android.zagat.caches.SearchCache;
 import com.google.android.zagat.caches.ZagatCache;
@@ -48,8 +49,9 @@ public class AppDriver {
 		}
 	}
 
-	/** Starts the app as the launcher does and follows it until it waits for the user. */
+	/** Starts the app as the launcher does, in touch mode as on a phone, and follows it until it waits for the user. */
 	public Activity launch() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Context context = RuntimeEnvironment.getApplication();
 		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}

@@ -150,8 +150,6 @@ public class HomeJobsTest {
 		app.follow();
 		assertEquals(4, feed(home).getCount());
 
-		list.setSelection(0);
-		app.follow();
 		app.tap(((TaggableObject) feed(home).getItem(0)).getTitle());
 		assertEquals("ArticleFragment", content(home).getTag());
 	}
@@ -212,6 +210,8 @@ public class HomeJobsTest {
 
 		home.findViewById(R.id.notification_check).performClick();
 		app.follow();
+		for (int wait = 0; wait < 10 && feed(home).getCount() == 0; wait++)
+			AppDriver.settle(); // the new city's feed, however busy the machine
 		assertEquals("New York", CitiesProvider.getSharedProvider().getCurrentCity().getTitle());
 		assertEquals("Spring Openings Downtown", ((TaggableObject) feed(home).getItem(0)).getTitle());
 	}

@@ -231,6 +231,9 @@ public class PlacesJobsTest {
 	@Test
 	public void aListShowsItsPlacesOnTheMapAndInALocallySortedList() {
 		start(37.77, -122.42);
+		ListView feed = AppDriver.find(content().getView(), ListView.class);
+		feed.setSelection(feed.getCount() - 1); // the list is near the feed's end
+		app.follow();
 		app.tap("Pizza Across the Country");
 		ListDetailFragment list = (ListDetailFragment) content();
 		assertEquals("2 places on this list", text(R.id.results_count));
