@@ -67,11 +67,15 @@ public class ImageCache {
         		opt.inInputShareable = true;
         		
         		FileDescriptor fd = null;
+        		RandomAccessFile f = null;
         		try{
-        			RandomAccessFile f = new RandomAccessFile(filepath, "r");
+        			f = new RandomAccessFile(filepath, "r");
         			fd = f.getFD();
         		}catch(Throwable t){}
         		Bitmap bit = BitmapFactory.decodeFileDescriptor(fd, null, opt);
+        		try{ f.close(); }catch(Throwable t){}
+        		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
+        		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
         		
         		bRef = new WeakReference<Bitmap>((Bitmap)bit);
         		//replace bitmap in hashmap
@@ -92,11 +96,15 @@ public class ImageCache {
     		opt.inInputShareable = true;
     		
     		FileDescriptor fd = null;
+    		RandomAccessFile f = null;
     		try{
-    			RandomAccessFile f = new RandomAccessFile(filepath, "r");
+    			f = new RandomAccessFile(filepath, "r");
     			fd = f.getFD();
     		}catch(Throwable t){t.printStackTrace();}
     		Bitmap bit = BitmapFactory.decodeFileDescriptor(fd, null, opt);
+    		try{ f.close(); }catch(Throwable t){}
+    		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
+    		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
     		
     		bRef = new WeakReference<Bitmap>((Bitmap)bit);
     		

@@ -87,7 +87,7 @@ public class ParcelableDO extends DataObject implements Parcelable
         		// declared as List, Map or Integer falls through to the unknown-type log.
         		if(isClassChild(f.getType(),"com.lorretor.android.datahandler.DataObject"))
         		{
-        			ParcelableDO pdo = (ParcelableDO) f.getType().newInstance();
+        			ParcelableDO pdo = (ParcelableDO) f.get(this);
         			bndl.putParcelable(f.getName(), pdo);
         		}
         		else if( f.getType().getName().equalsIgnoreCase("java.util.arraylist"))

@@ -43,7 +43,7 @@ public class DeviceOrientationManager
 			{
 				// Each branch runs only on a change of state. With the defaults, 46–134 is
 				// landscape, 225–315 reverse landscape, 316–359 and 0–45 portrait, and 135–224
-				// reverse portrait.
+				// reverse portrait. ORIENTATION_UNKNOWN (-1, device flat) changes nothing.
 				if(mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) 
 				{
 					if(orientation > mFirstQuadrant && orientation < mSecondQuadrant)
@@ -62,7 +62,7 @@ public class DeviceOrientationManager
 				}
 				if(mOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) 
 				{
-					if(orientation > mFourthQuadrant || orientation <= mFirstQuadrant)
+					if(orientation > mFourthQuadrant || (orientation >= 0 && orientation <= mFirstQuadrant))
 					{
 						mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 						scheduleListener(delayMillis);
@@ -187,8 +187,10 @@ public class DeviceOrientationManager
 				public void run() 
 				{
 					  // This runs on the Timer's background thread and reads mOrientation when it
-					  // fires, not when it was scheduled.
-					  mListener.onDeviceOrientationChange(mOrientation);
+					  // fires, not when it was scheduled. The listener may have been removed since.
+					  DeviceOrientationChangedListener listener = mListener;
+					  if(listener != null)
+						  listener.onDeviceOrientationChange(mOrientation);
 				}
 			}, delayMillis);			
 		}

@@ -51,10 +51,12 @@ public class FuzzModuleHandler extends FuzzModule {
             throw new Exception("Class is not of type FuzzModule");
         }
         try {
-            // A new instance is created and then removed by equals() against the registered
-            // modules.
+            // A new instance is created, then the registered modules of its class are removed: the
+            // instance itself would not equal them under identity equals().
             FuzzModule moduleInstance = (FuzzModule) c.newInstance();
-            unRegisterModule(moduleInstance);
+            for (FuzzModule module : new ArrayList<FuzzModule>(mModules)) {
+                if (module.getClass() == moduleInstance.getClass()) unRegisterModule(module);
+            }
 
         } catch (Throwable t) {
             throw new Exception("Class could not be instantiate.");

@@ -394,15 +394,15 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 			
 			float w = (float) mContent.getContext().getResources().getDisplayMetrics().widthPixels;
 	    	
-			// Returns x as a fraction of screen width, on the same scale as mMenuShift; x 432 on a
-			// 1080 px screen gives 0.4.
-			offSet = conCurrX / w;
+			// Returns x past the resting left margin as a fraction of screen width, on the same
+			// scale as mMenuShift and setContentMargins(float); 432 px on a 1080 px screen gives 0.4.
+			offSet = (conCurrX - contentLeftMarg) / w;
 		} else {
 			float conCurrX = mContent.getLeft();
 			
 			float w = (float) mContent.getContext().getResources().getDisplayMetrics().widthPixels;
 	    	
-			offSet = conCurrX / w;
+			offSet = (conCurrX - contentLeftMarg) / w;
 		}
 		return offSet;
 	}
