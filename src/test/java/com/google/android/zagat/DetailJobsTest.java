@@ -20,10 +20,19 @@ import android.telephony.TelephonyManager;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.google.android.zagat.activites.GalleryZActivity;
 import com.google.android.zagat.fragments.ArticleFragment;
 import com.google.android.zagat.fragments.ImageFragment;
@@ -39,8 +50,12 @@ import com.google.android.zagat.fragments.InAppWebFragment;
 import com.google.android.zagat.fragments.ListDetailFragment;
 import com.google.android.zagat.fragments.PlaceFragment;
 import com.google.android.zagat.fragments.PlaceHoursFragment;
+import com.google.android.zagat.fragments.ZagatFragment;
+import com.google.android.zagat.model.PlaceObject;
+import com.google.android.zagat.request.ZagatRequest;
 import com.google.android.zagat.widgets.ZagatURLImageView;
 import com.google.zagat.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 /** J9 place details and J10 article / video, run from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +94,12 @@ public class DetailJobsTest {
 		assertEquals(InAppWebFragment.class, content(app).getClass());
 		WebView web = AppDriver.find(content(app).getView(), WebView.class);
 		assertEquals("http://www.example.com/places/5002", shadowOf(web).getLastLoadedUrl());
+		// the page asks to confirm and the user backs out of the dialog: the page gets its answer
+		JsResult answer = new JsResult(null);
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, web.getUrl(), "Leave?", answer);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		AppDriver.settle(100);
+		assertTrue(shadowOf(answer).wasCancelled());
 
 		back(app);
 		View recommend = app.current().findViewById(R.id.article_recommend);
@@ -89,7 +110,7 @@ public class DetailJobsTest {
 	}
 
 	@Test
-	public void placeFromAListShowsItsDetailsAndEachActionStartsWhatTheCodeSays() {
+	public void placeFromAListShowsItsDetailsAndEachActionStartsWhatTheCodeSays() throws Exception {
 		canCall(TelephonyManager.PHONE_TYPE_GSM);
 		AppDriver app = new AppDriver();
 		app.launch();
@@ -114,6 +135,12 @@ public class DetailJobsTest {
 		AppDriver.handles(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.opentable.deeplink://opentable.com/restaurant/profile?rid=5003&refId=5678")));
 		assertEquals("vnd.opentable.deeplink://opentable.com/restaurant/profile?rid=5003&refId=5678",
 				action(app, PlaceFragment.RESERVE_ACTION, Intent.ACTION_VIEW).getDataString());
+		// a reservation link without a query part opens as it is
+		Field place = PlaceFragment.class.getDeclaredField("mPlace"), link = PlaceObject.class.getDeclaredField("open_table");
+		place.setAccessible(true);
+		link.setAccessible(true);
+		link.set(place.get(content(app)), "http://reservations.example.com/hudson-table");
+		assertEquals("http://reservations.example.com/hudson-table", action(app, PlaceFragment.RESERVE_ACTION, Intent.ACTION_VIEW).getDataString());
 		Intent calendar = action(app, PlaceFragment.ADD_TO_CALENDAR_ACTION, Intent.ACTION_EDIT);
 		assertEquals("vnd.android.cursor.item/event", calendar.getType());
 		assertEquals("Hudson Table", calendar.getStringExtra("title"));
@@ -173,6 +200,39 @@ public class DetailJobsTest {
 		tap(app, "Enlarge Photo");
 		assertEquals(GalleryZActivity.class, app.current().getClass());
 		assertEquals(1, AppDriver.find(content(app).getView(), ViewPager.class).getAdapter().getCount());
+	}
+
+	@Test
+	public void anArticleLeftBeforeItsDetailsFailOrItsSearchOpensGoesBackCleanly() throws Exception {
+		AppDriver app = new AppDriver();
+		app.launch();
+		tap(app, "New York");
+		final CountDownLatch left = new CountDownLatch(1);
+		Field client = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
+		client.setAccessible(true);
+		((DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) {
+				if (request.getRequestLine().getUri().contains("/article/202?") && left.getCount() > 0) {
+					try {
+						left.await();
+					} catch (InterruptedException e) {
+					}
+					((RequestWrapper) request).setURI(URI.create("/article/0")); // the server refuses it
+				}
+			}
+		});
+		tap(app, "A Night Out on the Lower East Side");
+		back(app);
+		left.countDown(); // the details fail once the page is gone
+		AppDriver.settle();
+
+		tap(app, "A Night Out on the Lower East Side");
+		assertShown(app, "Places Mentioned");
+		Field search = ZagatFragment.class.getDeclaredField("mSearchViewItem");
+		search.setAccessible(true);
+		((MenuItem) search.get(content(app))).expandActionView(); // search opens, and the page is left before its keyboard shows
+		back(app);
+		assertShown(app, "A Night Out on the Lower East Side");
 	}
 
 	Fragment content(AppDriver app) {

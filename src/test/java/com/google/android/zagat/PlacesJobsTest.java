@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
@@ -254,6 +255,31 @@ public class PlacesJobsTest {
 		assertEquals("Carmine Slice House", shownPlace());
 	}
 
+	@Test
+	public void aListLeftWhileItLoadsShowsItsPlacesOnReturn() throws Exception {
+		start(37.77, -122.42);
+		final CountDownLatch left = new CountDownLatch(1);
+		client().addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) {
+				if (request.getRequestLine().getUri().contains("/list/105?"))
+					try {
+						left.await();
+					} catch (InterruptedException e) {
+					}
+			}
+		});
+		ListView feed = AppDriver.find(content().getView(), ListView.class);
+		feed.setSelection(feed.getCount() - 1);
+		app.follow();
+		app.tap("Pizza Across the Country");
+		shadowOf(app.current()).clickMenuItem(993); // settings, over the list still loading
+		app.follow();
+		left.countDown();
+		AppDriver.settle();
+		back();
+		assertEquals("2 places on this list", text(R.id.results_count));
+	}
+
 	/** Puts the device in a place (the Maps app installed), starts the app, picks San Francisco and records what the app asks for. */
 	void start(double latitude, double longitude) {
 		Context context = RuntimeEnvironment.getApplication();
@@ -285,6 +311,13 @@ public class PlacesJobsTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The app's HTTP client, to watch or hold its requests. */
+	static DefaultHttpClient client() throws Exception {
+		Field field = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
+		field.setAccessible(true);
+		return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
 	}
 
 	/** Opens the drawer with the home button, taps a row, lets the drawer close and the screen load. */

@@ -452,7 +452,8 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 		} else {
 			// setValues switches the load view to HIDDEN again if the cached object already has a
 			// title, so NO_RESULTS stays only when there is nothing to show.
-			mArticleProgressBar.setState(LoadView.LoadState.NO_RESULTS);
+			if (mArticleProgressBar != null)
+				mArticleProgressBar.setState(LoadView.LoadState.NO_RESULTS);
 			setValues();
 
 		}

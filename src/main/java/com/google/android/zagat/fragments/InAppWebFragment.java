@@ -277,11 +277,19 @@ public class InAppWebFragment extends ZagatFragment {
                                 result.cancel();
                             }
                         })
+                .setOnCancelListener(
+                        new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                result.cancel();
+                            }
+                        })
                 .create()
                 .show();
 
-            // Returning true means the page's confirm() waits for this dialog. OK confirms and
-            // Cancel cancels.
+            // Returning true means the page's confirm() waits for this dialog. OK confirms, and
+            // Cancel, back or a tap outside cancels.
             return true;
         }
         

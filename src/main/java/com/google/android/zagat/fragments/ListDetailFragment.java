@@ -240,7 +240,8 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             processOnForeground( new Runnable(){
                 @Override
                 public void run() {
-                    //Show no data view
+                    //Show no data view, unless the view is gone
+                    if (mLoader == null) return;
                     openPane( false );
                     mLoader.setState(LoadView.LoadState.NO_DATA);
                     mSearchProgressBar.setVisibility(View.GONE);
@@ -250,11 +251,11 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     }
 
     /**
-     * Returns early when detached or without a list. With no places it shows NO_RESULTS, closes
-     * the pane and hides the sort bar.
+     * Returns early when detached, without a view or without a list. With no places it shows
+     * NO_RESULTS, closes the pane and hides the sort bar.
      */
     protected void setupUI() {
-        if(getActivity()==null || mList == null) return;
+        if(getActivity()==null || mSortBtns == null || mList == null) return;
         updateLocation();
 
         if( mList.getPlaces() != null && mList.getPlaces().size() > 0 ) {

@@ -435,6 +435,9 @@ public class MapListFragment extends ZagatFragment implements
                         MapsInitializer.initialize(getActivity());
                     } catch (GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
+                        // Without Play services there is no map to set up; mMap stays null.
+                        mMap = null;
+                        return;
                     }
                     mMap.setOnInfoWindowClickListener(this);
                     mMap.setInfoWindowAdapter(this);
@@ -624,6 +627,10 @@ public class MapListFragment extends ZagatFragment implements
         mMapContainer = null;
         mDrawer = null;
         mLocationButton = null;
+        // A pane animation still running would go on moving the views dropped above.
+        if (mAnimation != null) {
+            mAnimation.cancel();
+        }
         mAnimation = null;
         mGestureDetector = null;
     }

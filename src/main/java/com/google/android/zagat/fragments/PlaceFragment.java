@@ -916,10 +916,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
     public void reserveAction() {
         String url = mPlace.getOpenTable();
-        // The OpenTable URL must contain '?', since lastIndexOf returns -1 otherwise and substring
-        // throws. Example: ".../rest?rid=12&ref=34" gives para "?rid=12&ref=34", and the deep link
-        // becomes ".../profile?rid=12&refId=34".
-        final String para = url.substring(
+        // Example: ".../rest?rid=12&ref=34" gives para "?rid=12&ref=34", and the deep link
+        // becomes ".../profile?rid=12&refId=34". A URL without '?' gives an empty para.
+        final String para = url.lastIndexOf("?") < 0 ? "" : url.substring(
                 url.lastIndexOf("?"), url.length());
 
         // Prefer the OpenTable app, fall back to the web page
@@ -931,8 +930,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         List<ResolveInfo> myAppsList = getActivity()
                 .getPackageManager().queryIntentActivities(intent, 0);
 
-        // No activity claims the deep link, so open the original web URL instead.
-        if (myAppsList.size() == 0) {
+        // No activity claims the deep link, or it names no restaurant, so open the original web
+        // URL instead.
+        if (myAppsList.size() == 0 || para.length() == 0) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);

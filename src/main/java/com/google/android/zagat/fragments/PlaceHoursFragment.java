@@ -463,8 +463,8 @@ public class PlaceHoursFragment extends ZagatFragment {
 		PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(
 				mPlaceID);
 		
-		// The cache must still hold the place at this point. A null result throws here, unlike
-		// display(), which skips a null place.
-		getZagatActivity().getTitleView().setTitle(place.getTitle());
+		// A null result leaves the title as it is, as display() skips a null place.
+		if (place != null)
+			getZagatActivity().getTitleView().setTitle(place.getTitle());
 	}
 }

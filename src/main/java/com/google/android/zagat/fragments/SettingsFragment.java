@@ -97,7 +97,7 @@ public class SettingsFragment extends ZagatFragment implements AdapterView.OnIte
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
             Intent feedback = new Intent(Intent.ACTION_SEND);
-            feedback.setType("plain/text");
+            feedback.setType("text/plain");
             String[] to = { "app-feedback@mail.example" };
             feedback.putExtra(Intent.EXTRA_EMAIL, to);
             feedback.putExtra(Intent.EXTRA_SUBJECT, "Zagat mobile app feedback");

@@ -404,7 +404,7 @@ public class ZagatFragment extends SherlockFragment implements
                 PackageInfo pInfo = getActivity().getPackageManager()
                         .getPackageInfo(getActivity().getPackageName(), 0);
                 Intent feedback = new Intent(Intent.ACTION_SEND);
-                feedback.setType("plain/text");
+                feedback.setType("text/plain");
                 String[] emails = { "app-feedback@mail.example" };
                 feedback.putExtra(Intent.EXTRA_EMAIL, emails);
                 feedback.putExtra(Intent.EXTRA_SUBJECT,
@@ -866,14 +866,15 @@ public class ZagatFragment extends SherlockFragment implements
             String tag) {
         FragmentTransaction transaction = getActivity()
                 .getSupportFragmentManager().beginTransaction();
+        // The animations apply only to the steps recorded after them, so they come first.
+        transaction.setCustomAnimations(android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right);
         transaction.replace(layout, frag, tag);
         // The back-stack entry uses the same name as the tag, which popBackStack in performSearch
         // relies on.
         if (backstack) {
             transaction.addToBackStack(tag);
         }
-        transaction.setCustomAnimations(android.R.anim.slide_in_left,
-                android.R.anim.slide_out_right);
         transaction.commit();
     }
 
@@ -893,6 +894,8 @@ public class ZagatFragment extends SherlockFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The keyboard post from an expand must not run once the search view is dropped.
+        mHandler.removeCallbacks(showKeyboardRunnable);
         // The search view and adapters are dropped so a destroyed fragment holds no views.
         mSearchViewItem = null;
         mSearchView = null;
