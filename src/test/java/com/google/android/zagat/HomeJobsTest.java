@@ -33,10 +33,12 @@ import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,7 +68,10 @@ import com.google.android.zagat.fragments.FavoritesFragment;
 import com.google.android.zagat.model.CityObject;
 import com.google.android.zagat.model.TaggableObject;
 import com.google.android.zagat.views.LoadView;
+import com.google.android.zagat.widgets.ZagatURLImageView;
+import com.lorretor.android.cache.DrawableCache;
 import com.lorretor.android.device.DeviceInfo;
+import com.lorretor.android.util.StringUtils;
 import com.google.zagat.R;
 
 import server.ApiServer;
@@ -173,6 +179,8 @@ public class HomeJobsTest {
 		app.launch();
 		MainZActivity home = (MainZActivity) app.tap("New York");
 		assertEquals("BrowseListsFragment", drawer(app, "Lists").getTag());
+		ListView menu = (ListView) home.getSupportFragmentManager().findFragmentByTag("MenuFrag").getView().findViewById(R.id.listView);
+		assertEquals(home.getResources().getColor(R.color.menu_text), ((TextView) menu.getChildAt(0)).getCurrentTextColor()); // Home, left
 		assertEquals("BrowseVideosFragment", drawer(app, "Videos").getTag());
 		assertEquals("BrowseArticlesFragment", drawer(app, "Stories").getTag());
 		assertTrue(drawer(app, "Browse Places") instanceof BrowsePlacesFragment);
@@ -189,6 +197,34 @@ public class HomeJobsTest {
 		app.tap("San Francisco");
 		assertEquals("San Francisco", CitiesProvider.getSharedProvider().getCurrentCity().getTitle());
 		assertTrue(content((FragmentActivity) app.current()) instanceof CategoryListFragment);
+	}
+
+	@Test
+	public void cityImagesBrokenHalfFetchedOrOutdatedOnDiskAreFetchedAgain() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a broken file decodes to nothing
+		DrawableCache.destroyInstance(); // images in memory from earlier tests
+		AppDriver app = new AppDriver();
+		app.launch();
+		AppDriver.settle();
+		GridLayout grid = (GridLayout) app.current().findViewById(R.id.gridlayout);
+		ZagatURLImageView a = AppDriver.find(grid.getChildAt(0), ZagatURLImageView.class), b = AppDriver.find(grid.getChildAt(1), ZagatURLImageView.class);
+		int width = a.getDrawable().getIntrinsicWidth();
+		File aFile = new File(a.createFilePathFromCrc64(StringUtils.Crc64Long(a.getURL()), 128));
+		File bFile = new File(b.createFilePathFromCrc64(StringUtils.Crc64Long(b.getURL()), 128));
+		File bTemp = new File(b.createFilePathFromCrc64(StringUtils.Crc64Long(b.getURL() + "tmp"), 128));
+		Files.write(aFile.toPath(), "broken".getBytes());
+		Files.move(bFile.toPath(), bTemp.toPath()); // a download cut short by the end of the process
+		bTemp.setLastModified(1000);
+		for (int round = 0; round < 2; round++) {
+			DrawableCache.destroyInstance();
+			app.launch();
+			AppDriver.settle(2000);
+			grid = (GridLayout) app.current().findViewById(R.id.gridlayout);
+			for (int i = 0; i < 2; i++)
+				assertEquals(width, AppDriver.find(grid.getChildAt(i), ZagatURLImageView.class).getDrawable().getIntrinsicWidth());
+			Files.copy(Paths.get("stubs/server/images/list.png"), bFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			bFile.setLastModified(1000); // older than the server's copy
+		}
 	}
 
 	@Test

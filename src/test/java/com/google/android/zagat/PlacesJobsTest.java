@@ -229,6 +229,27 @@ public class PlacesJobsTest {
 	}
 
 	@Test
+	public void aHeldCounterStopsWhenItsPressIsCancelledAndAPickerOpenAtARotationClosesQuietly() {
+		start(37.77, -122.42);
+		drawer("Nearby Places");
+		click(R.id.filterButton);
+		app.tap("Restaurants");
+		app.tap("More filters");
+		View plus = app.current().findViewById(R.id.rest_filt_food).findViewById(R.id.filter_counter_right_btn);
+		plus.performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		AppDriver.settle();
+		assertEquals("20", text(R.id.filter_counter_count));
+
+		app.tap("Cuisines");
+		app.mController.recreate();
+		AppDriver.settle();
+		assertNull(((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("RefinementPickerDialog"));
+	}
+
+	@Test
 	public void aListShowsItsPlacesOnTheMapAndInALocallySortedList() {
 		start(37.77, -122.42);
 		ListView feed = AppDriver.find(content().getView(), ListView.class);

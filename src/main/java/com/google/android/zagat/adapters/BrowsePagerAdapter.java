@@ -81,7 +81,7 @@ public class BrowsePagerAdapter extends FragmentPagerAdapter {
 		return listFrag;
 	}
 
-	public void setList(ArrayList<String> list) {
+	public void setList(ArrayList<CategoryObject> list) {
 		this.dataList = (ArrayList<CategoryObject>)list.clone();
 		
 		notifyDataSetChanged();

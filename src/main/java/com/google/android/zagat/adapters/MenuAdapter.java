@@ -113,6 +113,7 @@ public class MenuAdapter extends BaseAdapter {
 			}
 			else {
 				rl.setBackgroundResource( R.drawable.menu_btn );
+				rl.setTextColor( context.getResources().getColor( R.color.menu_text ) );
 			}
 		}
 		

@@ -190,7 +190,8 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 
 	/**
 	 * When the animation starts, the view is made invisible, shifted 1px, and pinned to its
-	 * current height.
+	 * current height. The height then grows to originalHeight, and at the end the view is shown
+	 * again, unshifted, at its content height, and the rows are redrawn.
 	 */
 	public void animateBack( final View dismissView, final int dismissPosition, final int originalHeight, long duration ) {
 		dismissView.getLayoutParams();
@@ -210,6 +211,22 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 
 			@Override
 			public void onAnimationEnd( Animator animation ) {
+				ViewHelper.setAlpha( dismissView, 1 );
+				ViewHelper.setTranslationX( dismissView, 0 );
+				ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
+				lp.height = AbsListView.LayoutParams.WRAP_CONTENT;
+				dismissView.setLayoutParams( lp );
+				notifyDataSetChanged();
+			}
+
+		} );
+		animator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
+
+			@Override
+			public void onAnimationUpdate( ValueAnimator valueAnimator ) {
+				ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
+				lp.height = (Integer) valueAnimator.getAnimatedValue();
+				dismissView.setLayoutParams( lp );
 			}
 
 		} );

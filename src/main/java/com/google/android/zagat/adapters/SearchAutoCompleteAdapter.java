@@ -28,7 +28,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 	public static int			TYPE_LOCATION_SEARCH	= 26;
 	private int					mType					= TYPE_STRING_SEARCH;
 	/**
-	 * mData is what the list shows. mOriginalValues is the source the filter reads from.
+	 * mData is what the list shows. mOriginalValues is the source the filter reads from: what add
+	 * and addAll put into ArrayAdapter's own storage, copied at the start of each filtering.
 	 */
 	private ArrayList<String>	mData, mOriginalValues;
 
@@ -85,6 +86,11 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix){
 			FilterResults results = new FilterResults();
+			ArrayList<String> source = new ArrayList<String>();
+			for(int i = 0; i < SearchAutoCompleteAdapter.super.getCount(); i++){
+				source.add(SearchAutoCompleteAdapter.super.getItem(i));
+			}
+			mOriginalValues = source;
 			// With nothing typed, the first six source values are offered. For example, ten stored
 			// values show the first six.
 			if(prefix == null || prefix.length() == 0){

@@ -51,6 +51,19 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 		return position;
 	}
 
+	/**
+	 * Place cells and article cells are recycled apart, so each path gets back its own cell.
+	 */
+	@Override
+	public int getItemViewType(int position){
+		return getItem(position) instanceof PlaceObject ? 1 : 0;
+	}
+
+	@Override
+	public int getViewTypeCount(){
+		return 2;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup){
 		TaggableObject mPOIObject = (TaggableObject) getItem(position);

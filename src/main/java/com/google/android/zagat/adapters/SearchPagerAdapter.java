@@ -40,7 +40,8 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position){
 		SearchListFragment mListFrag = new SearchListFragment();
-		Bundle mNewExtras = new Bundle();
+		// Each page starts from the extras set by setExtras, if any.
+		Bundle mNewExtras = mExtras != null ? new Bundle(mExtras) : new Bundle();
 		// Each fragment learns its result type from the "Type" argument.
 		mNewExtras.putString("Type", dataList[position]);
 		mListFrag.setArguments(mNewExtras);

@@ -30,7 +30,7 @@ public class RefinementPickerDialog extends DialogFragment {
 
 	/**
 	 * The fragment framework recreates fragments through this constructor; it sets none of the
-	 * fields.
+	 * fields, so onCreateDialog closes such a picker instead of showing it.
 	 */
 	public RefinementPickerDialog() {
 	}
@@ -62,6 +62,11 @@ public class RefinementPickerDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mChoices == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		String[] choices = new String[mChoices.size()];
 		choices = mChoices.toArray(choices);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -117,11 +117,12 @@ public class LoadMoreView extends RelativeLayout
 				break;
 				
 				case LOADING:
-				// Any value other than NOCONNECTION counts as loading. Only the spinner changes
-				// here, so mReload keeps whatever text it already had.
+				// Any value other than NOCONNECTION counts as loading. The spinner shows and the
+				// no-connection text is cleared.
 				default:
 				{
 					pBar.setVisibility(View.VISIBLE);
+					mReload.setText("");
 				}
 			}
 		}

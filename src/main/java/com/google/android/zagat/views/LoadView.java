@@ -128,6 +128,7 @@ public class LoadView extends FrameLayout {
                     // hidden; only the spinner shows.
                     visibleProgress = View.VISIBLE;
                     visibleImageText = View.VISIBLE;
+                    mHandler.postDelayed(setTimeOut, TIMEOUT);
                     break;
                 case OFFLINE:
                     textId = R.string.loadview_offline;

@@ -307,7 +307,9 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 				}
 				else
 				{
-					onImageLoaded( mPOIImage );
+					// No image: the view drops the earlier URL and shows the grey fallback.
+					mPOIImage.setURL(null);
+					onImageFailed( mPOIImage );
 				}
 				
 			}
@@ -337,7 +339,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
             mPOITitle.setContentDescription(" ");
             mPOISubHeader.setContentDescription(" ");
             mPOIDate.setContentDescription(" ");
-            mPlaceHolder.setContentDescription(mObject.getTitle());
+            mPlaceHolder.setContentDescription(mObject != null ? mObject.getTitle() : null);
 	}
 	
 	public TaggableObject getPOI()

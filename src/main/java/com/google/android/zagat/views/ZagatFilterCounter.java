@@ -115,8 +115,8 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // releasing the button stops the repeating long-press updates
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // releasing the button, or a cancelled gesture, stops the repeating long-press updates
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (updateTextRunnable != null) {
                 removeCallbacks(updateTextRunnable);
             }
@@ -149,7 +149,7 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
         }
         
         /**
-         * Steps, then reposts itself until onTouch removes it on ACTION_UP.
+         * Steps, then reposts itself until onTouch removes it on ACTION_UP or ACTION_CANCEL.
          */
         public void run(){
             doMath(number);

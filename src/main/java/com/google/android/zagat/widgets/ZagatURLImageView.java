@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URISyntaxException;
 import java.net.URLConnection;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -155,14 +156,21 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             setToDefault(type);
         } else {
             // The multi-argument URI constructor quotes characters that are illegal in a URL, such
-            // as a space becoming %20. If parsing fails for any reason, the string is used as
-            // given. The result is also the cache key.
+            // as a space becoming %20. It quotes every % too, so it is used only on a string that
+            // is not already a legal URI: the escapes of an encoded query value are not quoted
+            // twice. If parsing fails for any reason, the string is used as given. The result is
+            // also the cache key.
             try {
                 String p = u;
                 URL temp = new URL(p);
-                URI temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
+                URI temp2;
+                try {
+                    temp2 = new URI(p);
+                } catch (URISyntaxException illegal) {
+                    temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
                         temp.getHost(), temp.getPort(), temp
                                 .getPath(), temp.getQuery(), temp.getRef());
+                }
                 URL temp3 = temp2.toURL();
                 u = temp3.toString();
             } catch (Throwable e) {
@@ -249,9 +257,15 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 try {
                     String p = inPhotos.get(i);
                     URL temp = new URL(p);
-                    URI temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
+                    // As in setURL, a legal URI is kept as given and only an illegal one quoted.
+                    URI temp2;
+                    try {
+                        temp2 = new URI(p);
+                    } catch (URISyntaxException illegal) {
+                        temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
                             temp.getHost(), temp.getPort(), temp
                                     .getPath(), temp.getQuery(), temp.getRef());
+                    }
                     URL temp3 = temp2.toURL();
                     // The caller's list is rewritten in place with the normalized URLs.
                     inPhotos.set(i, temp3.toString());
@@ -700,13 +714,14 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         public void downloadImage(String url) {
             // A temp file (CRC64 of url + "tmp") marks a download in progress. If it exists,
             // another operation is fetching the same URL, and this one polls every 100 ms until
-            // the file is gone. The loop only ends when the file is removed.
+            // the file is gone, or until it has not been written to for a minute: a download cut
+            // short by the end of the process leaves its temp file behind.
             String fp = createFilePathFromCrc64(StringUtils.Crc64Long(url+"tmp"), 128);
             File extCache = new File(fp);
             if (extCache.exists())
             {
                 //wait until downloaded
-                while(extCache.exists())
+                while(extCache.exists() && System.currentTimeMillis() - extCache.lastModified() < 60000)
                 {
                     //wait
                     try {
@@ -797,7 +812,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             opts.inTargetDensity = getResources().getDisplayMetrics().densityDpi;
             Bitmap bitmap = BitmapFactory.decodeFile(createFilePathFromCrc64(StringUtils
                     .Crc64Long(url), 128), opts);
-            internalDrawable = new BitmapDrawable(getResources(), bitmap);
+            internalDrawable = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
             if (internalDrawable == null) {
                 //invalid jpeg, delete it and try to download it again
                 deleteFile(url);
@@ -825,6 +840,11 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                         openFile(url);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                    }
+                    // As in doDownloads, the first photo that decodes wins and gives this.url.
+                    if (internalDrawable != null) {
+                        this.url = url;
+                        break;
                     }
                 }
             } else {
@@ -865,8 +885,10 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 doDownloads();
             }
             // The cache key is the URL followed by the sample size digits. For example, sample
-            // size 2 appends "2", which matches the lookups in setURL and setURLs.
-            drawable = internalDrawable;
+            // size 2 appends "2", which matches the lookups in setURL and setURLs. Only the
+            // current operation hands its image to the view.
+            if (imageopt == this)
+                drawable = internalDrawable;
             DrawableCache.getSharedInstance().addDrawable(url + sampleSize, internalDrawable);
             try {
                 if (photos == null)
@@ -879,6 +901,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                         if (check) {
                             if (checkForNewVersion()) {
                                 doDownloads();
+                                setNewVersion(url.equalsIgnoreCase(ZagatURLImageView.this.url));
                             }
                         }
                     }
@@ -891,6 +914,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                         if (check) {
                             if (checkForNewVersion()) {
                                 doDownloads();
+                                setNewVersion(photoList.contains(url));
                             }
                         }
                     }
@@ -898,6 +922,18 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             } catch (Throwable e)
             {
                 imageFailed();
+            }
+        }
+
+        /**
+         * Caches the newer image downloaded over a stale disk file, and shows it while the view
+         * still wants this URL and no newer request has started.
+         */
+        public void setNewVersion(boolean wanted) {
+            DrawableCache.getSharedInstance().addDrawable(url + sampleSize, internalDrawable);
+            if (internalDrawable != null && wanted && imageopt == null) {
+                drawable = internalDrawable;
+                mHandler.post(new setImageOperation(type));
             }
         }
 
