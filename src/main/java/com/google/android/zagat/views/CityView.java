@@ -86,9 +86,9 @@ public class CityView extends RelativeLayout implements ZagatURLImageView.URLIma
 
 			mCityImage.setURL(url);
 		} else {
-			// With no photo, the empty onImageLoaded runs, so the image and progress bar keep
-			// their state.
-			onImageLoaded(mCityImage);
+			// No photo: the view drops an earlier URL and shows the grey fallback.
+			mCityImage.setURL(null);
+			onImageFailed(mCityImage);
 		}
 	}
 

@@ -130,18 +130,27 @@ public class HotelsFilterView extends RelativeLayout {
 
         }
         // Each category absent from the refinements hides its button together with its divider.
-        // Nothing here makes them visible again.
+        // A category present shows them again.
         if (mRefinements == null || mRefinements.getTypes() == null) {
             mTypes.setVisibility(View.GONE);
             findViewById(R.id.filter_types_div).setVisibility(View.GONE);
+        } else {
+            mTypes.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_types_div).setVisibility(View.VISIBLE);
         }
         if (mRefinements == null || mRefinements.getKFTs() == null) {
             mFeatures.setVisibility(View.GONE);
             findViewById(R.id.filter_features_div).setVisibility(View.GONE);
+        } else {
+            mFeatures.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_features_div).setVisibility(View.VISIBLE);
         }
         if (mRefinements == null || mRefinements.getNeighborhoods() == null) {
             mNeighborhoods.setVisibility(View.GONE);
             findViewById(R.id.filter_hoods_div).setVisibility(View.GONE);
+        } else {
+            mNeighborhoods.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.VISIBLE);
         }
     }
     

@@ -126,21 +126,30 @@ public class NightLifeFilterView extends RelativeLayout implements View.OnClickL
             mTypes.setSelections(mOptions.getTypes());
         }
 
-        // Each refinement button is hidden together with its divider when its list is null. This
-        // method only hides them, so a later call with data does not show them again.
+        // Each refinement button is hidden together with its divider when its list is null, and
+        // shown again with them when a later call has data.
         if (mRefinements == null || mRefinements.getTypes() == null) {
             mTypes.setVisibility(View.GONE);
             findViewById(R.id.filter_types_div).setVisibility(View.GONE);
+        } else {
+            mTypes.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_types_div).setVisibility(View.VISIBLE);
         }
 
         if (mRefinements == null || mRefinements.getKFTs() == null) {
             mFeatures.setVisibility(View.GONE);
             findViewById(R.id.filter_features_div).setVisibility(View.GONE);
+        } else {
+            mFeatures.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_features_div).setVisibility(View.VISIBLE);
         }
 
         if (mRefinements == null || mRefinements.getNeighborhoods() == null) {
             mNeighborhoods.setVisibility(View.GONE);
             findViewById(R.id.filter_hoods_div).setVisibility(View.GONE);
+        } else {
+            mNeighborhoods.setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.VISIBLE);
         }
     }
 

@@ -147,19 +147,28 @@ public class RestaurantFilterView extends RelativeLayout implements OnClickListe
             mReservation.setSelected( mOptions.isOnlineAvailable() );
         }
         
-        // A section is hidden when refinements lack its list. This method only ever hides
-        // sections, so a later call with a full list does not show them again.
+        // A section is hidden when refinements lack its list, and a later call with the list
+        // shows it again.
         if(mRefinements == null || mRefinements.getTypes() == null){
             mCuisines.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_cuisines_div)).setVisibility(View.GONE);
+        }else{
+            mCuisines.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_cuisines_div)).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getKFTs() == null){
             mFeatures.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.GONE);
+        }else{
+            mFeatures.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getNeighborhoods() == null){
             mNeighborhoods.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.GONE);
+        }else{
+            mNeighborhoods.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.VISIBLE);
         }
     }
     

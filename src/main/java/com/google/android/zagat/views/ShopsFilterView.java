@@ -138,18 +138,27 @@ public class ShopsFilterView extends RelativeLayout implements OnClickListener{
             mTypes.setSelections(mOptions.getTypes());
         }
         
-        // Sections are hidden when refinements lack the list. Nothing here shows them again.
+        // Sections are hidden when refinements lack the list, and shown again when they have it.
         if(mRefinements == null || mRefinements.getTypes() == null){
             mTypes.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_types_div)).setVisibility(View.GONE);
+        }else{
+            mTypes.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_types_div)).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getKFTs() == null){
             mFeatures.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.GONE);
+        }else{
+            mFeatures.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getNeighborhoods() == null){
             mNeighborhoods.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.GONE);
+        }else{
+            mNeighborhoods.setVisibility(View.VISIBLE);
+            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.VISIBLE);
         }
     }
     
