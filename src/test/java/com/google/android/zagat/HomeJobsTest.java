@@ -56,6 +56,7 @@ import com.google.android.zagat.activites.MainZActivity;
 import com.google.android.zagat.activites.NoActionBarZActivity;
 import com.google.android.zagat.activites.ZagatActivity;
 import com.google.android.zagat.adapters.POIAdapter;
+import com.google.android.zagat.caches.ZagatCache;
 import com.google.android.zagat.content.CategoriesProvider;
 import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.fragments.BrowsePlacesFragment;
@@ -104,8 +105,10 @@ public class HomeJobsTest {
 		AlarmManager alarms = (AlarmManager) picker.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size()); // SF's one active survey
 
-		newProcess(); // the pick was stored: a new start opens the home feed
+		TaggableObject first = (TaggableObject) feed(home).getItem(0);
+		newProcess(); // the pick was stored: a new start opens the home feed; the feed's items stay cached
 		assertEquals("2", CitiesProvider.getSharedProvider().getCurrentCity().getId());
+		assertEquals(first.getTitle(), ZagatCache.getInstance().getObject(first.getId(), first.getType()).getTitle());
 		assertEquals(MainZActivity.class, app.launch().getClass());
 	}
 
@@ -230,6 +233,15 @@ public class HomeJobsTest {
 
 		app.launch();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aVersionReplyWithoutDataShowsNoPrompt() throws Exception {
+		JSONObject data = data();
+		data.remove("app_versions");
+		serve(data);
+		new AppDriver().launch();
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -168,7 +168,7 @@ public class OptionsJobsTest {
 	}
 
 	@Test
-	public void turningSurveyNotificationsOffCancelsTheScheduledOneAtTheNextPick() {
+	public void turningSurveyNotificationsOffCancelsTheScheduledOneAtTheNextPickAndOnAgainSchedulesIt() {
 		AppDriver app = new AppDriver();
 		app.launch();
 		MainZActivity home = (MainZActivity) app.tap("San Francisco");
@@ -188,6 +188,10 @@ public class OptionsJobsTest {
 		shadowOf(home).clickMenuItem(android.R.id.home); // up, back to the feed
 		changeCity(app, "New York"); // New York's active survey is not scheduled either
 		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("surveyNotificationsEnabled", true).commit();
+		changeCity(app, "San Francisco");
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	/** The drawer's "Change City" row, then the city; the drawer slides open as the screen is drawn. */

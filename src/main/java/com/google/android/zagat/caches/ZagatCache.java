@@ -59,7 +59,7 @@ public class ZagatCache {
 	
 	final NamedTreeMap<String, Entry> mPlacesTable = new NamedTreeMap<String, Entry>("mPlacesTable");
 	final NamedTreeMap<String, Entry> mArticlesTable = new NamedTreeMap<String, Entry>("mArticlesTable");
-	final NamedTreeMap<String, Entry> mVideosTable = new NamedTreeMap<String, Entry>("mVideosTables");
+	final NamedTreeMap<String, Entry> mVideosTable = new NamedTreeMap<String, Entry>("mVideosTable");
 	final NamedTreeMap<String, Entry> mListsTable = new NamedTreeMap<String, Entry>("mListsTable");
 		
 	final TimerTask PURGE_TASK = new TimerTask(){
@@ -141,7 +141,7 @@ public class ZagatCache {
 	 * The name is the subdirectory that object files are saved under, and the suffix of the
 	 * "table_" file the table is written to.
 	 */
-	class NamedTreeMap<K,V> extends TreeMap<K,V>
+	static class NamedTreeMap<K,V> extends TreeMap<K,V>
 	{
 		String name;
 		
@@ -156,9 +156,10 @@ public class ZagatCache {
 	
 	/**
 	 * time is set once, when the Entry is made, and is the age purge measures. in_mem says whether
-	 * the object is currently in the matching list. Equality is by id only.
+	 * the object is currently in the matching list, so it is not saved: a loaded entry starts out of
+	 * memory. Equality is by id only.
 	 */
-	class Entry
+	static class Entry implements java.io.Serializable
     {
     	
     	public Entry(){
@@ -178,7 +179,7 @@ public class ZagatCache {
     	
 		String id;
 		long time;
-		boolean in_mem;
+		transient boolean in_mem;
 		
     	public boolean equals(Object object)
 		{
@@ -277,7 +278,7 @@ public class ZagatCache {
 	 * New objects go to the tail of the list, so the head is always the oldest added. The object
 	 * save is queued before the table save, so the writer thread handles it first.
 	 */
-	public void addObject(TaggableObject object){
+	public synchronized void addObject(TaggableObject object){
 		if (!isCached(object)){
 			Entry e = new Entry(object.getId(),true);
 			List<TaggableObject> list = getList(object);
@@ -325,7 +326,7 @@ public class ZagatCache {
 	 * With a non-empty type this never returns null. If the id isn't cached, or any lookup or read
 	 * fails, it returns a blank instance for the type. A null or empty type returns null.
 	 */
-	public TaggableObject getObject(String cacheId, String typed){
+	public synchronized TaggableObject getObject(String cacheId, String typed){
 		TaggableObject cache_one = null;
 		
 		if (StringUtils.stringNotNullOrEmpty(typed)){
@@ -349,7 +350,9 @@ public class ZagatCache {
 					} else {
 						// Reading from disk also appends the object to the list and marks its
 						// entry as in memory.
-						cache_one = (TaggableObject)loadFromDisk(table,list,cacheId);
+						TaggableObject loaded = (TaggableObject)loadFromDisk(table,list,cacheId);
+						if (loaded != null)
+							cache_one = loaded;
 					}
 				}
 			} catch (Throwable t){}
@@ -362,7 +365,7 @@ public class ZagatCache {
 		return isCached(object.getId(),object.getType());
 	}
 	
-	public boolean isCached(String id, String type){
+	public synchronized boolean isCached(String id, String type){
 		boolean cached = false;
 		NamedTreeMap<String, Entry> table = getTable(type);
 		
@@ -424,7 +427,7 @@ public class ZagatCache {
 		
 		try{
 			//load the hash map of list items
-			FileInputStream in = ZagatApplication.getApplication().openFileInput(key);
+			FileInputStream in = ZagatApplication.getApplication().openFileInput("table_"+key);
 			ObjectInputStream objectIn = new ObjectInputStream(in);
 			table = (NamedTreeMap<String, Entry>)objectIn.readObject();
 		} catch (Throwable t){}
@@ -450,10 +453,10 @@ public class ZagatCache {
 	}
 	
 	void saveTables(){
-		save("mPlacesTable","mPlacesTable",mPlacesTable);
-		save("mArticlesTable","mPlacesTable",mArticlesTable);
-		save("mVideosTable","mPlacesTable",mVideosTable);
-		save("mListsTable","mPlacesTable",mListsTable);
+		save(null,"table_mPlacesTable",mPlacesTable);
+		save(null,"table_mArticlesTable",mArticlesTable);
+		save(null,"table_mVideosTable",mVideosTable);
+		save(null,"table_mListsTable",mListsTable);
 	}
 	
 	/**
@@ -692,7 +695,7 @@ public class ZagatCache {
 	/**
 	 * One timestamp for all four tables, so they share the same cutoff.
 	 */
-	public void purge(){
+	public synchronized void purge(){
 		long curTime = Calendar.getInstance().getTimeInMillis();
 		
 		purge(mPlacesTable,mPlaces,curTime);

@@ -4,6 +4,7 @@ import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.TaggableObject;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -41,7 +42,7 @@ public class ZagatFavoritesCache {
 			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FavoritesArrayList",0);
 			ObjectOutputStream objectOut = new ObjectOutputStream(out);
 			objectOut.writeObject(mFavorites);
-			
+			objectOut.close();
 		}
 		catch (Throwable t){ }
 	}
@@ -60,9 +61,11 @@ public class ZagatFavoritesCache {
     		}
     		catch (Throwable t)
     		{
-    			// No file or unreadable data starts an empty list and writes it out.
+    			// No file or unreadable data starts an empty list. Only a missing file is written out, so
+    			// a file that could not be read is not replaced by the empty list.
     			mFavorites = new ArrayList<TaggableObject>();
-    			saveFavorites();
+    			if (t instanceof FileNotFoundException)
+    				saveFavorites();
     		}
         }
 		// Returns a shallow copy: callers can't change the cached list, but share its items.

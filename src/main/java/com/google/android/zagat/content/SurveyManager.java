@@ -67,6 +67,7 @@ public class SurveyManager
 			ObjectOutputStream objectOut = new ObjectOutputStream(out);
 			objectOut.writeObject(surveyIDs);
 			objectOut.writeObject(surveysScheduled);
+			objectOut.close();
 		}
 		catch(Throwable t)
 		{
@@ -250,8 +251,8 @@ public class SurveyManager
 	
 	/**
 	 * A bare Intent for SurveyReceiver with the same request code matches each set alarm, because
-	 * extras are ignored when matching. This does not touch surveysScheduled; clearHistory resets
-	 * that list.
+	 * extras are ignored when matching. surveysScheduled is emptied too, so the surveys are
+	 * scheduled again once notifications are back on.
 	 */
 	public void unscheduleSurveys()
 	{				
@@ -270,6 +271,8 @@ public class SurveyManager
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt("alarmCount", 0);
 		edit.commit();
+		surveysScheduled.clear();
+		saveSearches();
 	}
 	
 	/**

@@ -122,13 +122,13 @@ public class PlaceObject extends TaggableObject {
 		return retString;
 	}
 	/**
-	 * The full address is used only when currentCountry contains the whole addr_full, ignoring
-	 * case. A null country always gives the built form. addr_full must be non-null whenever
-	 * currentCountry is non-null.
+	 * The full address is used only when addr_full contains currentCountry, ignoring case. A null
+	 * country always gives the built form. addr_full must be non-null whenever currentCountry is
+	 * non-null.
 	 */
 	public String getAddress(String currentCountry) {
 		String retString = "";
-		if(currentCountry == null || !currentCountry.toLowerCase().contains(addr_full.toLowerCase())) {
+		if(currentCountry == null || !addr_full.toLowerCase().contains(currentCountry.toLowerCase())) {
 			retString += addr_street_number + " ";
 			retString += addr_street_name + ", ";
 			retString += addr_city + ", ";
@@ -194,14 +194,14 @@ public class PlaceObject extends TaggableObject {
 		String retVal = "";
 		
 		if(vertical != null) {
-			// Indices follow the ScoreTypes positions: 1 FOOD, 5 ATMOSPHERE, 7 FACILITIES, 4
+			// Indices follow the ScoreTypes positions: 1 FOOD, 5 ATMOSPHERE, 6 QUALITY, 4
 			// APPEAL.
 			if(vertical.equalsIgnoreCase("Restaurants")) {
 				retVal = scores.get(1);
 			}else if(vertical.equalsIgnoreCase("Nightlife")) {
 				retVal = scores.get(5);
 			}else if(vertical.equalsIgnoreCase("Shopping")) {
-				retVal = scores.get(7);
+				retVal = scores.get(6);
 			}else if(vertical.equalsIgnoreCase("Attractions")) {
 				retVal = scores.get(4);
 			}

@@ -49,10 +49,10 @@ public class SearchResultObject extends SerializableDO{
 	 */
 	@Override
 	public int hashCode() {
-		// Requires non-null obj_type and title.
-		int result = super.hashCode();
+		// Requires non-null obj_type and title. Like equals, it ignores the id and the title's case.
+		int result = 0;
 		result = 31 * result + obj_type.hashCode();
-		result = 31 * result + title.hashCode();
+		result = 31 * result + title.toLowerCase(java.util.Locale.ENGLISH).hashCode();
 		return result;
 	}
 		/**

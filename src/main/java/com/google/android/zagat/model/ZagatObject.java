@@ -42,7 +42,8 @@ public class ZagatObject extends SerializableDO implements Cloneable {
 			retVal = false;
 		} else {
 			ZagatObject that = (ZagatObject) o;
-			if (!this.id.equals(that.id)) {
+			// An object without an id equals only itself.
+			if (this.id == null || !this.id.equals(that.id)) {
 				retVal = false;
 			}
 		}
@@ -51,7 +52,7 @@ public class ZagatObject extends SerializableDO implements Cloneable {
 	
 	@Override
 	public int hashCode() {
-		return id.hashCode();
+		return id != null ? id.hashCode() : 0;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class DetailRequest extends ZagatRequest {
 			getDetailsFor(api_call_type, nid, callback);
 			return;
 		}
-		getDetailsFor(api_call_type, "", callback);
+		getDetailsFor(api_call_type, object.getId(), callback);
 	}
 	
     public interface DetailRequestCallback {

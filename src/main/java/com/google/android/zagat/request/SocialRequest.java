@@ -53,7 +53,7 @@ public class SocialRequest extends ZagatRequest {
 		else if (object instanceof PlaceObject)
 			api_call_type = "place";
 
-		getViewsFor(api_call_type, "", callback);
+		getViewsFor(api_call_type, object.getId(), callback);
 	}
 	public static void getSharesFor(ZagatObject object, final SocialRequestCallback callback){
 		String api_call_type = "article";
@@ -62,7 +62,7 @@ public class SocialRequest extends ZagatRequest {
 		else if (object instanceof PlaceObject)
 			api_call_type = "place"; 
 
-		getSharesFor(api_call_type, "", callback);
+		getSharesFor(api_call_type, object.getId(), callback);
 	}
 	public static void getSavesFor(ZagatObject object, final SocialRequestCallback callback){
 		String api_call_type = "article";
@@ -71,7 +71,7 @@ public class SocialRequest extends ZagatRequest {
 		else if (object instanceof PlaceObject)
 			api_call_type = "place";
 
-		getSavesFor(api_call_type, "", callback);
+		getSavesFor(api_call_type, object.getId(), callback);
 	}
 	
     public interface SocialRequestCallback {

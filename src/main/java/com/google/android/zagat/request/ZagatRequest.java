@@ -46,10 +46,9 @@ public class ZagatRequest {
 	protected static boolean Gabort = false;
 
 	/**
-	 * Static, so every request shares one failure count. Retries spent by one request reduce those
-	 * left for the others. Nothing in this class resets it.
+	 * Kept per request, so each request has its own retries and delays.
 	 */
-	private static int failedRequests = 0;
+	private int failedRequests = 0;
 
 	/** The client used to make the request **/
 	protected static AsyncHttpClient mAsyncHttpClient;
@@ -175,15 +174,15 @@ public class ZagatRequest {
 					// entity must be non-null whenever mPostJson is set.
 					mAsyncHttpClient.post(ZagatApplication.getApplication(), link, entity, entity.getContentType().getValue(), getExponentialHandler());
 				} else {
-					mAsyncHttpClient.post(link, mRequestParams, getExponentialHandler());
+					mAsyncHttpClient.post(ZagatApplication.getApplication(), link, mRequestParams, getExponentialHandler());
 				}
 			}else if(methodType.equalsIgnoreCase(PUT_METHOD)) {
-				mAsyncHttpClient.put(link, mRequestParams, getExponentialHandler());
+				mAsyncHttpClient.put(ZagatApplication.getApplication(), link, mRequestParams, getExponentialHandler());
 
 			}else if(methodType.equalsIgnoreCase(DELETE_METHOD)) {
-				mAsyncHttpClient.delete(link, getExponentialHandler());
+				mAsyncHttpClient.delete(ZagatApplication.getApplication(), link, getExponentialHandler());
 			}else {
-				mAsyncHttpClient.get(link, mRequestParams, getExponentialHandler());
+				mAsyncHttpClient.get(ZagatApplication.getApplication(), link, mRequestParams, getExponentialHandler());
 			}
 
 		}
@@ -375,10 +374,10 @@ public class ZagatRequest {
 	public void cancel(Context context) {
 		abort();
 
-		// cancelRequests works on the shared client by context, so it also stops other requests
-		// started with the same context.
+		// cancelRequests works on the shared client by context. Every request is started with the
+		// application context, so this also stops the other running requests.
 		if(mAsyncHttpClient != null) {
-			mAsyncHttpClient.cancelRequests(context, true);
+			mAsyncHttpClient.cancelRequests(context.getApplicationContext(), true);
 		}
 	}
 
@@ -444,6 +443,7 @@ public class ZagatRequest {
 
 		try {
 			entity = new StringEntity(json, "UTF-8");
+			((StringEntity) entity).setContentType("application/json");
 		} catch (UnsupportedEncodingException e) {			
 			e.printStackTrace();
 		}
@@ -460,7 +460,7 @@ public class ZagatRequest {
 		// cancelRequests, and later requests and retries run normally.
 		Gabort = true;
 		if(mAsyncHttpClient != null) {
-			mAsyncHttpClient.cancelRequests(context, true);
+			mAsyncHttpClient.cancelRequests(context.getApplicationContext(), true);
 		}
 		Gabort = false;
 	}

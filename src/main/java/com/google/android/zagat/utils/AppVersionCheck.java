@@ -59,7 +59,10 @@ public class AppVersionCheck implements AppVersionRequest.AppVersionRequestCallb
 				public void run() {				
 					try {
 						// A missing key or a non-object "android" entry throws JSONException,
-						// which is swallowed, so no prompt is shown.
+						// which is swallowed, so no prompt is shown. Nor is one for a reply
+						// without a "data" object, such as an error reply.
+						if (response.getDataAsObject() == null)
+							return;
 						JSONObject androidObj = response.getDataAsObject().getJSONObject("android");
 
 					    int newVersionCode = androidObj.getInt("version_code");	    

@@ -52,9 +52,9 @@ public class LocationUtils {
      * @return the double
      */
     public static double distanceAsDouble(double lat1, double lat2, double lon1, double lon2) {
-    	// R is in kilometers, so the result is too. Points one degree of latitude apart give
-    	// 111.1949.
-    	double R = 6371; // km
+    	// R is in miles, so the result is too. Points one degree of latitude apart give
+    	// 69.0976.
+    	double R = 3959; // miles
         lat1 = Math.toRadians(lat1);
         lat2 = Math.toRadians(lat2);
         lon1 = Math.toRadians(lon1);

@@ -138,6 +138,9 @@ public class ZagatListParser {
 						taggable = new VideoArticleObject();
 						if (videoFields == null) videoFields = taggable.getFieldsMap();
 						taggable.setFieldsMap(videoFields);
+					} else {
+						// Any other type is skipped, like a bad element.
+						continue;
 					}
 					taggable.processJson(listObj, "");
 					// The shared map is detached after parsing so the cached object does not keep
