@@ -81,7 +81,7 @@ public class HomeJobsTest {
 	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
-		if (System.getProperty("api.data") != null)
+		if (System.getProperty("api.data") != null | System.clearProperty("api.key") != null) // both undone
 			serve(null);
 	}
 
@@ -122,6 +122,36 @@ public class HomeJobsTest {
 		app.follow();
 		assertEquals(2, ((GridLayout) picker.findViewById(R.id.gridlayout)).getChildCount());
 		assertNull(picker.findViewById(R.id.notification_check));
+	}
+
+	@Test
+	public void leavingThePickerAtOnceCrashesNothingLater() throws Exception {
+		serve(data().put("cities", new JSONArray()));
+		AppDriver app = new AppDriver();
+		Intent picker = app.launch().getIntent();
+		serve(null);
+		// left before its cities came and before its location wait was over
+		Robolectric.buildActivity(NoActionBarZActivity.class, picker).create().start().resume().pause().stop().destroy();
+		AppDriver.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	}
+
+	@Test
+	public void theFeedLoadsAVerticalPickedWhileItReloadsAndShowsAFailedReload() throws Exception {
+		AppDriver app = new AppDriver();
+		app.launch();
+		MainZActivity home = (MainZActivity) app.tap("New York");
+		shadowOf(home).clickMenuItem(995); // refresh, and while it loads Nightlife is picked
+		IcsSpinner verticals = (IcsSpinner) home.getSupportActionBar().getCustomView();
+		verticals.getOnItemSelectedListener().onItemSelected(verticals, null, 2, 2);
+		app.follow();
+		assertEquals(4, feed(home).getCount());
+
+		System.setProperty("api.key", "other"); // the server now refuses the app's requests
+		serve(null);
+		shadowOf(home).clickMenuItem(995);
+		app.follow();
+		assertEquals(LoadView.LoadState.BAD_CONNECTION, ((LoadView) content(home).getView().findViewById(R.id.loadview)).getState());
 	}
 
 	@Test

@@ -40,6 +40,9 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,8 +82,11 @@ public class PlacesJobsTest {
 
 	/** Each test starts as a new app process would: without the in-memory stores. */
 	@Before
+	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
+		if (System.getProperty("api.data") != null)
+			HomeJobsTest.serve(null);
 	}
 
 	@Test
@@ -138,6 +144,22 @@ public class PlacesJobsTest {
 		shadowOf((ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(R.id.sort_name);
 		assertEquals("You are offline.", text(R.id.loadview_txt));
+	}
+
+	@Test
+	public void nearbyPlacesPageOnToTheLastPartialPage() throws Exception {
+		JSONObject data = HomeJobsTest.data();
+		JSONArray items = data.getJSONArray("items");
+		for (int i = 0; i < 48; i++) // copies of a Mission place: 52 places nearby
+			items.put(new JSONObject(items.getJSONObject(14).toString()).put("id", "" + (9000 + i)));
+		HomeJobsTest.serve(data);
+		start(37.77, -122.42);
+		drawer("Nearby Places");
+		assertEquals("50 of 52 results", text(R.id.results_count));
+		ListView list = (ListView) app.current().findViewById(R.id.listView);
+		list.setSelection(list.getCount() - 1);
+		app.follow();
+		assertEquals("52 of 52 results", text(R.id.results_count));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,8 @@ public class SearchJobsTest {
 	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
+		if (System.getProperty("api.data") != null)
+			HomeJobsTest.serve(null);
 	}
 
 	@Test
@@ -109,6 +113,24 @@ public class SearchJobsTest {
 		ListView places = (ListView) page(results, "place").findViewById(R.id.listView);
 		assertEquals(found, places.getAdapter().getCount() - places.getFooterViewsCount());
 		assertEquals("new york", SearchCache.getSharedInstance().getSearches().get(0).getTitle());
+	}
+
+	@Test
+	public void withoutALocationFixResultsPageOnToTheLastPartialPage() throws Exception {
+		JSONObject data = HomeJobsTest.data();
+		JSONArray items = data.getJSONArray("items");
+		for (int i = 1; i < 25; i++) // 25 places named Carmine
+			items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "" + (9000 + i)));
+		HomeJobsTest.serve(data);
+		AppDriver app = new AppDriver();
+		app.launch();
+		app.tap("New York");
+		AppDriver.settle(2000);
+		search(openSearch(app), "carmine");
+		ListView places = (ListView) page((SearchFragment) content(app), "place").findViewById(R.id.listView);
+		places.setSelection(places.getCount() - 1);
+		app.follow();
+		assertEquals(25, places.getAdapter().getCount() - places.getFooterViewsCount());
 	}
 
 	@Test

@@ -718,9 +718,10 @@ public class BrowsePlacesFragment extends MapListFragment implements
 							}
 
 							mFooter.setStatus(1);
-							// Paging stops once the next page would pass the total. For example,
-							// currentPage 5 and totalCount 55 give 60 > 55.
-							if ((currentPage + 1) * 10 > totalCount) {
+							// Paging stops once the pages loaded cover the total. For example,
+							// currentPage 5 and totalCount 55 give 50 < 55, so page 6 is asked
+							// for, and then 60 >= 55.
+							if (currentPage * 10 >= totalCount) {
 								lastPage = true;
 								mFooter.setVisibility(View.GONE);
 							}

@@ -113,6 +113,10 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
      */
     private boolean mIsLoading = false;
     /**
+     * Raised by every reset, so the response to a request sent before it is dropped.
+     */
+    private int mResets = 0;
+    /**
      * When we have reach the bottom of the list for the given API filter, this variable
      * is set to indicate that we should no longer continue loading more data.
      */
@@ -279,8 +283,9 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             mFooter.setVisibility(View.VISIBLE);
 
             // The list is treated as complete once it holds at least mTotalCount items, and the
-            // footer stays hidden.
-            if (mData.size() >= mTotalCount) {
+            // footer stays hidden. A total of -1 (a new instance restoring the cache) is not known
+            // yet, so more pages may still load.
+            if (mTotalCount > -1 && mData.size() >= mTotalCount) {
                 mLastPage = true;
                 mFooter.setVisibility(View.GONE);
             }
@@ -314,6 +319,10 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             mFooter.setVisibility(View.VISIBLE);
         }
         mAdapter.setPOIs(mData);
+        // A request still in flight was for the old list: its response is dropped and the first
+        // page is asked for at once.
+        mResets++;
+        mIsLoading = false;
         loadMore();
     }
 
@@ -344,8 +353,16 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 mLoader.setState(LoadView.LoadState.LOADING);
             }
             // mCurrentPage counts the pages already loaded, so the request asks for the next page:
-            // page 1 on an empty list.
-            CollectionsRequest.getCollection(null, mCurrentPage + 1, mFilterObj, this);
+            // page 1 on an empty list. Its response is dropped if the list was reset meanwhile.
+            final int resets = mResets;
+            CollectionsRequest.getCollection(null, mCurrentPage + 1, mFilterObj, new CollectionsRequest.CollectionRequestCallback() {
+                @Override
+                public void done(ZagatResponse response, Throwable e, String errorMessage) {
+                    if (resets == mResets) {
+                        CategoryListFragment.this.done(response, e, errorMessage);
+                    }
+                }
+            });
         } else {
             ZagatAnalytics.sendEvent("Errors", "No internet connection", null,
                     null);
@@ -438,9 +455,11 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 }
             });
         } else {
-            if (mData.size() > 0) {
+            // The view may be gone. The bad-connection state is shown only when there is nothing
+            // to display; loaded rows stay visible.
+            if (mLoader != null && mData.size() == 0) {
                 mLoader.setState(LoadView.LoadState.BAD_CONNECTION);
-            } else {
+            } else if (mLoader != null) {
                 mLoader.setState(LoadView.LoadState.HIDDEN);
             }
             // Clearing the flag lets the next scroll or footer tap retry the request.
@@ -691,10 +710,16 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     protected void cityChanged() {
         // The list is reloaded at once. The vertical spinner is rebuilt only if the action bar was
-        // set up before.
+        // set up before; the list then starts on "All", the row the rebuilt spinner selects.
+        if (mVerticalAdapter != null) {
+            mFilterObj.setVertical(null);
+        }
         resetList();
         if (mVerticalAdapter != null) {
             mVerticalAdapter = new VerticalsAdapter(CitiesProvider.getSharedProvider().getCurrentCity());
+            // The new adapter makes the spinner select its first row on its own; that pass is
+            // skipped, as for a new spinner.
+            mFirstVerticalLoad = true;
             mNavigationModeList.setAdapter(mVerticalAdapter);
             mNavigationModeList.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
                 @Override

@@ -131,12 +131,12 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         // With one column, city i ends up in row i (see setupCites), so n rows hold n cities.
         mGridLayout.setRowCount(mCities.size());
         
-        // Cities are laid out only when the activity has a location client. Unregistering first
-        // stops later connection callbacks from reaching this fragment.
+        // Unregistering from the location client, when there is one, stops later connection
+        // callbacks from reaching this fragment. The cities are laid out either way.
         if(getZagatActivity() != null && getZagatActivity().getLocationClient() != null) {
             getZagatActivity().getLocationClient().unregisterConnectionCallbacks(this);
-            launch();
         }
+        launch();
     }
     
     public void refresh() {
@@ -147,6 +147,10 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
             @Override
             public void providerUpdate(Object provder) {
                 mRequestDone = true;
+                // The view may be gone by now (onDestroyView sets mCities to null).
+                if (mCities == null) {
+                    return;
+                }
                 mCities.clear();
                 mCities.addAll((Collection<CityObject>) CitiesProvider.getSharedProvider().getCities().clone());
                 setupUI();
@@ -225,14 +229,15 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
     }
     
     /**
-     * Unregisters before dropping references so connection callbacks stop reaching this fragment.
-     * A null mCities makes later setupUI calls return early.
+     * Unregisters and removes the location timer before dropping references so neither reaches
+     * this fragment. A null mCities makes later setupUI calls return early.
      */
     @Override
     public void onDestroyView() {
         if(getZagatActivity().getLocationClient() != null) {
             getZagatActivity().getLocationClient().unregisterConnectionCallbacks(this);
         }
+        mHandler.removeCallbacks(locationTimer);
         mGridLayout.removeAllViews();
         mGridLayout = null;
         mCities = null;

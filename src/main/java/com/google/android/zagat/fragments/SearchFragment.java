@@ -478,24 +478,25 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
     public void onClick(View v) {
 
         // Tab index order 0 lists, 1 stories, 2 videos, 3 places must match the page order of
-        // SearchPagerAdapter. All four tabs read mCurrentSearch, so a search must have been made
-        // first.
+        // SearchPagerAdapter. The tab events carry the current search's title, or none before a
+        // search.
+        String title = mCurrentSearch != null ? mCurrentSearch.getTitle() : null;
         if (v == mListBtn) {
-            ZagatAnalytics.sendEvent("Search Results", "List Tab", mCurrentSearch.getTitle(), null);
+            ZagatAnalytics.sendEvent("Search Results", "List Tab", title, null);
             mPager.setCurrentItem(0);
 
         } else if (v == mStoriesBtn) {
             ZagatAnalytics
-                    .sendEvent("Search Results", "Stories Tab", mCurrentSearch.getTitle(), null);
+                    .sendEvent("Search Results", "Stories Tab", title, null);
             mPager.setCurrentItem(1);
 
         } else if (v == mVideosBtn) {
-            ZagatAnalytics.sendEvent("Search Results", "Video Tab", mCurrentSearch.getTitle(), null);
+            ZagatAnalytics.sendEvent("Search Results", "Video Tab", title, null);
             mPager.setCurrentItem(2);
 
         } else if (v == mPlacesBtn) {
             ZagatAnalytics
-                    .sendEvent("Search Results", "Places Tab", mCurrentSearch.getTitle(), null);
+                    .sendEvent("Search Results", "Places Tab", title, null);
             mPager.setCurrentItem(3);
 
         } else if (v.getId() == 996) {

@@ -224,7 +224,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
                         resetList();
                     }
                 });
-                if (mData.size() == 0) {
+                if (mData == null || mData.size() == 0) {
                     mLoader.setState(LoadView.LoadState.NO_RESULTS);
                 }
             } else if (extras.getBoolean("doStop")) {
@@ -282,10 +282,9 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
             Location usersLocation = ((ZagatActivity)getActivity()).getLocation();
             if (usersLocation != null) {
                 usersLatLng = new LatLng(usersLocation.getLatitude(), usersLocation.getLongitude());
-                // A request is sent only when the activity has a location fix. Results are fetched
-                // relative to it.
-                SearchRequest.getSearch(mQuery, mType, (mCurrentPage + 1), usersLatLng, this);
             }
+            // Results are fetched relative to the activity's location fix when it has one.
+            SearchRequest.getSearch(mQuery, mType, (mCurrentPage + 1), usersLatLng, this);
         } else {
             ZagatAnalytics.sendEvent("Errors", "No internet connection", null, null);
             // The offline notice with its Wi-Fi settings button appears only when the list is
@@ -447,8 +446,8 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
                         mFooter.setStatus(1);
 
                         // Assumes ten results per page. For example, with 25 results and
-                        // mCurrentPage 2, (2 + 1) * 10 = 30 > 25, so no further page is requested.
-                        if (((mCurrentPage + 1) * 10) > mTotalResults) {
+                        // mCurrentPage 3, 3 * 10 = 30 >= 25, so no further page is requested.
+                        if ((mCurrentPage * 10) >= mTotalResults) {
                             mLastPage = true;
                             mFooter.setVisibility(View.GONE);
                         }
@@ -464,12 +463,14 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
             if (mLoader != null) {
                 // The bad-connection state is shown only when there is nothing to display. Loaded
                 // rows stay visible.
-                if (mData.size() == 0) {
+                if (mData == null || mData.size() == 0) {
                     mLoader.setState(LoadView.LoadState.BAD_CONNECTION);
                 } else {
                     mLoader.setState(LoadView.LoadState.HIDDEN);
                 }
             }
+            // Clearing the flag lets the next scroll retry the page.
+            mIsLoading = false;
         }
     }
 
