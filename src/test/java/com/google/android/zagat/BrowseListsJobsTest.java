@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,5 +66,31 @@ public class BrowseListsJobsTest {
 		ListView bestOf = FavouritesJobsTest.page(lists, 0);
 		assertTrue(FavouritesJobsTest.rows(bestOf).isEmpty());
 		assertEquals(LoadView.LoadState.NO_RESULTS, ((LoadView) ((View) bestOf.getParent()).findViewById(R.id.loadview)).getState());
+	}
+
+	@Test
+	public void aListTabShownAgainPagesOnFromTheListsItHeld() throws Exception {
+		FavouritesJobsTest.newProcess();
+		JSONObject data = HomeJobsTest.data();
+		JSONArray items = data.getJSONArray("items");
+		for (int i = 0; i < 9; i++) // twelve lists in Best Of
+			items.put(new JSONObject(items.getJSONObject(21).toString()).put("id", "" + (9100 + i)).put("date_published", "2013-01-0" + (i + 1) + " 10:00:00"));
+		HomeJobsTest.serve(data);
+		try {
+			AppDriver app = new AppDriver();
+			app.launch();
+			app.tap("New York");
+			BrowseListsFragment lists = (BrowseListsFragment) FavouritesJobsTest.drawer(app, "Lists");
+			app.tap("Best Slices Downtown");
+			app.current().onBackPressed();
+			app.follow();
+			ListView bestOf = FavouritesJobsTest.page(lists, 0);
+			assertEquals(10, FavouritesJobsTest.rows(bestOf).size()); // the page it held
+			bestOf.setSelection(bestOf.getCount() - 1);
+			app.follow();
+			assertEquals(12, FavouritesJobsTest.rows(bestOf).size());
+		} finally {
+			HomeJobsTest.serve(null);
+		}
 	}
 }

@@ -690,8 +690,10 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
     @Override
     protected void cityChanged() {
 
-        // Repeats the current search for the new city; a search must have been made before.
-        newSearch(mCurrentSearch.getTitle());
+        // Repeats the current search for the new city, when a search was made before.
+        if (mCurrentSearch != null) {
+            newSearch(mCurrentSearch.getTitle());
+        }
     }
 
     @Override
