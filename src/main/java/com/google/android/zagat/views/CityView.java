@@ -109,12 +109,13 @@ public class CityView extends RelativeLayout implements ZagatURLImageView.URLIma
 	}
 
 	/**
-	 * Hides the progress bar and shows the grey placeholder.
+	 * Hides the progress bar and shows the grey placeholder. It works on the view it is given, as
+	 * an image may fail after detach has dropped mCityImage.
 	 */
 	@Override
 	public void onImageFailed(final ZagatURLImageView v) {
-		mCityImage.getProgressBar().setVisibility(View.GONE);
-		mCityImage.setImageResource(R.drawable.light_grey_background);
+		v.getProgressBar().setVisibility(View.GONE);
+		v.setImageResource(R.drawable.light_grey_background);
 	}
 
 	@Override
