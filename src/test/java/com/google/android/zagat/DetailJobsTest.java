@@ -54,6 +54,7 @@ import com.google.android.zagat.fragments.ZagatFragment;
 import com.google.android.zagat.model.PlaceObject;
 import com.google.android.zagat.request.ZagatRequest;
 import com.google.android.zagat.widgets.ZagatURLImageView;
+import com.lorretor.android.concurrent.WorkQueue;
 import com.google.zagat.R;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -72,7 +73,12 @@ public class DetailJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so a finger can find the link
-	public void articleShowsItsPageOpensBodyLinksInAppAndARelatedVideoCuesInThePlayer() {
+	public void articleShowsItsPageOpensBodyLinksInAppAndARelatedVideoCuesInThePlayer() throws Exception {
+		// Robolectric's native bitmap decoding can abort the JVM when it first runs on a worker
+		// thread, so here the image queue gets no threads and the images stay unloaded.
+		Field queue = WorkQueue.class.getDeclaredField("wq");
+		queue.setAccessible(true);
+		queue.set(null, new WorkQueue(0));
 		AppDriver app = new AppDriver();
 		app.launch();
 		tap(app, "New York");
