@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,8 @@ import com.google.android.zagat.caches.ZagatFilterCache;
 import com.google.android.zagat.content.CategoriesProvider;
 import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.content.SurveyManager;
+import com.google.android.zagat.request.ZagatRequest;
+import com.loopj.android.http.AsyncHttpClient;
 
 import server.ApiServer;
 
@@ -143,6 +146,13 @@ public class AppDriver {
 			shared.set(null, null);
 		}
 		SurveyManager.destroyInstance();
+	}
+
+	/** The app's HTTP client, to watch or hold its requests. */
+	public static DefaultHttpClient client() throws Exception {
+		Field field = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
+		field.setAccessible(true);
+		return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
 	}
 
 	/** Installs an app on the device that handles the intent. */

@@ -30,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.RequestWrapper;
 import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
@@ -52,11 +51,9 @@ import com.google.android.zagat.fragments.PlaceFragment;
 import com.google.android.zagat.fragments.PlaceHoursFragment;
 import com.google.android.zagat.fragments.ZagatFragment;
 import com.google.android.zagat.model.PlaceObject;
-import com.google.android.zagat.request.ZagatRequest;
 import com.google.android.zagat.widgets.ZagatURLImageView;
 import com.lorretor.android.concurrent.WorkQueue;
 import com.google.zagat.R;
-import com.loopj.android.http.AsyncHttpClient;
 
 /** J9 place details and J10 article / video, run from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +211,7 @@ public class DetailJobsTest {
 		app.launch();
 		tap(app, "New York");
 		final CountDownLatch left = new CountDownLatch(1);
-		Field client = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
-		client.setAccessible(true);
-		((DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
+		AppDriver.client().addRequestInterceptor(new HttpRequestInterceptor() {
 			public void process(HttpRequest request, HttpContext context) {
 				if (request.getRequestLine().getUri().contains("/article/202?") && left.getCount() > 0) {
 					try {

@@ -39,7 +39,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,13 +62,11 @@ import com.google.android.zagat.fragments.PlaceFragment;
 import com.google.android.zagat.fragments.ZagatFilterFragment;
 import com.google.android.zagat.model.CacheEntryObject;
 import com.google.android.zagat.model.PlaceObject;
-import com.google.android.zagat.request.ZagatRequest;
 import com.google.android.zagat.views.ZagatLocationPicker;
 import com.google.android.zagat.views.ZagatLocationPicker.LocationMode;
 import com.google.android.zagat.views.ZagatMapView;
 import com.google.zagat.R;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
-import com.loopj.android.http.AsyncHttpClient;
 
 /** Issue 9: places on the map and list (J6), filters (J8), list detail (J11). */
 @RunWith(RobolectricTestRunner.class)
@@ -302,7 +299,7 @@ public class PlacesJobsTest {
 	public void aListLeftWhileItLoadsShowsItsPlacesOnReturn() throws Exception {
 		start(37.77, -122.42);
 		final CountDownLatch left = new CountDownLatch(1);
-		client().addRequestInterceptor(new HttpRequestInterceptor() {
+		AppDriver.client().addRequestInterceptor(new HttpRequestInterceptor() {
 			public void process(HttpRequest request, HttpContext context) {
 				if (request.getRequestLine().getUri().contains("/list/105?"))
 					try {
@@ -338,9 +335,7 @@ public class PlacesJobsTest {
 		app.launch();
 		app.tap("San Francisco");
 		try {
-			Field field = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
-			field.setAccessible(true);
-			((DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
+			AppDriver.client().addRequestInterceptor(new HttpRequestInterceptor() {
 				public void process(HttpRequest request, HttpContext context) {
 					String uri = request.getRequestLine().getUri();
 					if (uri.contains("/filter/place?")) {
@@ -354,13 +349,6 @@ public class PlacesJobsTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** The app's HTTP client, to watch or hold its requests. */
-	static DefaultHttpClient client() throws Exception {
-		Field field = ZagatRequest.class.getDeclaredField("mAsyncHttpClient");
-		field.setAccessible(true);
-		return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
 	}
 
 	/** Opens the drawer with the home button, taps a row, lets the drawer close and the screen load. */
