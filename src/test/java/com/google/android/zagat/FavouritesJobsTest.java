@@ -19,6 +19,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +85,22 @@ public class FavouritesJobsTest {
 		assertEquals(Arrays.asList("Carmine Slice House", "Best Slices Downtown"), titles(ZagatFavoritesCache.getSharedInstance().getFavorites()));
 		assertTrue(card("Best Slices Downtown").findViewById(R.id.poiStarButton).isSelected());
 		assertFalse(card("Spring Openings Downtown").findViewById(R.id.poiStarButton).isSelected());
+	}
+
+	@Test
+	public void aFavouritesFileThatCantBeReadIsKeptAndReadAgainAtTheNextStar() throws Exception {
+		card("Best Slices Downtown").findViewById(R.id.poiStarButton).performClick();
+		Path file = RuntimeEnvironment.getApplication().getFileStreamPath("FavoritesArrayList").toPath();
+		byte[] saved = Files.readAllBytes(file);
+		Files.write(file, "unreadable".getBytes()); // the read fails at the next start
+		newProcess();
+		app.launch();
+		card("Spring Openings Downtown").findViewById(R.id.poiStarButton).performClick();
+		assertEquals("unreadable", new String(Files.readAllBytes(file)));
+
+		Files.write(file, saved); // the file reads again
+		card("Spring Openings Downtown").findViewById(R.id.poiStarButton).performClick();
+		assertEquals(Arrays.asList("Spring Openings Downtown", "Best Slices Downtown"), titles(ZagatFavoritesCache.getSharedInstance().getFavorites()));
 	}
 
 	@Test

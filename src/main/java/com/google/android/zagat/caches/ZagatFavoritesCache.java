@@ -61,11 +61,12 @@ public class ZagatFavoritesCache {
     		}
     		catch (Throwable t)
     		{
-    			// No file or unreadable data starts an empty list. Only a missing file is written out, so
-    			// a file that could not be read is not replaced by the empty list.
+    			// No file starts an empty list and writes it out. A file that could not be read is left
+    			// unread, so the next call reads it again and no change writes over it.
+    			if (!(t instanceof FileNotFoundException))
+    				return new ArrayList<TaggableObject>();
     			mFavorites = new ArrayList<TaggableObject>();
-    			if (t instanceof FileNotFoundException)
-    				saveFavorites();
+    			saveFavorites();
     		}
         }
 		// Returns a shallow copy: callers can't change the cached list, but share its items.
@@ -83,7 +84,8 @@ public class ZagatFavoritesCache {
 	}
 	
 	public void addFavorite(TaggableObject fav) {
-		if(fav!=null){
+		getFavorites(); // reads the file again if it could not be read before
+		if(fav!=null && mFavorites!=null){
 			//drop every earlier copy of this favorite
 			while(mFavorites.remove(fav)){}
 			
@@ -102,6 +104,9 @@ public class ZagatFavoritesCache {
 	}
 	
 	public void removeFavorite(TaggableObject t){
+		getFavorites();
+		if (mFavorites == null) // the file still can't be read: it is kept as it is
+			return;
 		mFavorites.remove(t);
 		saveFavorites();
 	}
@@ -109,7 +114,7 @@ public class ZagatFavoritesCache {
 	 * @return retrieve results from fetcher
 	 */
 	public ArrayList<TaggableObject> retrieveResults(){
-		// Unlike getFavorites, this returns the live list itself.
+		// Unlike getFavorites, this returns the live list itself, or null while the file can't be read.
 		return mFavorites;
 	}
 	

@@ -555,7 +555,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 				// location. The centre may still be null.
 				if (mTargetMode == LocationMode.USER_CENTERED) {
 					Location location = null;
-					if (mMap.isMyLocationEnabled()) {
+					if (mMap != null && mMap.isMyLocationEnabled()) {
 						location = mMap.getMyLocation();
 					}
 
@@ -575,12 +575,13 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 				} else {
 					// Posting defers the projection reads until the map view's queue runs this.
+					// Without a map (no Play services) there is no projection, so the city is searched.
 					mMapView.post(new Runnable() {
 						public void run() {
 
 							LatLngBounds targetBounds = null;
 
-							if (mTargetMode == LocationMode.CITY_CENTERED
+							if ((mTargetMode == LocationMode.CITY_CENTERED || mMap == null)
 									&& CitiesProvider.getSharedProvider()
 											.getCurrentCity() != null) {
 								targetBounds = CitiesProvider
@@ -894,7 +895,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 				LocationMode crntMode = mLocaPicker.getMode();
 
 				Location location = null;
-				if (mMap.isMyLocationEnabled()) {
+				if (mMap != null && mMap.isMyLocationEnabled()) {
 					location = mMap.getMyLocation();
 				}
 
