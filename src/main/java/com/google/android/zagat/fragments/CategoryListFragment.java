@@ -457,10 +457,12 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         } else {
             // The view may be gone. The bad-connection state is shown only when there is nothing
             // to display; loaded rows stay visible.
-            if (mLoader != null && mData.size() == 0) {
-                mLoader.setState(LoadView.LoadState.BAD_CONNECTION);
-            } else if (mLoader != null) {
-                mLoader.setState(LoadView.LoadState.HIDDEN);
+            if (mLoader != null) {
+                if (mData.size() == 0) {
+                    mLoader.setState(LoadView.LoadState.BAD_CONNECTION);
+                } else {
+                    mLoader.setState(LoadView.LoadState.HIDDEN);
+                }
             }
             // Clearing the flag lets the next scroll or footer tap retry the request.
             mIsLoading = false;
