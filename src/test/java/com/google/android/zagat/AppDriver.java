@@ -137,7 +137,7 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Drops the app's in-memory singletons, as ending its process does (its files stay). */
+	/** Drops the app's in-memory singletons, as ending its process does (its files stay), and puts the API stand-in back on its own data and key. */
 	public static void newProcess() throws Exception {
 		for (Field shared : new Field[] { CitiesProvider.class.getDeclaredField("mSharedProvider"), CategoriesProvider.class.getDeclaredField("mSharedProvider"),
 				ZagatCache.class.getDeclaredField("mInstance"), ZagatFavoritesCache.class.getDeclaredField("fetcher"),
@@ -146,6 +146,8 @@ public class AppDriver {
 			shared.set(null, null);
 		}
 		SurveyManager.destroyInstance();
+		if (System.getProperty("api.data") != null | System.clearProperty("api.key") != null) // both undone
+			HomeJobsTest.serve(null);
 	}
 
 	/** The app's HTTP client, to watch or hold its requests. */

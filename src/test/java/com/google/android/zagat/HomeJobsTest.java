@@ -88,8 +88,6 @@ public class HomeJobsTest {
 	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
-		if (System.getProperty("api.data") != null | System.clearProperty("api.key") != null) // both undone
-			serve(null);
 	}
 
 	@Test

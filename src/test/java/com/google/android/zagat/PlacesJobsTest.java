@@ -83,8 +83,6 @@ public class PlacesJobsTest {
 	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
-		if (System.getProperty("api.data") != null)
-			HomeJobsTest.serve(null);
 	}
 
 	@Test

@@ -57,8 +57,6 @@ public class SearchJobsTest {
 	@After
 	public void newProcess() throws Exception {
 		AppDriver.newProcess();
-		if (System.getProperty("api.data") != null)
-			HomeJobsTest.serve(null);
 	}
 
 	@Test
