@@ -53,7 +53,7 @@ public class MainZActivity extends ZagatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences meta = getSharedPreferences("Meta_Data",0);
+        SharedPreferences meta = getSharedPreferences("Meta_Data",Context.MODE_PRIVATE);
         // This flag is persisted in "Meta_Data" so that suppressing the first city change holds
         // across restarts. changeCityNotification writes it back.
         mFirstCitySelection = meta.getBoolean("mFirstCitySelection", true);
@@ -75,9 +75,8 @@ public class MainZActivity extends ZagatActivity {
             int orientationInt = config.orientation;
             String orientation;
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. Every other value, including undefined, is
-            // reported as "Landscape".
-            if (orientationInt == 1){
+            // Every other value, including undefined, is reported as "Landscape".
+            if (orientationInt == Configuration.ORIENTATION_PORTRAIT){
                 orientation = "Portrait";
             } else {
                 orientation = "Landscape";
@@ -344,7 +343,7 @@ public class MainZActivity extends ZagatActivity {
             }
         } else {
             mFirstCitySelection = false;
-            SharedPreferences pref = getSharedPreferences("Meta_Data",0);
+            SharedPreferences pref = getSharedPreferences("Meta_Data",Context.MODE_PRIVATE);
             SharedPreferences.Editor e = pref.edit();
             e.putBoolean("mFirstCitySelection",mFirstCitySelection);
             e.commit();

@@ -41,7 +41,7 @@ public class NoActionBarZActivity extends ZagatActivity {
             int orientationInt = config.orientation;
             String orientation;
 
-            if (orientationInt == 1){
+            if (orientationInt == Configuration.ORIENTATION_PORTRAIT){
                 orientation = "Portrait";
             } else {
                 orientation = "Landscape";

@@ -82,12 +82,12 @@ public class OnScrollListenerWrapper implements AbsListView.OnScrollListener {
                         calcPos = child.getImageHeight();
                     child.setYPosition(calcPos);
                     // Only below API level 14 is a layout pass requested explicitly.
-                    if(Build.VERSION.SDK_INT < 14)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         child.requestLayout();
                 } else {
                     if(child.getYPosition() != child.getImageHeight()) {
                         child.setYPosition(child.getImageHeight());
-                        if(Build.VERSION.SDK_INT < 14)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             child.requestLayout();
                     }
                 }
