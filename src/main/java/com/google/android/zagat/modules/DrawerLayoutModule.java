@@ -33,9 +33,9 @@ public class DrawerLayoutModule extends ActivityModule {
 		// in that case fall back to the content view
 		try {
 			if (((FragmentActivity)context).findViewById(R.id.ContentPane) != null)
-				mContent = (View) ((FragmentActivity)context).findViewById(R.id.ContentPane);
+				mContent = ((FragmentActivity)context).findViewById(R.id.ContentPane);
 			else
-				mContent = (View)((FragmentActivity)context).findViewById(R.id.ContentView);
+				mContent = ((FragmentActivity)context).findViewById(R.id.ContentView);
 		} catch (Throwable t){
 		
 		}
