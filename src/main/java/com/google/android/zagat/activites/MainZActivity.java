@@ -275,9 +275,8 @@ public class MainZActivity extends ZagatActivity {
 
             for (CityObject city : copy) {
                 //if users location is in city bounds, change default city
-                final CityObject cityF = city;
-                boolean inside = cityF.inCityBounds(currentLocation);
-                boolean currentCity = cityF.getId().equalsIgnoreCase(CitiesProvider.getSharedProvider().getCurrentCity().getId());
+                boolean inside = city.inCityBounds(currentLocation);
+                boolean currentCity = city.getId().equalsIgnoreCase(CitiesProvider.getSharedProvider().getCurrentCity().getId());
                 
                 if (inside && !currentCity) {
                     // save this as the last-known
@@ -297,7 +296,7 @@ public class MainZActivity extends ZagatActivity {
                         editor.commit();
 
                         // launch a city notification
-                        changeCityNotification(cityF);
+                        changeCityNotification(city);
 
                         // At most one city is offered per call. Where bounds overlap, the earliest
                         // new city in the list wins. A city equal to the last known one does not
@@ -314,11 +313,10 @@ public class MainZActivity extends ZagatActivity {
      * already stored as last known, so it is not offered later either. A manual selection
      * suppresses the bar but still leaves the first-change flag cleared.
      */
-    protected void changeCityNotification(CityObject cityF){
-        final CityObject finalCityF = cityF;
+    protected void changeCityNotification(CityObject city){
         if(mFirstCitySelection == false){
             if (mManualCitySelection == false) {
-                final String cityTitle = finalCityF.getTitle();
+                final String cityTitle = city.getTitle();
                 final String msg = String.format(getString(R.string.switch_cities, cityTitle));
 
                 showNotification(msg, new ZagatNotificationBar.OnClickListener() {
@@ -329,7 +327,7 @@ public class MainZActivity extends ZagatActivity {
                             // The current city changes only on the check button. The
                             // "com.google.zagat.CITY_CHANGED" broadcast lets receivers react to
                             // it.
-                            CitiesProvider.getSharedProvider().setCurrentCity(finalCityF);
+                            CitiesProvider.getSharedProvider().setCurrentCity(city);
 
                             Intent intent = new Intent();
                             intent.setAction("com.google.zagat.CITY_CHANGED");

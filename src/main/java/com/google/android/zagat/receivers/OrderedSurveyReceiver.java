@@ -41,9 +41,8 @@ public class OrderedSurveyReceiver extends BroadcastReceiver {
         Notification notification = notificationBuilder.build();
 
 		//Show Notification
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager =
-		    (NotificationManager) context.getSystemService(ns);
+		    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(1, notification);		
 	}
 
