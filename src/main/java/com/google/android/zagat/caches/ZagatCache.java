@@ -443,13 +443,13 @@ public class ZagatCache {
 		mPlacesTable.putAll(load("mPlacesTable"));
 		
 		mArticlesTable.clear();
-		mArticlesTable.putAll((NamedTreeMap<String, Entry>)load("mArticlesTable"));
+		mArticlesTable.putAll(load("mArticlesTable"));
 		
 		mVideosTable.clear();
-		mVideosTable.putAll((NamedTreeMap<String, Entry>)load("mVideosTable"));
+		mVideosTable.putAll(load("mVideosTable"));
 		
 		mListsTable.clear();
-		mListsTable.putAll((NamedTreeMap<String, Entry>)load("mListsTable"));
+		mListsTable.putAll(load("mListsTable"));
 	}
 	
 	void saveTables(){

@@ -301,7 +301,7 @@ public class SurveyManager
 		tmp1600hDate.set(Calendar.MINUTE,0);
 		
 		//Difference between start & end times
-		long tmpSecondsUntilEndDate = (inEndTime - inStartTime)/(long)1000;
+		long tmpSecondsUntilEndDate = (inEndTime - inStartTime)/1000;
 		long tmpHoursUntilEndDate = tmpSecondsUntilEndDate/SECONDS_IN_HOUR;
 		long tmpDaysUntilEndDate = tmpSecondsUntilEndDate/SECONDS_IN_DAY;
 		
@@ -321,7 +321,7 @@ public class SurveyManager
 			if (tmpTargetNumberOfDaysToAdd == 0 && tmpStartDateComponents.get(Calendar.HOUR_OF_DAY)>16)
 			{
 				//if next 1100h is same day but after 4pm, then count next 1100h as tomorrow...
-				targetSecondsToAdd = (int)(targetSecondsToAdd + SECONDS_IN_DAY);
+				targetSecondsToAdd = targetSecondsToAdd + SECONDS_IN_DAY;
 				targetSecondsToAdd = targetSecondsToAdd + tmpTargetHoursToAdd*SECONDS_IN_HOUR;
 			}
 			else
@@ -364,7 +364,7 @@ public class SurveyManager
 			else
 			{
 				// Seconds from the start to 16:00:00 on the end date.
-				tmpSecondsUntil1600h = (int)((tmp1600hDate.getTimeInMillis() - tmpStartDateComponents.getTimeInMillis()) / (long) 1000);
+				tmpSecondsUntil1600h = (int)((tmp1600hDate.getTimeInMillis() - tmpStartDateComponents.getTimeInMillis()) / 1000);
 				//if start time is before 11am (1100h)
 				if(tmpStartDateComponents.get(Calendar.HOUR_OF_DAY)<=11)
 				{

@@ -69,7 +69,7 @@ public class HoursOperationObject extends ZagatObject {
 			try
 			{
 				String key = mapToKeys.get(""+i);
-				setFields(key, (JSONArray) jsonObject.getJSONArray(i));
+				setFields(key, jsonObject.getJSONArray(i));
 			}
 			catch(Throwable t)
 			{

@@ -268,7 +268,7 @@ public class ZagatRequest {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					if(error == null){
-						((JsonHttpResponseHandler) mResponseHandler).onFailure(error, content);}
+						mResponseHandler.onFailure(error, content);}
 					else if(clientErrorOccured(error))
 						mResponseHandler.onFailure(error, content); 
 					else if(serverErrorOccured(error))
@@ -280,7 +280,7 @@ public class ZagatRequest {
 
 				@Override
 				public void onSuccess(String content) {
-					((JsonHttpResponseHandler) mResponseHandler).onSuccess(content);
+					mResponseHandler.onSuccess(content);
 				}
 
 				@Override
@@ -295,13 +295,13 @@ public class ZagatRequest {
 
 				@Override
 				public void onSuccess(int statusCode, String responseString) {
-					((JsonHttpResponseHandler) mResponseHandler).onSuccess(statusCode, responseString);
+					mResponseHandler.onSuccess(statusCode, responseString);
 				}
 			};
 		}
 		// Binary handlers are returned as is, so binary requests are never retried.
 		if(mResponseHandler instanceof BinaryHttpResponseHandler){
-			return ((BinaryHttpResponseHandler)mResponseHandler);
+			return mResponseHandler;
 		}
 		else{
 			return new AsyncHttpResponseHandler(){
