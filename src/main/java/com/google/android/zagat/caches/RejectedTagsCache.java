@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.TagObject;
 
@@ -39,10 +41,10 @@ public class RejectedTagsCache
     {
         try
         {
-            // Mode 0 is private and replaces the file. Write failures are swallowed; the in-memory
+            // MODE_PRIVATE replaces the file. Write failures are swallowed; the in-memory
             // list stays as it is.
             FileOutputStream out = ZagatApplication.getApplication().openFileOutput("RejectedTagArrayList",
-                    0);
+                    Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(mTags);
             objectOut.close();

@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.SearchResultObject;
 
@@ -42,7 +44,7 @@ public class SearchCache
     {
         try
         {
-            FileOutputStream out = ZagatApplication.getApplication().openFileOutput("SearchesArrayList", 0);
+            FileOutputStream out = ZagatApplication.getApplication().openFileOutput("SearchesArrayList", Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(commonSearches);
             objectOut.close();

@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.lorretor.android.cache.ObjectCache;
 import com.google.android.zagat.app.ZagatApplication;
 
@@ -67,7 +69,7 @@ public class SearchResultsCache extends ObjectCache
             // Only ArrayList values reach disk; other types fail the cast and stay memory-only.
             ArrayList<?> arr = (ArrayList<?>)object;
             FileOutputStream out = ZagatApplication.getApplication().openFileOutput(key + CACHE_KEY,
-                    0);
+                    Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(arr);
             objectOut.close();

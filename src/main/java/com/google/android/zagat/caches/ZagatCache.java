@@ -613,10 +613,10 @@ public class ZagatCache {
 	}
 	
 	/**
-	 * Anything that isn't a video, list or article gets 150, the places cap.
+	 * Anything that isn't a video, list or article gets PLACES_CAP.
 	 */
 	int getCap(TaggableObject object){
-		int limit = 150;
+		int limit = PLACES_CAP;
 		if (object instanceof VideoArticleObject){
 			limit = VIDEOS_CAP;
 		} else if (object instanceof ListObject){

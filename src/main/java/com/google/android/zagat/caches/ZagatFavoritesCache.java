@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.TaggableObject;
 
@@ -39,7 +41,7 @@ public class ZagatFavoritesCache {
 	public void saveFavorites(){		
 		try{
 			//Write list data out to persistent cache
-			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FavoritesArrayList",0);
+			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FavoritesArrayList",Context.MODE_PRIVATE);
 			ObjectOutputStream objectOut = new ObjectOutputStream(out);
 			objectOut.writeObject(mFavorites);
 			objectOut.close();

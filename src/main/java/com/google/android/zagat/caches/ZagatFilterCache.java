@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.ZagatFilterOptions;
 
@@ -30,7 +32,7 @@ public class ZagatFilterCache {
 	public void saveSearches(){		
 		try {
 			//Write HashMap data out to persistent cache
-			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FilterOptionCache",0);
+			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FilterOptionCache",Context.MODE_PRIVATE);
 			ObjectOutputStream objectOut = new ObjectOutputStream(out);
 			objectOut.writeObject(optionsMap);
 			

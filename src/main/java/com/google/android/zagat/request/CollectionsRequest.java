@@ -37,7 +37,7 @@ public class CollectionsRequest extends ZagatRequest {
 		}
 		
 		// create extra parameters
-		params.put("limit", String.valueOf(10));
+		params.put("limit", String.valueOf(REQUEST_LIMIT));
 		params.put("page", ""+page);
 		params.put("city", CitiesProvider.getSharedProvider().getCurrentCity().getId() + "|95995");
 		

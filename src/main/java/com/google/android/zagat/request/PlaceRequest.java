@@ -41,7 +41,7 @@ public class PlaceRequest extends ZagatRequest {
 		params.put("city", CitiesProvider.getSharedProvider().getCurrentCity().getId() + "|95995");
 
 		if (page > 1)
-			params.put("limit", String.valueOf(10));
+			params.put("limit", String.valueOf(REQUEST_LIMIT));
 		else
 			params.put("limit", String.valueOf(50));
 		

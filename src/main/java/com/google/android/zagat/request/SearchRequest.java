@@ -51,7 +51,7 @@ public class SearchRequest extends ZagatRequest {
 		params.put("key", API_KEY);
 		params.put("type", type);
 		params.put("page", String.valueOf(page));
-		params.put("limit", String.valueOf(10));
+		params.put("limit", String.valueOf(REQUEST_LIMIT));
 		// create extra parameters
 		params.put("city", CitiesProvider.getSharedProvider().getCurrentCity().getId() + "|95995");
 
