@@ -228,7 +228,7 @@ public class SurveyManager
 						
 						//Create an Intent to broadcast to any listeners.
 						PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-						AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(ZagatApplication.getApplication().ALARM_SERVICE);
+						AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
 						// RTC does not wake the device; the alarm is delivered the next time the
 						// device is awake.
 						am.set(AlarmManager.RTC, millis, mAlarmSender);
@@ -263,7 +263,7 @@ public class SurveyManager
 		{
 			PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), i,
 		    		new Intent(ZagatApplication.getApplication(), SurveyReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-		    AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(ZagatApplication.getApplication().ALARM_SERVICE);
+		    AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
 		    am.cancel(mAlarmSender);
 		}
 		
