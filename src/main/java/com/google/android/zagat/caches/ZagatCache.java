@@ -326,14 +326,14 @@ public class ZagatCache {
 	 * With a non-empty type this never returns null. If the id isn't cached, or any lookup or read
 	 * fails, it returns a blank instance for the type. A null or empty type returns null.
 	 */
-	public synchronized TaggableObject getObject(String cacheId, String typed){
-		TaggableObject cache_one = null;
+	public synchronized TaggableObject getObject(String cacheId, String type){
+		TaggableObject object = null;
 		
-		if (StringUtils.stringNotNullOrEmpty(typed)){
-			cache_one = getNewInstanceForType(typed, cacheId);
+		if (StringUtils.stringNotNullOrEmpty(type)){
+			object = getNewInstanceForType(type, cacheId);
 			
-			NamedTreeMap<String, Entry> table = getTable(typed);
-			List<TaggableObject> list = getList(typed);
+			NamedTreeMap<String, Entry> table = getTable(type);
+			List<TaggableObject> list = getList(type);
 							
 			try {
 			
@@ -346,19 +346,19 @@ public class ZagatCache {
 						// what lets the TaggableEquality probe match by id. A miss gives -1, get
 						// throws, and the placeholder is kept.
 						int index = list.indexOf(new TaggableEquality(cacheId));
-						cache_one = list.get(index);
+						object = list.get(index);
 					} else {
 						// Reading from disk also appends the object to the list and marks its
 						// entry as in memory.
 						TaggableObject loaded = (TaggableObject)loadFromDisk(table,list,cacheId);
 						if (loaded != null)
-							cache_one = loaded;
+							object = loaded;
 					}
 				}
 			} catch (Throwable t){}
 		}
 		
-		return cache_one;
+		return object;
 	}
 	
 	public boolean isCached(CacheEntryObject object){

@@ -98,12 +98,12 @@ public class CategoriesProvider {
 
 		// Throws when the file does not exist yet, for example on first run; the constructor
 		// handles that.
-		FileInputStream out = ZagatApplication.getApplication().openFileInput("CategoriesProviderFile");
-		ObjectInputStream objectOut = new ObjectInputStream(out);
+		FileInputStream in = ZagatApplication.getApplication().openFileInput("CategoriesProviderFile");
+		ObjectInputStream objectIn = new ObjectInputStream(in);
 		
-		mListCategories = (ArrayList<CategoryObject>)objectOut.readObject();
-		mArticleCategories = (ArrayList<CategoryObject>)objectOut.readObject();
-		mVideoCategories = (ArrayList<CategoryObject>)objectOut.readObject();
+		mListCategories = (ArrayList<CategoryObject>)objectIn.readObject();
+		mArticleCategories = (ArrayList<CategoryObject>)objectIn.readObject();
+		mVideoCategories = (ArrayList<CategoryObject>)objectIn.readObject();
 		
 		return;
 	}

@@ -95,10 +95,10 @@ public class CitiesProvider {
 	
 	@SuppressWarnings("unchecked")
 	private void read () throws IOException, ClassNotFoundException {
-		FileInputStream out = ZagatApplication.getApplication().openFileInput("CitiesProviderFile");
-		ObjectInputStream objectOut = new ObjectInputStream(out);
-		mCities = (ArrayList<CityObject>) objectOut.readObject();
-		mCurrentCity = (CityObject) objectOut.readObject();
+		FileInputStream in = ZagatApplication.getApplication().openFileInput("CitiesProviderFile");
+		ObjectInputStream objectIn = new ObjectInputStream(in);
+		mCities = (ArrayList<CityObject>) objectIn.readObject();
+		mCurrentCity = (CityObject) objectIn.readObject();
 		return;
 	}
 

@@ -75,13 +75,13 @@ public class FavoritesProvider {
 	
 	@SuppressWarnings("unchecked")
 	private void read () throws IOException, ClassNotFoundException {
-		FileInputStream out = ZagatApplication.getApplication().openFileInput("FavoritesProviderFile");
-		ObjectInputStream objectOut = new ObjectInputStream(out);
+		FileInputStream in = ZagatApplication.getApplication().openFileInput("FavoritesProviderFile");
+		ObjectInputStream objectIn = new ObjectInputStream(in);
 		
-		mPlacesMap = (HashMap<String, ArrayList<PlaceObject>>)objectOut.readObject();
-		mListsMap = (HashMap<String, ArrayList<ListObject>>)objectOut.readObject();
-		mVideosMap = (HashMap<String, ArrayList<VideoArticleObject>>)objectOut.readObject();
-		mArticlesMap = (HashMap<String, ArrayList<ArticleObject>>)objectOut.readObject();
+		mPlacesMap = (HashMap<String, ArrayList<PlaceObject>>)objectIn.readObject();
+		mListsMap = (HashMap<String, ArrayList<ListObject>>)objectIn.readObject();
+		mVideosMap = (HashMap<String, ArrayList<VideoArticleObject>>)objectIn.readObject();
+		mArticlesMap = (HashMap<String, ArrayList<ArticleObject>>)objectIn.readObject();
 		
 		return;
 	}
@@ -93,31 +93,31 @@ public class FavoritesProvider {
 	 */
 	public synchronized void addObject (Object inObject) {
 		if (inObject instanceof PlaceObject) {
-			ArrayList<PlaceObject> mPlaces = getPlaces();
-			if (!mPlaces.contains(inObject)) {
+			ArrayList<PlaceObject> places = getPlaces();
+			if (!places.contains(inObject)) {
 				((PlaceObject)inObject).setFavoritedOn(new Date());
-				mPlaces.add(((PlaceObject)inObject));
+				places.add(((PlaceObject)inObject));
 			}
 		}
 		else if (inObject instanceof ListObject) {
-			ArrayList<ListObject> mLists = getLists();
-			if (!mLists.contains(inObject)) {
+			ArrayList<ListObject> lists = getLists();
+			if (!lists.contains(inObject)) {
 				((ListObject)inObject).setFavoritedOn(new Date());
-				mLists.add(((ListObject)inObject));
+				lists.add(((ListObject)inObject));
 			}
 		}
 		else if (inObject instanceof VideoArticleObject) {
-			ArrayList<VideoArticleObject> mVideos = getVideos();
-			if (!mVideos.contains(inObject)) {
+			ArrayList<VideoArticleObject> videos = getVideos();
+			if (!videos.contains(inObject)) {
 				((VideoArticleObject)inObject).setFavoritedOn(new Date());
-				mVideos.add(((VideoArticleObject)inObject));
+				videos.add(((VideoArticleObject)inObject));
 			}
 		}
 		else if (inObject instanceof ArticleObject) {
-			ArrayList<ArticleObject> mArticles = getArticles();
-			if (!mArticles.contains(inObject)) {
+			ArrayList<ArticleObject> articles = getArticles();
+			if (!articles.contains(inObject)) {
 				((ArticleObject)inObject).setFavoritedOn(new Date());
-				mArticles.add(((ArticleObject)inObject));
+				articles.add(((ArticleObject)inObject));
 			}
 		}
 		
@@ -129,27 +129,27 @@ public class FavoritesProvider {
 	 */
 	public synchronized void removeObject (Object inObject) {
 		if (inObject instanceof PlaceObject) {
-			ArrayList<PlaceObject> mPlaces = getPlaces();
-			if (mPlaces.contains(inObject)) {
-				mPlaces.remove(inObject);
+			ArrayList<PlaceObject> places = getPlaces();
+			if (places.contains(inObject)) {
+				places.remove(inObject);
 			}
 		}
 		else if (inObject instanceof ListObject) {
-			ArrayList<ListObject> mLists = getLists();
-			if (mLists.contains(inObject)) {
-				mLists.remove(inObject);
+			ArrayList<ListObject> lists = getLists();
+			if (lists.contains(inObject)) {
+				lists.remove(inObject);
 			}
 		}
 		else if (inObject instanceof VideoArticleObject) {
-			ArrayList<VideoArticleObject> mVideos = getVideos();
-			if (mVideos.contains(inObject)) {
-				mVideos.remove(inObject);
+			ArrayList<VideoArticleObject> videos = getVideos();
+			if (videos.contains(inObject)) {
+				videos.remove(inObject);
 			}
 		}
 		else if (inObject instanceof ArticleObject) {
-			ArrayList<ArticleObject> mArticles = getArticles();
-			if (mArticles.contains(inObject)) {
-				mArticles.remove(inObject);
+			ArrayList<ArticleObject> articles = getArticles();
+			if (articles.contains(inObject)) {
+				articles.remove(inObject);
 			}
 		}
 		

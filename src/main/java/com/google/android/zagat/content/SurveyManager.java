@@ -118,10 +118,10 @@ public class SurveyManager
 	 * Removes every earlier copy before inserting at the front, so each id appears once, newest
 	 * first.
 	 */
-	public void addSurveyTaken(String searchField)
+	public void addSurveyTaken(String surveyID)
 	{
-		while( surveyIDs.remove(searchField) ) {}
-		surveyIDs.add(0, searchField);
+		while( surveyIDs.remove(surveyID) ) {}
+		surveyIDs.add(0, surveyID);
 		saveSearches();
 	}
 	

@@ -33,7 +33,7 @@ public class HoursOperationObject extends ZagatObject {
 	/**
 	 * The array argument is not read here. Day data is loaded only through processJson.
 	 */
-	public HoursOperationObject(JSONArray jsonObject) {
+	public HoursOperationObject(JSONArray jsonArray) {
 		super();
 		
 		mapToKeys.put("0", "sunday");
@@ -58,18 +58,18 @@ public class HoursOperationObject extends ZagatObject {
 	}
 	
 	@Override
-	public void processJson(JSONArray jsonObject)
+	public void processJson(JSONArray jsonArray)
 	{
-		super.processJson(jsonObject);
+		super.processJson(jsonArray);
 		
 		// Element i holds the time strings for day i. An index above 6 has no mapped key. A
 		// failure on one day is logged and skipped, so the other days still load.
-		for(int i=0;i<jsonObject.length();i++)
+		for(int i=0;i<jsonArray.length();i++)
 		{
 			try
 			{
 				String key = mapToKeys.get(""+i);
-				setFields(key, jsonObject.getJSONArray(i));
+				setFields(key, jsonArray.getJSONArray(i));
 			}
 			catch(Throwable t)
 			{

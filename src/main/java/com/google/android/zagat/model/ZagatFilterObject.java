@@ -89,11 +89,11 @@ public class ZagatFilterObject extends SerializableDO implements Cloneable {
 	 * Set the {@link VerticalObject} for the filter
 	 * The FilterOptions object will be reset to the defaults from the cache
 	 * if one exists
-	 * @param inFilter	The VerticalObject to use
+	 * @param inVertical	The VerticalObject to use
 	 */
-	public void setVertical(VerticalObject inFilter) {
+	public void setVertical(VerticalObject inVertical) {
 		// This must be assigned before setFilterOptions, which reads mVertical.
-		this.mVertical = inFilter;
+		this.mVertical = inVertical;
 		setFilterOptions(mVertical);
 	}
 
@@ -149,11 +149,11 @@ public class ZagatFilterObject extends SerializableDO implements Cloneable {
 	 * Updates the mFilterOptions member based on the new vertical
 	 * If the mVertical is null, the mFilterOptions will be newly created
 	 * ones with no set options
-	 * @param inFilter	the new VerticalObject to use
+	 * @param inVertical	the new VerticalObject to use
 	 */
-	protected void setFilterOptions(VerticalObject inFilter) {
-		if(inFilter != null){
-			String title = inFilter.getTitle();
+	protected void setFilterOptions(VerticalObject inVertical) {
+		if(inVertical != null){
+			String title = inVertical.getTitle();
 			mFilterOptions = ZagatFilterCache.getSharedInstance().getFilterOptions(title); 
 		} else {
 			mFilterOptions = new ZagatFilterOptions();

@@ -311,8 +311,8 @@ public class ZagatFilterOptions extends ZagatObject implements Cloneable {
 	public String getSelectedFeaturesPipeDelimited(){
 		String ret = "";
 		if(features != null){
-			for(KnownForTerm inFTR: features){
-				ret+=inFTR.getId()+"|";
+			for(KnownForTerm feature: features){
+				ret+=feature.getId()+"|";
 			}
 			if(ret.length() > 0){
 				ret = ret.substring(0, ret.length() -1);
@@ -329,8 +329,8 @@ public class ZagatFilterOptions extends ZagatObject implements Cloneable {
 	public String getSelectedNeighborhoodsPipeDelimited(){
 		String ret = "";
 		if(neighborhoods != null){
-			for(String inFTR: neighborhoods){
-				ret+=inFTR+"|";
+			for(String neighborhood: neighborhoods){
+				ret+=neighborhood+"|";
 			}
 			if(ret.length() > 0){
 				ret = ret.substring(0, ret.length() -1);
@@ -347,8 +347,8 @@ public class ZagatFilterOptions extends ZagatObject implements Cloneable {
 	public String getSelectedTypesPipeDelimited(){
 		String ret = "";
 		if(types != null){
-			for(String inFTR: types){
-				ret+=inFTR+"|";
+			for(String type: types){
+				ret+=type+"|";
 			}
 			if(ret.length() > 0){
 				ret = ret.substring(0, ret.length() -1);
@@ -398,13 +398,13 @@ public class ZagatFilterOptions extends ZagatObject implements Cloneable {
 			}
 		}
 		if(cuisines != null && cuisines.size() > 0){
-			for(String hood: cuisines ){
-				description += hood +", ";
+			for(String cuisine: cuisines ){
+				description += cuisine +", ";
 			}
 		}
 		if(types!= null && types.size() > 0){
-			for(String hood: types ){
-				description += hood +", ";
+			for(String type: types ){
+				description += type +", ";
 			}
 		}
 		if(features != null && features.size() > 0){

@@ -70,8 +70,8 @@ public class ZagatSurvey extends SerializableDO {
 			return this;
 		}
 		
-		public ZagatSurveyBuilder setSurveyID(String inName){
-			survey.id = inName;
+		public ZagatSurveyBuilder setSurveyID(String inID){
+			survey.id = inID;
 			return this;
 		}
 		

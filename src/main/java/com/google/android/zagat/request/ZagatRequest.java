@@ -147,10 +147,10 @@ public class ZagatRequest {
 	 * worker posts this entity with the entity's own Content-Type header, so the entity must carry
 	 * one.
 	 */
-	public ZagatRequest(String inLink, HttpEntity entity2, AsyncHttpResponseHandler inCallback) {
+	public ZagatRequest(String inLink, HttpEntity inEntity, AsyncHttpResponseHandler inCallback) {
 		link = inLink;
 		mPostJson = true;
-		this.entity = entity2;
+		this.entity = inEntity;
 		mResponseHandler = inCallback;
 	}
 
