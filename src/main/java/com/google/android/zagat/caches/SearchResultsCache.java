@@ -20,7 +20,7 @@ public class SearchResultsCache extends ObjectCache
 {
     public static final String CACHE_KEY = "SEARCH_RESULT_CACHE";
     
-    private static SearchResultsCache SearchResultsCache;
+    private static SearchResultsCache mInstance;
     
     public SearchResultsCache()
     {
@@ -52,10 +52,10 @@ public class SearchResultsCache extends ObjectCache
     
     public static SearchResultsCache getSharedInstance()
     {
-        if (SearchResultsCache == null)
-            SearchResultsCache = new SearchResultsCache();
+        if (mInstance == null)
+            mInstance = new SearchResultsCache();
             
-        return SearchResultsCache;
+        return mInstance;
     }
     
     @Override

@@ -43,7 +43,7 @@ public class ZagatRequest {
 	public static final String API_KEY = ZagatApplication.getApplication().getResources().getString(R.string.api_key);
 
 	/** Global flag that stops any request from being sent **/
-	protected static boolean Gabort = false;
+	protected static boolean globalAbort = false;
 
 	/**
 	 * Kept per request, so each request has its own retries and delays.
@@ -159,7 +159,7 @@ public class ZagatRequest {
 	 * The shared client is created lazily and reconfigured each time.
 	 */
 	private void worker() {
-		if(!abort&&!Gabort ) {
+		if(!abort&&!globalAbort ) {
 			if(mAsyncHttpClient == null)
 				mAsyncHttpClient = new AsyncHttpClient();
 
@@ -458,11 +458,11 @@ public class ZagatRequest {
 	public static void cancelAllRequests(Context context) {
 		// The flag is cleared again before returning. It only blocks worker calls made during
 		// cancelRequests, and later requests and retries run normally.
-		Gabort = true;
+		globalAbort = true;
 		if(mAsyncHttpClient != null) {
 			mAsyncHttpClient.cancelRequests(context.getApplicationContext(), true);
 		}
-		Gabort = false;
+		globalAbort = false;
 	}
 
 	public static void logError(Throwable error, String content){
