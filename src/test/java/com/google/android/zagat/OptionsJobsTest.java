@@ -154,7 +154,7 @@ public class OptionsJobsTest {
 		assertEquals("Zagat Survey - Vote Now", shadowOf(notification).getContentTitle());
 		assertEquals("San Francisco Restaurants Survey", shadowOf(notification).getContentText());
 		SurveyManager.destroyInstance(); // read back from its file, as a new process would
-		assertTrue(SurveyManager.getSharedInstance().getSearches().contains("901"));
+		assertTrue(SurveyManager.getSharedInstance().getSurveysTaken().contains("901"));
 
 		changeCity(app, "San Francisco"); // the survey taken is not scheduled again
 		assertEquals(0, alarms.getScheduledAlarms().size());

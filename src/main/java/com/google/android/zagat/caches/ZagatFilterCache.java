@@ -29,7 +29,7 @@ public class ZagatFilterCache {
 	
 	public HashMap<String,ZagatFilterOptions> optionsMap;
 	
-	public void saveSearches(){		
+	public void saveOptions(){		
 		try {
 			//Write HashMap data out to persistent cache
 			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FilterOptionCache",Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class ZagatFilterCache {
     		} catch (Throwable t){
     			// No file or unreadable data starts an empty map and writes it out.
     			optionsMap = new HashMap<String,ZagatFilterOptions>();
-    			saveSearches();
+    			saveOptions();
     		}
         }
 		return optionsMap;
@@ -79,11 +79,11 @@ public class ZagatFilterCache {
 	 */
 	public void addFilterOptions(String key, ZagatFilterOptions options){
 		optionsMap.put(key, options);
-		saveSearches();
+		saveOptions();
 	}
 	
 	public void clearCache(){
 		optionsMap = new HashMap<String,ZagatFilterOptions>();
-		saveSearches();
+		saveOptions();
 	}
 }

@@ -56,10 +56,10 @@ public class SurveyManager
 	}
 	
 	/**
-	 * Writes surveyIDs and then surveysScheduled. getSearches reads them back in that order, so
+	 * Writes surveyIDs and then surveysScheduled. getSurveysTaken reads them back in that order, so
 	 * the two orders must match. Any error is printed and otherwise ignored.
 	 */
-	public void saveSearches()
+	public void saveSurveys()
 	{
 		try
 		{
@@ -81,7 +81,7 @@ public class SurveyManager
 	 * cast, leaves both lists empty. Returns a shallow copy, so callers cannot change the stored
 	 * list.
 	 */
-	public ArrayList<String> getSearches()
+	public ArrayList<String> getSurveysTaken()
 	{
 		if( surveyIDs == null )
 		{
@@ -103,7 +103,7 @@ public class SurveyManager
 	
 	public SurveyManager()
 	{
-		getSearches();
+		getSurveysTaken();
 	}
 	
 	public void clearHistory()
@@ -111,7 +111,7 @@ public class SurveyManager
 		unscheduleSurveys();
 		surveyIDs = new ArrayList<String>();
 		surveysScheduled = new ArrayList<ZagatSurvey>();
-		saveSearches();
+		saveSurveys();
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class SurveyManager
 	{
 		while( surveyIDs.remove(surveyID) ) {}
 		surveyIDs.add(0, surveyID);
-		saveSearches();
+		saveSurveys();
 	}
 	
 	public void scheduleSurveyForCity(CityObject inCity)
@@ -236,7 +236,7 @@ public class SurveyManager
 						
 						survey.setAlarmID(alarmID);
 						surveysScheduled.add(survey);
-						saveSearches();
+						saveSurveys();
 						return true;
 					}
 				}
@@ -272,7 +272,7 @@ public class SurveyManager
 		edit.putInt("alarmCount", 0);
 		edit.commit();
 		surveysScheduled.clear();
-		saveSearches();
+		saveSurveys();
 	}
 	
 	/**
