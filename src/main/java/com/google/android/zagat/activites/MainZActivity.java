@@ -203,7 +203,7 @@ public class MainZActivity extends ZagatActivity {
 
         // Runs once. The splash screen clears the flag on first launch.
         if (mprefs.getBoolean("CheckGoogleLocations", false) == false) {
-            GoogleLocationCheck.CheckVersion(this);
+            GoogleLocationCheck.checkLocationServices(this);
 
             mprefs.edit().putBoolean("CheckGoogleLocations", true).commit();
         }

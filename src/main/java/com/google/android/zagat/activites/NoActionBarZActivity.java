@@ -62,7 +62,7 @@ public class NoActionBarZActivity extends ZagatActivity {
         SharedPreferences mprefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (mprefs.getBoolean("CheckGoogleLocations", false) == false) {
-            GoogleLocationCheck.CheckVersion(this);
+            GoogleLocationCheck.checkLocationServices(this);
 
             mprefs.edit().putBoolean("CheckGoogleLocations", true).commit();
         }

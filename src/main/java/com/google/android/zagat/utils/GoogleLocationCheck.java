@@ -17,7 +17,7 @@ public class GoogleLocationCheck {
 	 * 
 	 * @param activity the activity
 	 */
-	public static void CheckVersion(final ZagatActivity activity) {
+	public static void checkLocationServices(final ZagatActivity activity) {
 		// Prompts only when the check is enforceable and the location-for-services setting reads
 		// 0. Any other value shows nothing.
 		if (GoogleLocationHelper.isEnforceable(activity) 
