@@ -227,11 +227,11 @@ public class SurveyManager
 						intent.putExtra("alarmID", alarmID);
 						
 						//Create an Intent to broadcast to any listeners.
-						PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent alarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 						AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
 						// RTC does not wake the device; the alarm is delivered the next time the
 						// device is awake.
-						am.set(AlarmManager.RTC, millis, mAlarmSender);
+						am.set(AlarmManager.RTC, millis, alarmSender);
 						//Alarm is now set
 						
 						survey.setAlarmID(alarmID);
@@ -261,10 +261,10 @@ public class SurveyManager
 		
 		for( int i = 0; i < alarmCount; i++ )
 		{
-			PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), i,
+			PendingIntent alarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), i,
 		    		new Intent(ZagatApplication.getApplication(), SurveyReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
 		    AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
-		    am.cancel(mAlarmSender);
+		    am.cancel(alarmSender);
 		}
 		
 		// Reset the alarm count back to 0.
