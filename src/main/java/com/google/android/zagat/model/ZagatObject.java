@@ -29,9 +29,7 @@ public class ZagatObject extends SerializableDO implements Cloneable {
 	 * charset. id must be set first.
 	 */
 	public int sizeInBytes() {
-		int size = 0;
-		size = id.getBytes().length + mCreateDate.toString().getBytes().length;
-		return size;
+		return id.getBytes().length + mCreateDate.toString().getBytes().length;
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public class SearchRequest extends ZagatRequest {
 			String location_near = latlng.latitude + "," + latlng.longitude;
 			params.put("location_near", location_near); 
 		}		
-		String URL = API_URL + SEARCH_REQUEST;
-		new ZagatRequest(URL, params, new JsonHttpResponseHandler() {
+		new ZagatRequest(API_URL + SEARCH_REQUEST, params, new JsonHttpResponseHandler() {
         	@Override
             public void onSuccess(JSONObject json){
         		ZagatResponse response = new ZagatResponse(json);
