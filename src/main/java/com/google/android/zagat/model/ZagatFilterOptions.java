@@ -149,10 +149,10 @@ public class ZagatFilterOptions extends ZagatObject implements Cloneable {
 	
 	/**
 	 * Set the openNow flag to use for filtering
-	 * @param b	the flag to filter by
+	 * @param inOpenNow	the flag to filter by
 	 */
-	public void setOpenNow(boolean b) {
-		this.openNow = b;
+	public void setOpenNow(boolean inOpenNow) {
+		this.openNow = inOpenNow;
 		notifyChange();
 	}	
 
