@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.lorretor.android.cache.ObjectCache;
 import com.google.android.zagat.app.ZagatApplication;
 
@@ -18,7 +20,7 @@ public class SearchResultsCache extends ObjectCache
 {
     public static final String CACHE_KEY = "SEARCH_RESULT_CACHE";
     
-    private static SearchResultsCache SearchResultsCache;
+    private static SearchResultsCache mInstance;
     
     public SearchResultsCache()
     {
@@ -50,10 +52,10 @@ public class SearchResultsCache extends ObjectCache
     
     public static SearchResultsCache getSharedInstance()
     {
-        if (SearchResultsCache == null)
-            SearchResultsCache = new SearchResultsCache();
+        if (mInstance == null)
+            mInstance = new SearchResultsCache();
             
-        return SearchResultsCache;
+        return mInstance;
     }
     
     @Override
@@ -67,7 +69,7 @@ public class SearchResultsCache extends ObjectCache
             // Only ArrayList values reach disk; other types fail the cast and stay memory-only.
             ArrayList<?> arr = (ArrayList<?>)object;
             FileOutputStream out = ZagatApplication.getApplication().openFileOutput(key + CACHE_KEY,
-                    0);
+                    Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(arr);
             objectOut.close();

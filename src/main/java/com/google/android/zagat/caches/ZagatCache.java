@@ -326,14 +326,14 @@ public class ZagatCache {
 	 * With a non-empty type this never returns null. If the id isn't cached, or any lookup or read
 	 * fails, it returns a blank instance for the type. A null or empty type returns null.
 	 */
-	public synchronized TaggableObject getObject(String cacheId, String typed){
-		TaggableObject cache_one = null;
+	public synchronized TaggableObject getObject(String cacheId, String type){
+		TaggableObject object = null;
 		
-		if (StringUtils.stringNotNullOrEmpty(typed)){
-			cache_one = getNewInstanceForType(typed, cacheId);
+		if (StringUtils.stringNotNullOrEmpty(type)){
+			object = getNewInstanceForType(type, cacheId);
 			
-			NamedTreeMap<String, Entry> table = getTable(typed);
-			List<TaggableObject> list = getList(typed);
+			NamedTreeMap<String, Entry> table = getTable(type);
+			List<TaggableObject> list = getList(type);
 							
 			try {
 			
@@ -346,19 +346,19 @@ public class ZagatCache {
 						// what lets the TaggableEquality probe match by id. A miss gives -1, get
 						// throws, and the placeholder is kept.
 						int index = list.indexOf(new TaggableEquality(cacheId));
-						cache_one = list.get(index);
+						object = list.get(index);
 					} else {
 						// Reading from disk also appends the object to the list and marks its
 						// entry as in memory.
 						TaggableObject loaded = (TaggableObject)loadFromDisk(table,list,cacheId);
 						if (loaded != null)
-							cache_one = loaded;
+							object = loaded;
 					}
 				}
 			} catch (Throwable t){}
 		}
 		
-		return cache_one;
+		return object;
 	}
 	
 	public boolean isCached(CacheEntryObject object){
@@ -443,13 +443,13 @@ public class ZagatCache {
 		mPlacesTable.putAll(load("mPlacesTable"));
 		
 		mArticlesTable.clear();
-		mArticlesTable.putAll((NamedTreeMap<String, Entry>)load("mArticlesTable"));
+		mArticlesTable.putAll(load("mArticlesTable"));
 		
 		mVideosTable.clear();
-		mVideosTable.putAll((NamedTreeMap<String, Entry>)load("mVideosTable"));
+		mVideosTable.putAll(load("mVideosTable"));
 		
 		mListsTable.clear();
-		mListsTable.putAll((NamedTreeMap<String, Entry>)load("mListsTable"));
+		mListsTable.putAll(load("mListsTable"));
 	}
 	
 	void saveTables(){
@@ -613,10 +613,10 @@ public class ZagatCache {
 	}
 	
 	/**
-	 * Anything that isn't a video, list or article gets 150, the places cap.
+	 * Anything that isn't a video, list or article gets PLACES_CAP.
 	 */
 	int getCap(TaggableObject object){
-		int limit = 150;
+		int limit = PLACES_CAP;
 		if (object instanceof VideoArticleObject){
 			limit = VIDEOS_CAP;
 		} else if (object instanceof ListObject){

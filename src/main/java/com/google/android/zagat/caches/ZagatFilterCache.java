@@ -1,5 +1,7 @@
 package com.google.android.zagat.caches;
 
+import android.content.Context;
+
 import com.google.android.zagat.app.ZagatApplication;
 import com.google.android.zagat.model.ZagatFilterOptions;
 
@@ -27,10 +29,10 @@ public class ZagatFilterCache {
 	
 	public HashMap<String,ZagatFilterOptions> optionsMap;
 	
-	public void saveSearches(){		
+	public void saveOptions(){		
 		try {
 			//Write HashMap data out to persistent cache
-			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FilterOptionCache",0);
+			FileOutputStream out = ZagatApplication.getApplication().openFileOutput("FilterOptionCache",Context.MODE_PRIVATE);
 			ObjectOutputStream objectOut = new ObjectOutputStream(out);
 			objectOut.writeObject(optionsMap);
 			
@@ -51,7 +53,7 @@ public class ZagatFilterCache {
     		} catch (Throwable t){
     			// No file or unreadable data starts an empty map and writes it out.
     			optionsMap = new HashMap<String,ZagatFilterOptions>();
-    			saveSearches();
+    			saveOptions();
     		}
         }
 		return optionsMap;
@@ -77,11 +79,11 @@ public class ZagatFilterCache {
 	 */
 	public void addFilterOptions(String key, ZagatFilterOptions options){
 		optionsMap.put(key, options);
-		saveSearches();
+		saveOptions();
 	}
 	
 	public void clearCache(){
 		optionsMap = new HashMap<String,ZagatFilterOptions>();
-		saveSearches();
+		saveOptions();
 	}
 }

@@ -56,10 +56,10 @@ public class SurveyManager
 	}
 	
 	/**
-	 * Writes surveyIDs and then surveysScheduled. getSearches reads them back in that order, so
+	 * Writes surveyIDs and then surveysScheduled. getSurveysTaken reads them back in that order, so
 	 * the two orders must match. Any error is printed and otherwise ignored.
 	 */
-	public void saveSearches()
+	public void saveSurveys()
 	{
 		try
 		{
@@ -81,7 +81,7 @@ public class SurveyManager
 	 * cast, leaves both lists empty. Returns a shallow copy, so callers cannot change the stored
 	 * list.
 	 */
-	public ArrayList<String> getSearches()
+	public ArrayList<String> getSurveysTaken()
 	{
 		if( surveyIDs == null )
 		{
@@ -103,7 +103,7 @@ public class SurveyManager
 	
 	public SurveyManager()
 	{
-		getSearches();
+		getSurveysTaken();
 	}
 	
 	public void clearHistory()
@@ -111,18 +111,18 @@ public class SurveyManager
 		unscheduleSurveys();
 		surveyIDs = new ArrayList<String>();
 		surveysScheduled = new ArrayList<ZagatSurvey>();
-		saveSearches();
+		saveSurveys();
 	}
 	
 	/**
 	 * Removes every earlier copy before inserting at the front, so each id appears once, newest
 	 * first.
 	 */
-	public void addSurveyTaken(String searchField)
+	public void addSurveyTaken(String surveyID)
 	{
-		while( surveyIDs.remove(searchField) ) {}
-		surveyIDs.add(0, searchField);
-		saveSearches();
+		while( surveyIDs.remove(surveyID) ) {}
+		surveyIDs.add(0, surveyID);
+		saveSurveys();
 	}
 	
 	public void scheduleSurveyForCity(CityObject inCity)
@@ -227,16 +227,16 @@ public class SurveyManager
 						intent.putExtra("alarmID", alarmID);
 						
 						//Create an Intent to broadcast to any listeners.
-						PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-						AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(ZagatApplication.getApplication().ALARM_SERVICE);
+						PendingIntent alarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+						AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
 						// RTC does not wake the device; the alarm is delivered the next time the
 						// device is awake.
-						am.set(AlarmManager.RTC, millis, mAlarmSender);
+						am.set(AlarmManager.RTC, millis, alarmSender);
 						//Alarm is now set
 						
 						survey.setAlarmID(alarmID);
 						surveysScheduled.add(survey);
-						saveSearches();
+						saveSurveys();
 						return true;
 					}
 				}
@@ -261,10 +261,10 @@ public class SurveyManager
 		
 		for( int i = 0; i < alarmCount; i++ )
 		{
-			PendingIntent mAlarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), i,
+			PendingIntent alarmSender = PendingIntent.getBroadcast(ZagatApplication.getApplication(), i,
 		    		new Intent(ZagatApplication.getApplication(), SurveyReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-		    AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(ZagatApplication.getApplication().ALARM_SERVICE);
-		    am.cancel(mAlarmSender);
+		    AlarmManager am = (AlarmManager)ZagatApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
+		    am.cancel(alarmSender);
 		}
 		
 		// Reset the alarm count back to 0.
@@ -272,7 +272,7 @@ public class SurveyManager
 		edit.putInt("alarmCount", 0);
 		edit.commit();
 		surveysScheduled.clear();
-		saveSearches();
+		saveSurveys();
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class SurveyManager
 		tmp1600hDate.set(Calendar.MINUTE,0);
 		
 		//Difference between start & end times
-		long tmpSecondsUntilEndDate = (inEndTime - inStartTime)/(long)1000;
+		long tmpSecondsUntilEndDate = (inEndTime - inStartTime)/1000;
 		long tmpHoursUntilEndDate = tmpSecondsUntilEndDate/SECONDS_IN_HOUR;
 		long tmpDaysUntilEndDate = tmpSecondsUntilEndDate/SECONDS_IN_DAY;
 		
@@ -321,7 +321,7 @@ public class SurveyManager
 			if (tmpTargetNumberOfDaysToAdd == 0 && tmpStartDateComponents.get(Calendar.HOUR_OF_DAY)>16)
 			{
 				//if next 1100h is same day but after 4pm, then count next 1100h as tomorrow...
-				targetSecondsToAdd = (int)(targetSecondsToAdd + SECONDS_IN_DAY);
+				targetSecondsToAdd = targetSecondsToAdd + SECONDS_IN_DAY;
 				targetSecondsToAdd = targetSecondsToAdd + tmpTargetHoursToAdd*SECONDS_IN_HOUR;
 			}
 			else
@@ -364,7 +364,7 @@ public class SurveyManager
 			else
 			{
 				// Seconds from the start to 16:00:00 on the end date.
-				tmpSecondsUntil1600h = (int)((tmp1600hDate.getTimeInMillis() - tmpStartDateComponents.getTimeInMillis()) / (long) 1000);
+				tmpSecondsUntil1600h = (int)((tmp1600hDate.getTimeInMillis() - tmpStartDateComponents.getTimeInMillis()) / 1000);
 				//if start time is before 11am (1100h)
 				if(tmpStartDateComponents.get(Calendar.HOUR_OF_DAY)<=11)
 				{

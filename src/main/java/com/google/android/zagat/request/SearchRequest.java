@@ -51,7 +51,7 @@ public class SearchRequest extends ZagatRequest {
 		params.put("key", API_KEY);
 		params.put("type", type);
 		params.put("page", String.valueOf(page));
-		params.put("limit", String.valueOf(10));
+		params.put("limit", String.valueOf(REQUEST_LIMIT));
 		// create extra parameters
 		params.put("city", CitiesProvider.getSharedProvider().getCurrentCity().getId() + "|95995");
 
@@ -59,8 +59,7 @@ public class SearchRequest extends ZagatRequest {
 			String location_near = latlng.latitude + "," + latlng.longitude;
 			params.put("location_near", location_near); 
 		}		
-		String URL = API_URL + SEARCH_REQUEST;
-		new ZagatRequest(URL, params, new JsonHttpResponseHandler() {
+		new ZagatRequest(API_URL + SEARCH_REQUEST, params, new JsonHttpResponseHandler() {
         	@Override
             public void onSuccess(JSONObject json){
         		ZagatResponse response = new ZagatResponse(json);

@@ -43,7 +43,7 @@ public class ZagatRequest {
 	public static final String API_KEY = ZagatApplication.getApplication().getResources().getString(R.string.api_key);
 
 	/** Global flag that stops any request from being sent **/
-	protected static boolean Gabort = false;
+	protected static boolean globalAbort = false;
 
 	/**
 	 * Kept per request, so each request has its own retries and delays.
@@ -147,10 +147,10 @@ public class ZagatRequest {
 	 * worker posts this entity with the entity's own Content-Type header, so the entity must carry
 	 * one.
 	 */
-	public ZagatRequest(String inLink, HttpEntity entity2, AsyncHttpResponseHandler inCallback) {
+	public ZagatRequest(String inLink, HttpEntity inEntity, AsyncHttpResponseHandler inCallback) {
 		link = inLink;
 		mPostJson = true;
-		this.entity = entity2;
+		this.entity = inEntity;
 		mResponseHandler = inCallback;
 	}
 
@@ -159,7 +159,7 @@ public class ZagatRequest {
 	 * The shared client is created lazily and reconfigured each time.
 	 */
 	private void worker() {
-		if(!abort&&!Gabort ) {
+		if(!abort&&!globalAbort ) {
 			if(mAsyncHttpClient == null)
 				mAsyncHttpClient = new AsyncHttpClient();
 
@@ -268,7 +268,7 @@ public class ZagatRequest {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					if(error == null){
-						((JsonHttpResponseHandler) mResponseHandler).onFailure(error, content);}
+						mResponseHandler.onFailure(error, content);}
 					else if(clientErrorOccured(error))
 						mResponseHandler.onFailure(error, content); 
 					else if(serverErrorOccured(error))
@@ -280,7 +280,7 @@ public class ZagatRequest {
 
 				@Override
 				public void onSuccess(String content) {
-					((JsonHttpResponseHandler) mResponseHandler).onSuccess(content);
+					mResponseHandler.onSuccess(content);
 				}
 
 				@Override
@@ -295,13 +295,13 @@ public class ZagatRequest {
 
 				@Override
 				public void onSuccess(int statusCode, String responseString) {
-					((JsonHttpResponseHandler) mResponseHandler).onSuccess(statusCode, responseString);
+					mResponseHandler.onSuccess(statusCode, responseString);
 				}
 			};
 		}
 		// Binary handlers are returned as is, so binary requests are never retried.
 		if(mResponseHandler instanceof BinaryHttpResponseHandler){
-			return ((BinaryHttpResponseHandler)mResponseHandler);
+			return mResponseHandler;
 		}
 		else{
 			return new AsyncHttpResponseHandler(){
@@ -458,11 +458,11 @@ public class ZagatRequest {
 	public static void cancelAllRequests(Context context) {
 		// The flag is cleared again before returning. It only blocks worker calls made during
 		// cancelRequests, and later requests and retries run normally.
-		Gabort = true;
+		globalAbort = true;
 		if(mAsyncHttpClient != null) {
 			mAsyncHttpClient.cancelRequests(context.getApplicationContext(), true);
 		}
-		Gabort = false;
+		globalAbort = false;
 	}
 
 	public static void logError(Throwable error, String content){
