@@ -54,6 +54,7 @@ import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatImageRequest;
 import com.google.android.zagat.request.ZagatResponse;
 import com.google.android.zagat.text.ZagatLinkMovementMethod;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.ArticleCellView;
 import com.google.android.zagat.views.LoadView;
@@ -462,15 +463,15 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-		// Item 999 is the favourite star and 998 is share. The same ids are looked up in
+		// Item FAVORITE_ACTION is the favourite star and SHARE_ACTION is share. The same ids are looked up in
 		// onPrepareOptionsMenu and handled in onOptionsItemSelected.
 		if (!isDrawerOpen() && shouldShowOptions()) {
 			// Favorite Item
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle))
-				menu.add(Menu.NONE, 999, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
+				menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			else
-				menu.add(Menu.NONE, 999, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
+				menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			// Share Item
@@ -489,7 +490,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			builder.setText(shareHTML);
 			builder.setType("text/plain");
 			provider.setShareIntent(builder.getIntent());
-			menu.add(Menu.NONE, 998, Menu.NONE, getString(R.string.share)).setActionProvider(provider).setIcon(R.drawable.action_bar_ic_share)
+			menu.add(Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(provider).setIcon(R.drawable.action_bar_ic_share)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
@@ -505,7 +506,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	 **************************************************************************/
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem favItem = menu.findItem(999);
+		MenuItem favItem = menu.findItem(ActionBarActions.FAVORITE_ACTION);
 		if (favItem != null) {
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle))
 				favItem.setTitle(getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected);
@@ -517,7 +518,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			shareHTML += mArticle.getTitle() + "\n" + (mArticle.getByline() != null ? "By " + mArticle.getByline() + "\n" : "")
 					+ (mArticle.getUrl() != null ? mArticle.getUrl() + "\n\n" : "");
 		}
-		MenuItem item = menu.findItem(998);
+		MenuItem item = menu.findItem(ActionBarActions.SHARE_ACTION);
 		if (item != null) {
 			ShareActionProvider provider = new ShareActionProvider(getActivity());
 			provider.setShareHistoryFileName(null);
@@ -543,7 +544,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 999:
+		case ActionBarActions.FAVORITE_ACTION:
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle)) {
 				ZagatFavoritesCache.getSharedInstance().removeFavorite(mArticle);
 				// Invalidating the menu rebuilds it, so the star icon and title follow the new
@@ -556,7 +557,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 				getActivity().supportInvalidateOptionsMenu();
 			}
 			return true;
-		case 998:
+		case ActionBarActions.SHARE_ACTION:
 			// Only the event is recorded here; the share itself goes through the action provider.
 			ZagatAnalytics.sendEvent("Global", "Share Item", mArticle.getType() + ":" + mArticle.getTitle(), null);
 			return true;

@@ -41,6 +41,7 @@ import com.google.android.zagat.model.ListObject;
 import com.google.android.zagat.model.PlaceObject;
 import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatResponse;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.LocationUtils;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.LoadView;
@@ -436,7 +437,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     }
 
     /**
-     * The favorite (999) and share (998) items are added only while the drawer is closed and
+     * The favorite (FAVORITE_ACTION) and share (SHARE_ACTION) items are added only while the drawer is closed and
      * shouldShowOptions allows it. The share text is the title, a newline and the URL, or empty
      * with no list.
      */
@@ -446,10 +447,10 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             if(shouldShowOptions()) {
 
                 if (ZagatFavoritesCache.getSharedInstance().isFavorite(mList)) {
-                    menu.add(0, 999, 0, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
+                    menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    menu.add(0, 999, 0, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
+                    menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
 
@@ -468,7 +469,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 share.setType("text/plain");
                 mShareActionProvider.setShareIntent( share.getIntent() );
 
-                menu.add( 0, 998, 0, getString(R.string.share)).setActionProvider(mShareActionProvider)
+                menu.add( Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(mShareActionProvider)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
@@ -484,7 +485,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     public void onPrepareOptionsMenu( Menu menu ) {
 
         MenuItem favItem;
-        if ( ( favItem = menu.findItem( 999 ) ) != null ) {
+        if ( ( favItem = menu.findItem( ActionBarActions.FAVORITE_ACTION ) ) != null ) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mList)) {
                 favItem.setTitle(getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected);
             } else {
@@ -497,7 +498,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             shareHTML = mList.getTitle() + "\n" + mList.getUrl();
 
         MenuItem shareItem;
-        if ( ( shareItem = menu.findItem( 998 ) ) != null ) {
+        if ( ( shareItem = menu.findItem( ActionBarActions.SHARE_ACTION ) ) != null ) {
             ShareActionProvider mShareActionProvider =
                     new ShareActionProvider(getActivity());
             mShareActionProvider.setShareHistoryFileName(null);
@@ -521,11 +522,11 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         switch ( item.getItemId() ) {
             // Share is handled by its action provider, so the click is only consumed here.
-            case 998: {
+            case ActionBarActions.SHARE_ACTION: {
                 break;
             }
             // Toggles the favorite, then invalidates the menu so the star updates.
-            case 999: {
+            case ActionBarActions.FAVORITE_ACTION: {
                 if ( ZagatFavoritesCache.getSharedInstance().isFavorite( mList ) ) {
                     ZagatFavoritesCache.getSharedInstance().removeFavorite( mList );
                     getActivity().supportInvalidateOptionsMenu();

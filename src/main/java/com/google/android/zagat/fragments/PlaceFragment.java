@@ -67,6 +67,7 @@ import com.google.android.zagat.model.VideoArticleObject;
 import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatImageRequest;
 import com.google.android.zagat.request.ZagatResponse;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.ArticleCellView;
 import com.google.android.zagat.views.LoadView;
@@ -660,11 +661,11 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         // is true.
         if (!isDrawerOpen() && shouldShowOptions()) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
-                menu.add(0, 999, 0, getString(R.string.favorite_on)).setIcon(
+                menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(
                         R.drawable.ic_star_selected).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                menu.add(0, 999, 0, getString(R.string.favorite_off)).setIcon(
+                menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(
                         R.drawable.ic_star).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -689,7 +690,7 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
             builder.setType("text/plain");
             provider.setShareIntent(builder.getIntent());
 
-            menu.add(0, 998, 0, getString(R.string.share)).setActionProvider(
+            menu.add(Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(
                     provider).setShowAsAction(
                     MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -699,9 +700,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Menu id 999 is the favorite toggle and 998 is the share item. These ids must match
+        // Menu id FAVORITE_ACTION is the favorite toggle and SHARE_ACTION is the share item. These ids must match
         // onCreateOptionsMenu and onOptionsItemSelected.
-        MenuItem favItem = menu.findItem(999);
+        MenuItem favItem = menu.findItem(ActionBarActions.FAVORITE_ACTION);
 
         if (favItem != null) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
@@ -726,7 +727,7 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
                             : "");
         }
 
-        MenuItem item = menu.findItem(998);
+        MenuItem item = menu.findItem(ActionBarActions.SHARE_ACTION);
 
         if (item != null) {
             ShareActionProvider provider = new ShareActionProvider(getActivity());
@@ -747,12 +748,12 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 998:
+            case ActionBarActions.SHARE_ACTION:
                 ZagatAnalytics.sendEvent("Global", "Share Item",
                         mPlace.getType() + ":" + mPlace.getTitle(), null);
                 break;
 
-            case 999:
+            case ActionBarActions.FAVORITE_ACTION:
 
                 if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
 

@@ -58,6 +58,7 @@ import com.google.android.zagat.model.SearchResultObject;
 import com.google.android.zagat.request.SearchRequest;
 import com.google.android.zagat.request.ZagatResponse;
 import com.google.android.zagat.utils.ColorUtils;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.views.ZagatSearchView;
 import com.google.zagat.R;
 
@@ -252,10 +253,10 @@ public class ZagatFragment extends SherlockFragment implements
 
             }
 
-            // These item IDs (996, 993, 992, 991, 990) must match the cases in
+            // These item IDs (SEARCH, SETTINGS, LEGAL, FEEDBACK and HELP_ACTION) must match the cases in
             // onOptionsItemSelected. The order values 9 to 13 fix the menu order.
             mSearchViewItem = menu
-                    .add(Menu.NONE, 996, 9,
+                    .add(Menu.NONE, ActionBarActions.SEARCH_ACTION, 9,
                             getString(R.string.search))
                     .setOnActionExpandListener(this)
                     .setActionView(mSearchView)
@@ -266,13 +267,13 @@ public class ZagatFragment extends SherlockFragment implements
         }
 
         if (mShowOptions) {
-            menu.add(Menu.NONE, 993, 10, getString(R.string.settings)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.SETTINGS_ACTION, 10, getString(R.string.settings)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 992, 11, getString(R.string.legal_and_privacy))
+            menu.add(Menu.NONE, ActionBarActions.LEGAL_ACTION, 11, getString(R.string.legal_and_privacy))
                     .setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 991, 12, getString(R.string.feedback)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.FEEDBACK_ACTION, 12, getString(R.string.feedback)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 990, 13, getString(R.string.help)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.HELP_ACTION, 13, getString(R.string.help)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -319,21 +320,21 @@ public class ZagatFragment extends SherlockFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item)   {
         switch (item.getItemId()) {
-            case 996:
+            case ActionBarActions.SEARCH_ACTION:
                 // Expanding triggers onMenuItemActionExpand, which focuses the field and opens the
                 // keyboard.
                 item.expandActionView();
                 break;
-            case 992:
+            case ActionBarActions.LEGAL_ACTION:
                 privacy();
                 break;
-            case 993:
+            case ActionBarActions.SETTINGS_ACTION:
                 settings();
                 break;
-            case 991:
+            case ActionBarActions.FEEDBACK_ACTION:
                 feedback();
                 break;
-            case 990:
+            case ActionBarActions.HELP_ACTION:
                 help();
                 break;
             default:
