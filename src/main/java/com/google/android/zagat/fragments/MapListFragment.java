@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class MapListFragment extends ZagatFragment implements
                 if (child instanceof ViewGroup) {
                     setMapTransparent((ViewGroup) child);
                 } else if (child instanceof SurfaceView) {
-                    child.setBackgroundColor(0x00000000);
+                    child.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }

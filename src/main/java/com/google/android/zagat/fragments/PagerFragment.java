@@ -1,5 +1,6 @@
 package com.google.android.zagat.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -64,9 +65,9 @@ public class PagerFragment extends ZagatFragment {
         mIndicator.setViewPager(mPager);
         mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.None);
         // No footer style and a transparent footer colour, so only the titles show.
-        mIndicator.setFooterColor(0);
+        mIndicator.setFooterColor(Color.TRANSPARENT);
         mIndicator.setTextColor(getResources().getColor(R.color.search_grey));
         // The selected title is opaque white and the others are search_grey.
-        mIndicator.setSelectedColor(0xFFFFFFFF);
+        mIndicator.setSelectedColor(Color.WHITE);
     }
 }
