@@ -235,7 +235,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			RelativeLayout titleHeader = (RelativeLayout) mLayout.findViewById(R.id.article_title_header);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleHeader.getLayoutParams();
 
-			((RelativeLayout) mLayout.findViewById(R.id.article_title_header)).setLayoutParams(params);
+			mLayout.findViewById(R.id.article_title_header).setLayoutParams(params);
 
 			// Set image value
 			if (StringUtils.stringNotNullOrEmpty(mArticle.getPhoto())) {
@@ -387,7 +387,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 						cell = new ArticleCellView(getActivity());
 						((ArticleCellView) cell).setShowDetails(false);
 						((ArticleCellView) cell).setIsTopCell(i == 0);
-						((ArticleCellView) cell).setOnClickListener(this);
+						cell.setOnClickListener(this);
 						((ArticleCellView) cell).setArticle(article);
 						// Non-place cells are wrapped in a frame that pads them 10dp on each side.
 						FrameLayout fl = new FrameLayout(getActivity());
@@ -400,7 +400,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 					} else {
 						cell = new PlaceListView(getActivity());
 						((PlaceListView) cell).setIsTopCell(i == 0);
-						((PlaceListView) cell).setOnClickListener(this);
+						cell.setOnClickListener(this);
 						((PlaceListView) cell).setPlace((PlaceObject) article);
 
 					}

@@ -411,7 +411,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 Context.LAYOUT_INFLATER_SERVICE);
         View inflaView = inflater.inflate(R.layout.placemappopup, null);
 
-        String id = ((CacheEntryObject)mMarkerMap.get(marker)).getId();
+        String id = mMarkerMap.get(marker).getId();
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(id, "place");
         TypefacedTextView placeName  = (TypefacedTextView) inflaView.findViewById(R.id.placeName);
         placeName.setText(place.getTitle());
@@ -571,7 +571,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         switch ( v.getId() ){
             case R.id.sort_score: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -585,7 +585,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             }
             case R.id.sort_distance: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -599,7 +599,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             }
             case R.id.sort_name: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -621,19 +621,19 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 mAdapter.setCurrentLocation( mLastKnownLocation );
                 String caret = getString(R.string.cost);
                 // The button's tag holds the current cost sort direction
-                if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag()==null) {
+                if(mSortBtns.findViewById(R.id.sort_cost).getTag()==null) {
                     //Default Asc
                     mAdapter.sortList(PlacesAdapter.SortType.COST_ASC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("asc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("asc");
                     caret += " <img src=\"caret_up\"";
 
-                } else if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag().equals("asc")) {
+                } else if(mSortBtns.findViewById(R.id.sort_cost).getTag().equals("asc")) {
                     mAdapter.sortList(PlacesAdapter.SortType.COST_DESC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("desc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("desc");
                     caret += " <img src=\"caret\"";
-                } else if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag().equals("desc")) {
+                } else if(mSortBtns.findViewById(R.id.sort_cost).getTag().equals("desc")) {
                     mAdapter.sortList(PlacesAdapter.SortType.COST_ASC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("asc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("asc");
                     caret += " <img src=\"caret_up\"";
                 }
 

@@ -139,13 +139,13 @@ public class ZagatFragment extends SherlockFragment implements
         // resumed.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.google.zagat.CITY_CHANGED");
-        ((ZagatActivity) getActivity()).registerReceiver(cityChangeReceiver,
+        getActivity().registerReceiver(cityChangeReceiver,
                 intentFilter);
     }
 
     @Override
     public void onPause() {
-        ((ZagatActivity) getActivity()).unregisterReceiver(cityChangeReceiver);
+        getActivity().unregisterReceiver(cityChangeReceiver);
 
         CityObject city = CitiesProvider.getSharedProvider().getCurrentCity();
         if (city != null && StringUtils.stringNotNullOrEmpty(city.getId())) {
@@ -232,7 +232,7 @@ public class ZagatFragment extends SherlockFragment implements
                         });
                 mSearchView.setOnClickListener(this);
 
-                int margin = (int) DeviceInfo.dip(12, getActivity());
+                int margin = DeviceInfo.dip(12, getActivity());
 
                 // API 14 and above take the platform action-bar layout params. Older versions use
                 // the compatibility library's params.
@@ -601,7 +601,7 @@ public class ZagatFragment extends SherlockFragment implements
     }
 
     protected void displaySuggestions(ZagatResponse response) {
-        JSONObject object = (JSONObject) response.getDataAsObject();
+        JSONObject object = response.getDataAsObject();
         if (object != null) {
             JSONArray results = null;
             try {
@@ -655,10 +655,10 @@ public class ZagatFragment extends SherlockFragment implements
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
-                (int) DeviceInfo.dip(45, getActivity()));
+                DeviceInfo.dip(45, getActivity()));
         TypefacedTextView mCell = new TypefacedTextView(getActivity());
         mCell.setLayoutParams(params);
-        int pad = (int) DeviceInfo.dip(8, getActivity());
+        int pad = DeviceInfo.dip(8, getActivity());
         mCell.setPadding(pad, pad, pad, pad);
         mCell.setSingleLine();
         mCell.setGravity(Gravity.CENTER_VERTICAL);
@@ -706,7 +706,7 @@ public class ZagatFragment extends SherlockFragment implements
                 try {
                     // A malformed entry is logged and skipped. The rest of the array is still
                     // parsed.
-                    JSONObject obj = (JSONObject) array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
                     SearchResultObject result = new SearchResultObject();
                     // The field map is fetched once and shared by every item in this array. It is
                     // detached after each parse so the object keeps no reference to it.
