@@ -124,7 +124,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         // Move the loader into a list footer
         ((ViewGroup)mLoader.getParent()).removeView(mLoader);
-        FrameLayout wikales = new FrameLayout( getActivity() );
+        FrameLayout loaderFooter = new FrameLayout( getActivity() );
         // The loader's first child is switched to wrap its content, and 30 dp of padding is added
         // above and below so it fits as a list footer.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mLoader.getChildAt( 0 ).getLayoutParams();
@@ -132,10 +132,10 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         int loaderPadding = DeviceInfo.dip( 30, getActivity() );
         mLoader.setPadding( 0, loaderPadding, 0, loaderPadding );
         mLoader.getChildAt( 0 ).setLayoutParams( lp );
-        wikales.addView( mLoader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT) );
+        loaderFooter.addView( mLoader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT) );
         // The footer is given list layout params: full width and its own height.
-        wikales.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT ) );
-        mListView.addFooterView( wikales );
+        loaderFooter.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT ) );
+        mListView.addFooterView( loaderFooter );
 
 
         // The adapter starts empty and holds mHeader and mSortBtns itself rather than adding them
@@ -409,17 +409,17 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     public View getInfoWindow(Marker marker) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View inflaView = inflater.inflate(R.layout.placemappopup, null);
+        View popupView = inflater.inflate(R.layout.placemappopup, null);
 
         String id = mMarkerMap.get(marker).getId();
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(id, "place");
-        TypefacedTextView placeName  = (TypefacedTextView) inflaView.findViewById(R.id.placeName);
+        TypefacedTextView placeName  = (TypefacedTextView) popupView.findViewById(R.id.placeName);
         placeName.setText(place.getTitle());
-        TypefacedTextView placeInfo = (TypefacedTextView) inflaView.findViewById(R.id.placeInfo);
+        TypefacedTextView placeInfo = (TypefacedTextView) popupView.findViewById(R.id.placeInfo);
         placeInfo.setText(place.getPlaceInfo());
 
         place.getScores();
-        ScoresView placeScores =  (ScoresView) inflaView.findViewById(R.id.placeScores);
+        ScoresView placeScores =  (ScoresView) popupView.findViewById(R.id.placeScores);
         placeScores.removeScores();
         placeScores.addScore(place.getScoreName1(), place.getScore1(), false);
         placeScores.addScore(place.getScoreName2(), place.getScore2(), false);
@@ -428,7 +428,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         placeScores.addScore(R.string.cost, place.getCostScore(), false);
 
 
-        return inflaView;
+        return popupView;
     }
 
     @Override
@@ -458,18 +458,18 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 if (mList != null )
                     shareHTML = mList.getTitle() + "\n" + mList.getUrl();
 
-                ShareActionProvider mShareActionProvider =
+                ShareActionProvider shareActionProvider =
                         new ShareActionProvider(getActivity());
                 // A null history file name keeps the provider from recording share history.
-                mShareActionProvider.setShareHistoryFileName(null);
+                shareActionProvider.setShareHistoryFileName(null);
 
                 ShareCompat.IntentBuilder share = ShareCompat.IntentBuilder.from( getActivity() );
                 share.setChooserTitle("Share via...");
                 share.setText( shareHTML );
                 share.setType("text/plain");
-                mShareActionProvider.setShareIntent( share.getIntent() );
+                shareActionProvider.setShareIntent( share.getIntent() );
 
-                menu.add( Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(mShareActionProvider)
+                menu.add( Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(shareActionProvider)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
@@ -499,17 +499,17 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         MenuItem shareItem;
         if ( ( shareItem = menu.findItem( ActionBarActions.SHARE_ACTION ) ) != null ) {
-            ShareActionProvider mShareActionProvider =
+            ShareActionProvider shareActionProvider =
                     new ShareActionProvider(getActivity());
-            mShareActionProvider.setShareHistoryFileName(null);
+            shareActionProvider.setShareHistoryFileName(null);
 
             ShareCompat.IntentBuilder share = ShareCompat.IntentBuilder.from( getActivity() );
             share.setChooserTitle("Share via...");
             share.setText( shareHTML );
             share.setType("text/plain");
-            mShareActionProvider.setShareIntent( share.getIntent() );
+            shareActionProvider.setShareIntent( share.getIntent() );
 
-            shareItem.setActionProvider( mShareActionProvider );
+            shareItem.setActionProvider( shareActionProvider );
         }
 
 

@@ -162,10 +162,10 @@ public class MapListFragment extends ZagatFragment implements
         mDrawer = (MapListRelativeLayout) rootView.findViewById(R.id.drawer);
         mLocationButton = (MapListRelativeLayout) rootView.findViewById(R.id.location_button);
 
-        ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mListView.getLayoutParams();
+        ViewGroup.MarginLayoutParams listParams = (ViewGroup.MarginLayoutParams) mListView.getLayoutParams();
         // Raw pixels, not dp. The list overlaps its top neighbour by 8 px.
-        mParams.topMargin = -8;
-        mListView.setLayoutParams(mParams);
+        listParams.topMargin = -8;
+        mListView.setLayoutParams(listParams);
 
         mMapContainer = (FrameLayout) rootView.findViewById(R.id.mapView);
         mMapContainer.requestTransparentRegion(mMapContainer);
@@ -335,8 +335,8 @@ public class MapListFragment extends ZagatFragment implements
         Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
-        int StatusBarHeight = rect.top;
-        mActionbarNotification = StatusBarHeight;
+        int statusBarHeight = rect.top;
+        mActionbarNotification = statusBarHeight;
         // The float dimension is truncated to int by the compound assignment.
         mActionbarNotification += getResources().getDimension(R.dimen.abs__action_bar_default_height);
     }
@@ -687,11 +687,11 @@ public class MapListFragment extends ZagatFragment implements
             inPosition = mDrawerOpenedPadding;
         }
 
-        int mLocationY = inPosition - DeviceInfo.dip(64, getActivity());
-        if (mLocationY < 0) {
-            mLocationY = 0;
+        int locationY = inPosition - DeviceInfo.dip(64, getActivity());
+        if (locationY < 0) {
+            locationY = 0;
         }
-        mLocationButton.setY(mLocationY);
+        mLocationButton.setY(locationY);
         mDrawer.setY(inPosition);
     }
 
@@ -706,11 +706,11 @@ public class MapListFragment extends ZagatFragment implements
             inPosition = mDrawerOpenedPadding;
         }
 
-        int mLocationY = inPosition - DeviceInfo.dip(64, getActivity());
-        if (mLocationY < 0) {
-            mLocationY = 0;
+        int locationY = inPosition - DeviceInfo.dip(64, getActivity());
+        if (locationY < 0) {
+            locationY = 0;
         }
-        mLocationButton.setFullParams(mLocationY);
+        mLocationButton.setFullParams(locationY);
         mDrawer.setFullParams(inPosition);
     }
 
