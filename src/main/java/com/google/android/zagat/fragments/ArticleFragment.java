@@ -341,9 +341,9 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			}
 
 			if (mArticle.getRelatedItems().size() > 0) {
-				RecommendationListAdapter mAdapter = new RecommendationListAdapter();
-				mAdapter.setList(mArticle.getRelatedItems());
-				mRecommend.setAdapter(mAdapter);
+				RecommendationListAdapter adapter = new RecommendationListAdapter();
+				adapter.setList(mArticle.getRelatedItems());
+				mRecommend.setAdapter(adapter);
 				mLayout.findViewById(R.id.article_also_like).setVisibility(View.VISIBLE);
 				mRecommend.setVisibility(View.VISIBLE);
 			} else {
@@ -395,8 +395,8 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 						cell.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						cell = fl;
 						fl.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						int five = DeviceInfo.dip(10, getActivity());
-						fl.setPadding(five, 0, five, 0);
+						int sidePadding = DeviceInfo.dip(10, getActivity());
+						fl.setPadding(sidePadding, 0, sidePadding, 0);
 					} else {
 						cell = new PlaceListView(getActivity());
 						((PlaceListView) cell).setIsTopCell(i == 0);

@@ -454,16 +454,16 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
             if(mPlace.hasEditorialReview()) {
                 String review = "Review - " + mPlace.getEditorialReview();
-                Spannable WordtoSpan = new SpannableString(review);
+                Spannable reviewText = new SpannableString(review);
                 // Spans 0..6 cover exactly the word "Review" of the "Review - " prefix. Example:
                 // "Review - Great pasta" styles "Review" only.
-                WordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.title_grey)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                WordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                WordtoSpan.setSpan(new TypefacedSpannable("bold",
+                reviewText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.title_grey)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                reviewText.setSpan(new AbsoluteSizeSpan(15, true), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                reviewText.setSpan(new TypefacedSpannable("bold",
                         FontManager.getSharedInstance().getTypeface(getActivity(),
                                 getString(R.string.HelveticaMedium))), 0, 6,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mPlaceDescription.setText(WordtoSpan);
+                mPlaceDescription.setText(reviewText);
                 mPlaceDescriptionHolder.setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.editorialDivider).setVisibility(View.VISIBLE);
             } else {
@@ -544,9 +544,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
             }
 
             if(mPlace.getRelated() != null && mPlace.getRelated().size() > 0) {
-                RecommendationListAdapter mAdapter = new RecommendationListAdapter();
-                mAdapter.setList(mPlace.getRelated());
-                mRecommend.setAdapter(mAdapter);
+                RecommendationListAdapter adapter = new RecommendationListAdapter();
+                adapter.setList(mPlace.getRelated());
+                mRecommend.setAdapter(adapter);
                 mView.findViewById(R.id.place_also_like).setVisibility(View.VISIBLE);
                 mRecommend.setVisibility(View.VISIBLE);
             } else {
@@ -605,8 +605,8 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
             titleLayout.addView(titleTxt, params);
 
-            ArticleCellView local_div = null;
-            PlaceListView place_cell = null;
+            ArticleCellView articleCell = null;
+            PlaceListView placeCell = null;
 
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -623,19 +623,19 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
                 if(article != null) {
                     if (!(article instanceof PlaceObject)) {
 
-                        local_div = new ArticleCellView(getActivity());
-                        local_div.setShowDetails(false);
+                        articleCell = new ArticleCellView(getActivity());
+                        articleCell.setShowDetails(false);
                         // Only the first cell is marked as top cell.
-                        local_div.setIsTopCell((i == 0));
-                        local_div.setArticle(article);
-                        cell = local_div;
+                        articleCell.setIsTopCell((i == 0));
+                        articleCell.setArticle(article);
+                        cell = articleCell;
 
                     } else {
 
-                        place_cell = new PlaceListView(getActivity());
-                        place_cell.setIsTopCell((i == 0));
-                        place_cell.setPlace((PlaceObject) article);
-                        cell = place_cell;
+                        placeCell = new PlaceListView(getActivity());
+                        placeCell.setIsTopCell((i == 0));
+                        placeCell.setPlace((PlaceObject) article);
+                        cell = placeCell;
 
                     }
 
@@ -985,13 +985,13 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     protected LatLngBounds getCityBounds() {
         // Builds bounds from the current city's NE and SW corners. A current city must exist.
         CityObject crntCity = CitiesProvider.getSharedProvider().getCurrentCity();
-        float tmpNEbnd = crntCity.getLatNE();
-        float tmpNWBnd = crntCity.getLngNE();
-        LatLng NEbnd = new LatLng(tmpNEbnd, tmpNWBnd);
-        tmpNEbnd = crntCity.getLatSW();
-        tmpNWBnd = crntCity.getLngSW();
-        LatLng SWbnd = new LatLng(tmpNEbnd, tmpNWBnd);
-        LatLngBounds bounds = new LatLngBounds.Builder().include(NEbnd).include(SWbnd).build();
+        float lat = crntCity.getLatNE();
+        float lng = crntCity.getLngNE();
+        LatLng northEast = new LatLng(lat, lng);
+        lat = crntCity.getLatSW();
+        lng = crntCity.getLngSW();
+        LatLng southWest = new LatLng(lat, lng);
+        LatLngBounds bounds = new LatLngBounds.Builder().include(northEast).include(southWest).build();
         return bounds;
     }
 
@@ -1096,11 +1096,11 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     }
 
     public void addButton(LinearLayout inLayout, String text, int actionID, int drawable) {
-        TypefacedTextView reservationBtn = new TypefacedTextView(getActivity());
-        reservationBtn.setTextColor(getResources().getColor(R.color.title_grey));
-        reservationBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        reservationBtn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        reservationBtn.setText(text);
+        TypefacedTextView label = new TypefacedTextView(getActivity());
+        label.setTextColor(getResources().getColor(R.color.title_grey));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        label.setText(text);
 
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(drawable);
@@ -1108,38 +1108,38 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(imageView);
-        layout.addView(reservationBtn);
+        layout.addView(label);
 
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setBackgroundResource(R.drawable.btn_actions_state);
         frameLayout.setOnClickListener(this);
         frameLayout.setId(actionID);
-        int four = DeviceInfo.dip(4, getActivity());
+        int verticalPadding = DeviceInfo.dip(4, getActivity());
         // The 4dp vertical padding keeps the icon and label off the edges of the pressed-state
         // background.
-        frameLayout.setPadding(0, four, 0, four);
+        frameLayout.setPadding(0, verticalPadding, 0, verticalPadding);
 
-        LinearLayout.LayoutParams params2;
+        LinearLayout.LayoutParams buttonParams;
         // Zero width with weight 1 makes the buttons split the row equally, whatever their labels.
-        params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.weight = 1.0f;
+        buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.weight = 1.0f;
 
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         fParams.gravity = Gravity.CENTER;
         frameLayout.addView(layout, fParams);
 
-        inLayout.addView(frameLayout, params2);
+        inLayout.addView(frameLayout, buttonParams);
     }
 
     public void addSpace(LinearLayout inLayout) {
         FrameLayout space = new FrameLayout(getActivity());
-        LinearLayout.LayoutParams params2;
+        LinearLayout.LayoutParams spaceParams;
         // A 10dp fixed gap between buttons. It has no weight, so it does not take part in the
         // equal split.
-        params2 = new LinearLayout.LayoutParams(DeviceInfo.dip(10, getActivity()),
+        spaceParams = new LinearLayout.LayoutParams(DeviceInfo.dip(10, getActivity()),
                 DeviceInfo.dip(1, getActivity()));
-        inLayout.addView(space, params2);
+        inLayout.addView(space, spaceParams);
     }
 
     @Override
