@@ -65,18 +65,18 @@ public class InAppWebFragment extends ZagatFragment {
     	super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout content = new LinearLayout(getActivity());
 		content.setBackgroundColor(Color.WHITE);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
-		content.setLayoutParams(lp);
+		content.setLayoutParams(contentParams);
 		
-		LinearLayout.LayoutParams lp3 = new 
+		LinearLayout.LayoutParams progressParams = new 
 				LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		mProgress = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
 		mProgress.setIndeterminate(false);
-		content.addView(mProgress, lp3);
+		content.addView(mProgress, progressParams);
 		
 		mWebView = new WebView(getActivity()) {
  			
@@ -114,10 +114,10 @@ public class InAppWebFragment extends ZagatFragment {
 		};
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 
-		LinearLayout.LayoutParams lp2 = new
+		LinearLayout.LayoutParams webViewParams = new
 				LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT);
-		mWebView.setLayoutParams(lp2);
+		mWebView.setLayoutParams(webViewParams);
 		// zoom in and out
 		mWebView.getSettings().setBuiltInZoomControls(true);
        mWebView.setWebViewClient(new CustomWebClient());

@@ -52,10 +52,10 @@ public class PlaceHoursFragment extends ZagatFragment {
 		createUI(rLayout, getActivity());
 		// The argument is a cache key, not the place itself. If the cache has no entry, display()
 		// gets null and the placeholder name text stays on screen.
-		CacheEntryObject mPlaceID = (CacheEntryObject) getArguments()
+		CacheEntryObject placeEntry = (CacheEntryObject) getArguments()
 				.getSerializable("PLACE");
 		PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(
-				mPlaceID);
+				placeEntry);
 		display(place);
 
 		return rLayout;
@@ -94,11 +94,11 @@ public class PlaceHoursFragment extends ZagatFragment {
 		rLayout.addView(scrollView, scrollViewLP);
 
 		// scrollViewInnerLayout
-		RelativeLayout rlayout = new RelativeLayout(context);
-		ViewGroup.LayoutParams rlayoutLP = new ViewGroup.LayoutParams(
+		RelativeLayout scrollContent = new RelativeLayout(context);
+		ViewGroup.LayoutParams scrollContentParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		scrollView.addView(rlayout, rlayoutLP);
+		scrollView.addView(scrollContent, scrollContentParams);
 
 		// hours table layout for the inside of scrollview.
 		LinearLayout layout = new LinearLayout(context);
@@ -108,10 +108,10 @@ public class PlaceHoursFragment extends ZagatFragment {
 		layoutParams.addRule(RelativeLayout.BELOW, 100);
 		layout.setId(101);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		rlayout.addView(layout, layoutParams);
+		scrollContent.addView(layout, layoutParams);
 
 		// MONDAY
-		LinearLayout row = new LinearLayout(context);
+		LinearLayout mondayRow = new LinearLayout(context);
 		// TableRow.LayoutParams extends LinearLayout.LayoutParams, so it works in a plain
 		// LinearLayout row. Titles get a fixed 90dp column and values a fixed 145dp column, which
 		// keeps all rows aligned.
@@ -139,146 +139,146 @@ public class PlaceHoursFragment extends ZagatFragment {
 		mondayTitle.setId(101);
 		mondayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		mondayTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		row.addView(mondayTitle, titleParams);
+		mondayRow.addView(mondayTitle, titleParams);
 
 		monday = new TypefacedTextView(context);
 		monday.setId(102);
 		monday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		monday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row.addView(monday, infoParams);
-		layout.addView(row);
-		ImageView divider = new ImageView(context);
-		divider.setImageResource(R.drawable.greydividingline);
+		mondayRow.addView(monday, infoParams);
+		layout.addView(mondayRow);
+		ImageView mondayDivider = new ImageView(context);
+		mondayDivider.setImageResource(R.drawable.greydividingline);
 		// FIT_XY stretches the divider image to the full row width, so the line ignores its aspect
 		// ratio.
-		divider.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider, dividingLineParams);
+		mondayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(mondayDivider, dividingLineParams);
 
 		// TUESDAY
-		LinearLayout row1 = new LinearLayout(context);
+		LinearLayout tuesdayRow = new LinearLayout(context);
 
 		tuesdayTitle = new TypefacedTextView(context);
 		tuesdayTitle.setId(103);
 		tuesdayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		tuesdayTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		row1.addView(tuesdayTitle, titleParams);
+		tuesdayRow.addView(tuesdayTitle, titleParams);
 
 		tuesday = new TypefacedTextView(context);
 		tuesday.setId(104);
 		tuesday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		tuesday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row1.addView(tuesday, infoParams);
-		layout.addView(row1);
+		tuesdayRow.addView(tuesday, infoParams);
+		layout.addView(tuesdayRow);
 
-		ImageView divider1 = new ImageView(context);
-		divider1.setImageResource(R.drawable.greydividingline);
-		divider1.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider1, dividingLineParams);
+		ImageView tuesdayDivider = new ImageView(context);
+		tuesdayDivider.setImageResource(R.drawable.greydividingline);
+		tuesdayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(tuesdayDivider, dividingLineParams);
 
 		// WEDNESDAY
-		LinearLayout row2 = new LinearLayout(context);
+		LinearLayout wednesdayRow = new LinearLayout(context);
 
 		wednesdayTitle = new TypefacedTextView(context);
 		wednesdayTitle.setId(105);
 		wednesdayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		wednesdayTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		row2.addView(wednesdayTitle, titleParams);
+		wednesdayRow.addView(wednesdayTitle, titleParams);
 
 		wednesday = new TypefacedTextView(context);
 		wednesday.setId(106);
 		wednesday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		wednesday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row2.addView(wednesday, infoParams);
-		layout.addView(row2);
+		wednesdayRow.addView(wednesday, infoParams);
+		layout.addView(wednesdayRow);
 
-		ImageView divider2 = new ImageView(context);
-		divider2.setImageResource(R.drawable.greydividingline);
-		divider2.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider2, dividingLineParams);
+		ImageView wednesdayDivider = new ImageView(context);
+		wednesdayDivider.setImageResource(R.drawable.greydividingline);
+		wednesdayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(wednesdayDivider, dividingLineParams);
 
 		// THURSDAY
-		LinearLayout row3 = new LinearLayout(context);
+		LinearLayout thursdayRow = new LinearLayout(context);
 
 		thursdayTitle = new TypefacedTextView(context);
 		thursdayTitle.setId(107);
 		thursdayTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		thursdayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		row3.addView(thursdayTitle, titleParams);
+		thursdayRow.addView(thursdayTitle, titleParams);
 
 		thursday = new TypefacedTextView(context);
 		thursday.setId(108);
 		thursday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		thursday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row3.addView(thursday, infoParams);
-		layout.addView(row3);
+		thursdayRow.addView(thursday, infoParams);
+		layout.addView(thursdayRow);
 
-		ImageView divider3 = new ImageView(context);
-		divider3.setImageResource(R.drawable.greydividingline);
-		divider3.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider3, dividingLineParams);
+		ImageView thursdayDivider = new ImageView(context);
+		thursdayDivider.setImageResource(R.drawable.greydividingline);
+		thursdayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(thursdayDivider, dividingLineParams);
 
 		// FRIDAY
-		LinearLayout row4 = new LinearLayout(context);
+		LinearLayout fridayRow = new LinearLayout(context);
 
 		fridayTitle = new TypefacedTextView(context);
 		fridayTitle.setId(109);
 		fridayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		fridayTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		row4.addView(fridayTitle, titleParams);
+		fridayRow.addView(fridayTitle, titleParams);
 
 		friday = new TypefacedTextView(context);
 		friday.setId(110);
 		friday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		friday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row4.addView(friday, infoParams);
-		layout.addView(row4);
+		fridayRow.addView(friday, infoParams);
+		layout.addView(fridayRow);
 
-		ImageView divider4 = new ImageView(context);
-		divider4.setImageResource(R.drawable.greydividingline);
-		divider4.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider4, dividingLineParams);
+		ImageView fridayDivider = new ImageView(context);
+		fridayDivider.setImageResource(R.drawable.greydividingline);
+		fridayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(fridayDivider, dividingLineParams);
 
 		// SATURDAY
-		LinearLayout row5 = new LinearLayout(context);
+		LinearLayout saturdayRow = new LinearLayout(context);
 
 		saturdayTitle = new TypefacedTextView(context);
 		saturdayTitle.setId(111);
 		saturdayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		saturdayTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		row5.addView(saturdayTitle, titleParams);
+		saturdayRow.addView(saturdayTitle, titleParams);
 
 		saturday = new TypefacedTextView(context);
 		saturday.setId(112);
 		saturday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		saturday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row5.addView(saturday, infoParams);
-		layout.addView(row5);
+		saturdayRow.addView(saturday, infoParams);
+		layout.addView(saturdayRow);
 
-		ImageView divider5 = new ImageView(context);
-		divider5.setImageResource(R.drawable.greydividingline);
-		divider5.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider5, dividingLineParams);
+		ImageView saturdayDivider = new ImageView(context);
+		saturdayDivider.setImageResource(R.drawable.greydividingline);
+		saturdayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(saturdayDivider, dividingLineParams);
 
 		// SUNDAY
-		LinearLayout row6 = new LinearLayout(context);
+		LinearLayout sundayRow = new LinearLayout(context);
 
 		sundayTitle = new TypefacedTextView(context);
 		sundayTitle.setId(113);
 		sundayTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		sundayTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		row6.addView(sundayTitle, titleParams);
+		sundayRow.addView(sundayTitle, titleParams);
 
 		sunday = new TypefacedTextView(context);
 		sunday.setId(114);
 		sunday.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		sunday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		row6.addView(sunday, infoParams);
-		layout.addView(row6);
+		sundayRow.addView(sunday, infoParams);
+		layout.addView(sundayRow);
 
-		ImageView divider6 = new ImageView(context);
-		divider6.setImageResource(R.drawable.greydividingline);
-		divider6.setScaleType(ScaleType.FIT_XY);
-		layout.addView(divider6, dividingLineParams);
+		ImageView sundayDivider = new ImageView(context);
+		sundayDivider.setImageResource(R.drawable.greydividingline);
+		sundayDivider.setScaleType(ScaleType.FIT_XY);
+		layout.addView(sundayDivider, dividingLineParams);
 	}
 
 	public void display(PlaceObject place) {
@@ -458,10 +458,10 @@ public class PlaceHoursFragment extends ZagatFragment {
 		sab.setDisplayShowCustomEnabled(true);
 		
 		// Reads the same "PLACE" key as onCreateView to find the place in the cache.
-		CacheEntryObject mPlaceID = (CacheEntryObject) getArguments()
+		CacheEntryObject placeEntry = (CacheEntryObject) getArguments()
 				.getSerializable("PLACE");
 		PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(
-				mPlaceID);
+				placeEntry);
 		
 		// A null result leaves the title as it is, as display() skips a null place.
 		if (place != null)

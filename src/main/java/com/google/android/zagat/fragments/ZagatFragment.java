@@ -296,13 +296,13 @@ public class ZagatFragment extends SherlockFragment implements
 
             // Converts the screen width from pixels to dp. For example, 720 px at density 2.0
             // gives 360 dp, which keeps the search icon.
-            float dpi = display.getWidth() / density;
+            float widthDp = display.getWidth() / density;
             // Adding 0.5 before the cast rounds to the nearest dp instead of truncating.
-            int dpiAsInteger = (int) (dpi + 0.5);
+            int roundedWidthDp = (int) (widthDp + 0.5);
             // On narrow screens with more than two competing items, the search icon is cleared to
             // save room. Otherwise it is always restored, because the same item is reused across
             // menu rebuilds.
-            if(dpiAsInteger < 360){
+            if(roundedWidthDp < 360){
                 if(items > 2){
                   mSearchViewItem.setIcon(0);
                 }
@@ -656,32 +656,32 @@ public class ZagatFragment extends SherlockFragment implements
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 DeviceInfo.dip(45, getActivity()));
-        TypefacedTextView mCell = new TypefacedTextView(getActivity());
-        mCell.setLayoutParams(params);
+        TypefacedTextView cell = new TypefacedTextView(getActivity());
+        cell.setLayoutParams(params);
         int pad = DeviceInfo.dip(8, getActivity());
-        mCell.setPadding(pad, pad, pad, pad);
-        mCell.setSingleLine();
-        mCell.setGravity(Gravity.CENTER_VERTICAL);
-        mCell.setEllipsize(TextUtils.TruncateAt.END);
-        mCell.setBackgroundResource(R.color.light_grey_bg);
-        mCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        mCell.setTextColor(getActivity().getResources().getColor(
+        cell.setPadding(pad, pad, pad, pad);
+        cell.setSingleLine();
+        cell.setGravity(Gravity.CENTER_VERTICAL);
+        cell.setEllipsize(TextUtils.TruncateAt.END);
+        cell.setBackgroundResource(R.color.light_grey_bg);
+        cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+        cell.setTextColor(getActivity().getResources().getColor(
                 R.color.title_grey));
-        mCell.setCompoundDrawablePadding(pad);
+        cell.setCompoundDrawablePadding(pad);
 
         // This header row's title format is what OnSearchClicked strips back into the raw query.
         SearchResultObject searchObj = new SearchResultObject("string",
                 this.getResources().getString(R.string.search_all) + " \""
                         + mSearchView.getText() + "\"");
-        mCell.setText(searchObj.getTitle());
-        mCell.setTag(searchObj);
-        mCell.setCompoundDrawablesWithIntrinsicBounds(getActivity()
+        cell.setText(searchObj.getTitle());
+        cell.setTag(searchObj);
+        cell.setCompoundDrawablesWithIntrinsicBounds(getActivity()
                 .getResources().getDrawable(R.drawable.ic_search_search), null,
                 null, null);
 
         // The header row comes first, followed by spelling, autocomplete and result rows in that
         // order.
-        adapter.addView(mCell, true);
+        adapter.addView(cell, true);
 
         SearchAdapter spellingAdapter = new SearchAdapter();
         spellingAdapter.setList(spelling);
