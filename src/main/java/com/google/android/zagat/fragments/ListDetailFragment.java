@@ -68,7 +68,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     /**
      * Id of the selected sort button, updated by selectedTab. It defaults to the score sort.
      */
-    private int mRESID = R.id.sort_score;
+    private int mSelectedSortId = R.id.sort_score;
 
     /**
      * True while the long description shows all lines. It is toggled only by the click listener
@@ -97,7 +97,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             mList = (ListObject) ZagatCache.getInstance().getObject(id,type);
             ( (ZagatActivity) getActivity() ).getSupportActionBar().setTitle(mList.getTitle());
         }
-        LAYOUT = R.layout.mapliststicky;
+        mLayoutId = R.layout.mapliststicky;
         View v = super.onCreateView( inflater, container, savedInstanceState );
 
         mListView.setOnItemClickListener(this);
@@ -160,9 +160,9 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         mInfo = (TypefacedTextView) mHeader.findViewById(R.id.list_descript);
 
-        // mRESID outlives the view while mCurrentSelectedButton is cleared in onDestroyView, so a
+        // mSelectedSortId outlives the view while mCurrentSelectedButton is cleared in onDestroyView, so a
         // recreated view reselects the last sort button.
-        mCurrentSelectedButton = mSortBtns.findViewById( mRESID );
+        mCurrentSelectedButton = mSortBtns.findViewById( mSelectedSortId );
         mCurrentSelectedButton.setSelected( true );
 
         setupMovementArrow( v );
@@ -356,7 +356,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
     /**
      * Reselecting the current button does nothing. Otherwise selection moves and its id is stored
-     * in mRESID.
+     * in mSelectedSortId.
      */
     public void selectedTab( View newTab ){
         if( mCurrentSelectedButton != newTab ){
@@ -364,7 +364,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             newTab.setSelected( true );
 
             mCurrentSelectedButton = newTab;
-            mRESID = mCurrentSelectedButton.getId();
+            mSelectedSortId = mCurrentSelectedButton.getId();
         }
     }
 

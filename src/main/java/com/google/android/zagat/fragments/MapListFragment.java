@@ -85,7 +85,7 @@ public class MapListFragment extends ZagatFragment implements
 
     private ObjectAnimator mAnimation;
 
-    int LAYOUT = R.layout.maplist;
+    int mLayoutId = R.layout.maplist;
 
     protected boolean animateToMarkers = true;
 
@@ -152,7 +152,7 @@ public class MapListFragment extends ZagatFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(LAYOUT, null);
+        View rootView = inflater.inflate(mLayoutId, null);
 
         mScroller = new Scroller(getActivity(), new DecelerateInterpolator());
 
@@ -514,11 +514,11 @@ public class MapListFragment extends ZagatFragment implements
     protected void setUpOnMyLocationChangeListener(GoogleMap map) {
     }
 
-    private static final String GOOGLE_MAPS_URI = "com.google.android.apps.maps";
+    private static final String GOOGLE_MAPS_PACKAGE = "com.google.android.apps.maps";
 
     public boolean isGoogleMapsInstalled() {
         try {
-            getActivity().getPackageManager().getApplicationInfo(GOOGLE_MAPS_URI, 0);
+            getActivity().getPackageManager().getApplicationInfo(GOOGLE_MAPS_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             return false;
