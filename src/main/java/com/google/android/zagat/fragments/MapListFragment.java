@@ -412,13 +412,11 @@ public class MapListFragment extends ZagatFragment implements
         int upperMid = mUpperDrawerThreshold / 2 + mDrawerCenterPadding;
         int lowerMid = mLowerDrawerThreshold / 2;
 
-        int crntMarg = finalLocation;
-
-        if (crntMarg >= upperMid) {
+        if (finalLocation >= upperMid) {
             closePane(true, duration);
-        } else if (crntMarg < upperMid && crntMarg >= lowerMid) {
+        } else if (finalLocation < upperMid && finalLocation >= lowerMid) {
             centerPane(true, duration);
-        } else if (crntMarg < lowerMid) {
+        } else if (finalLocation < lowerMid) {
             openPane(true, duration);
         }
     }

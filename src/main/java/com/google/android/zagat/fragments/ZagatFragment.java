@@ -198,8 +198,7 @@ public class ZagatFragment extends SherlockFragment implements
 
     public void processOnBackground(Runnable runnable) {
         // Each call starts a new unpooled thread. The runnable must not touch views directly.
-        Thread th = new Thread(runnable);
-        th.start();
+        new Thread(runnable).start();
     }
 
     public ZagatActivity getZagatActivity() {
