@@ -465,7 +465,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 
 		// Item FAVORITE_ACTION is the favourite star and SHARE_ACTION is share. The same ids are looked up in
 		// onPrepareOptionsMenu and handled in onOptionsItemSelected.
-		if (!isDrawerOpen() && shouldShowOptions()) {
+		if (!isDrawerOpen() && shouldShowActions()) {
 			// Favorite Item
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle))
 				menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)

@@ -71,7 +71,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if (!isDrawerOpen() && shouldShowOptions()) {
+		if (!isDrawerOpen() && shouldShowActions()) {
 			menu.add(0, 995, 3, getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}

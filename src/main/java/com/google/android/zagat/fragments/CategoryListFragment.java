@@ -686,7 +686,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (!isDrawerOpen()) {
-            if (shouldShowOptions()) {
+            if (shouldShowActions()) {
                 // Order 3 places refresh among the other menu items. It appears only while the
                 // drawer is closed.
                 menu.add(0, 995, 3, getString(R.string.refresh))

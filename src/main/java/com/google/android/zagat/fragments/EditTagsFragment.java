@@ -56,7 +56,7 @@ public class EditTagsFragment extends ZagatFragment implements AdapterView.OnIte
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item id 997 must match the case in onOptionsItemSelected.
-        if (!isDrawerOpen() && shouldShowOptions()) {
+        if (!isDrawerOpen() && shouldShowActions()) {
             menu.add(Menu.NONE, 997, Menu.NONE, getString(R.string.accept)).setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -438,13 +438,13 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
     /**
      * The favorite (FAVORITE_ACTION) and share (SHARE_ACTION) items are added only while the drawer is closed and
-     * shouldShowOptions allows it. The share text is the title, a newline and the URL, or empty
+     * shouldShowActions allows it. The share text is the title, a newline and the URL, or empty
      * with no list.
      */
     @Override
     public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
         if ( !isDrawerOpen() ){
-            if(shouldShowOptions()) {
+            if(shouldShowActions()) {
 
                 if (ZagatFavoritesCache.getSharedInstance().isFavorite(mList)) {
                     menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)

@@ -657,9 +657,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Favorite and share items appear only while the drawer is closed and shouldShowOptions()
+        // Favorite and share items appear only while the drawer is closed and shouldShowActions()
         // is true.
-        if (!isDrawerOpen() && shouldShowOptions()) {
+        if (!isDrawerOpen() && shouldShowActions()) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
                 menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(
                         R.drawable.ic_star_selected).setShowAsAction(

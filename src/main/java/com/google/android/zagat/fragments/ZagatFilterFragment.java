@@ -130,7 +130,7 @@ public class ZagatFilterFragment extends ZagatFragment
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if(!isDrawerOpen() && shouldShowOptions()){
+		if(!isDrawerOpen() && shouldShowActions()){
 			// 997 is the Accept item handled in onOptionsItemSelected.
 			MenuItem item = menu.add(Menu.NONE, 997, 0,getString(R.string.accept));
 	        item.setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

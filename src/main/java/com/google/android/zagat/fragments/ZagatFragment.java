@@ -878,7 +878,7 @@ public class ZagatFragment extends SherlockFragment implements
         transaction.commit();
     }
 
-    public boolean shouldShowOptions(){
+    public boolean shouldShowActions(){
         return mShowActions;
     }
 
