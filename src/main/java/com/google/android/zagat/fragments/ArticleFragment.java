@@ -99,7 +99,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArticle();
+		loadArticle();
 		setHasOptionsMenu(true);
 	}
 
@@ -180,7 +180,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	 * "ID" plus "Type" looked up in the cache. Both of the latter keys are needed, and
 	 * getArguments() must not be null.
 	 */
-	protected void getArticle() {
+	protected void loadArticle() {
 		String id = "";
 		String type = "";
 		if (getArguments().containsKey("TaggableObject")) {
