@@ -932,15 +932,15 @@ public class MapListFragment extends ZagatFragment implements
 
     /**
      * A null list leaves existing markers untouched. Otherwise all markers and the marker-to-entry
-     * map are rebuilt from scratch. builder holds only the places, and builder2 also receives the
+     * map are rebuilt from scratch. placeBounds holds only the places, and cameraBounds also receives the
      * padding point used for the camera.
      */
     public void doLoadMarkers(ArrayList<CacheEntryObject> places, boolean measles) {
         if (places != null) {
             mMarkerMap.clear();
             mMap.clear();
-            LatLngBounds.Builder builder = LatLngBounds.builder();
-            LatLngBounds.Builder builder2 = LatLngBounds.builder();
+            LatLngBounds.Builder placeBounds = LatLngBounds.builder();
+            LatLngBounds.Builder cameraBounds = LatLngBounds.builder();
 
             for (int i = 0; i < places.size(); i++) {
                 CacheEntryObject cacheObj = places.get(i);
@@ -949,10 +949,10 @@ public class MapListFragment extends ZagatFragment implements
                 // a full pin.
                 if (measles && i >= 10) {
                     if (i < 50) {
-                        addMeasle(cacheObj, builder, builder2);
+                        addMeasle(cacheObj, placeBounds, cameraBounds);
                     }
                 } else {
-                    addMarker(cacheObj, builder, builder2);
+                    addMarker(cacheObj, placeBounds, cameraBounds);
                 }
             }
 
@@ -964,7 +964,7 @@ public class MapListFragment extends ZagatFragment implements
                     // build() throws IllegalStateException when no point was included, e.g. an
                     // empty list or every place lookup returned null. The catch below absorbs that
                     // and the camera stays put.
-                    LatLngBounds bounds = builder.build();
+                    LatLngBounds bounds = placeBounds.build();
                     if (mDrawerClosedPadding - getYPosition() != 0) {
                         // Adds a point one box-height south of the markers: sw.lat + (sw.lat -
                         // ne.lat). For markers spanning 40.0 to 40.2 the extra point sits at 39.8.
@@ -974,7 +974,7 @@ public class MapListFragment extends ZagatFragment implements
                         LatLng latLng = new LatLng(
                                 bounds.southwest.latitude + latDiff,
                                 bounds.northeast.longitude);
-                        builder2.include(latLng);
+                        cameraBounds.include(latLng);
                     }
 
                     mFirst = false;
@@ -982,7 +982,7 @@ public class MapListFragment extends ZagatFragment implements
 
                     mMap.animateCamera(
                             CameraUpdateFactory.newLatLngBounds(
-                                    builder2.build(),
+                                    cameraBounds.build(),
                                     getResources().getDisplayMetrics().widthPixels
                                             - DeviceInfo.dip(48, getActivity()),
                                     getResources().getDisplayMetrics().heightPixels
@@ -995,8 +995,8 @@ public class MapListFragment extends ZagatFragment implements
         }
     }
 
-    protected void addMarker(CacheEntryObject cacheObj, LatLngBounds.Builder builder1,
-            LatLngBounds.Builder builder2) {
+    protected void addMarker(CacheEntryObject cacheObj, LatLngBounds.Builder placeBounds,
+            LatLngBounds.Builder cameraBounds) {
         // Entries whose place is not in the cache are skipped, with no marker and no bounds point.
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(cacheObj);
         if (place != null) {
@@ -1009,13 +1009,13 @@ public class MapListFragment extends ZagatFragment implements
             options.position(latLng);
             options.icon(BitmapDescriptorFactory.fromResource(place.getMapPin()));
             mMarkerMap.put(mMap.addMarker(options), cacheObj);
-            builder1.include(latLng);
-            builder2.include(latLng);
+            placeBounds.include(latLng);
+            cameraBounds.include(latLng);
         }
     }
 
-    protected void addMeasle(CacheEntryObject cacheObj, LatLngBounds.Builder builder1,
-            LatLngBounds.Builder builder2) {
+    protected void addMeasle(CacheEntryObject cacheObj, LatLngBounds.Builder placeBounds,
+            LatLngBounds.Builder cameraBounds) {
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(cacheObj);
         if (place != null) {
 
@@ -1029,8 +1029,8 @@ public class MapListFragment extends ZagatFragment implements
             options.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.measle));
             mMarkerMap.put(mMap.addMarker(options), cacheObj);
-            builder1.include(latLng);
-            builder2.include(latLng);
+            placeBounds.include(latLng);
+            cameraBounds.include(latLng);
         }
 
     }
