@@ -54,6 +54,7 @@ import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatImageRequest;
 import com.google.android.zagat.request.ZagatResponse;
 import com.google.android.zagat.text.ZagatLinkMovementMethod;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.ArticleCellView;
 import com.google.android.zagat.views.LoadView;
@@ -98,7 +99,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArticle();
+		loadArticle();
 		setHasOptionsMenu(true);
 	}
 
@@ -179,7 +180,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	 * "ID" plus "Type" looked up in the cache. Both of the latter keys are needed, and
 	 * getArguments() must not be null.
 	 */
-	protected void getArticle() {
+	protected void loadArticle() {
 		String id = "";
 		String type = "";
 		if (getArguments().containsKey("TaggableObject")) {
@@ -234,7 +235,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			RelativeLayout titleHeader = (RelativeLayout) mLayout.findViewById(R.id.article_title_header);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleHeader.getLayoutParams();
 
-			((RelativeLayout) mLayout.findViewById(R.id.article_title_header)).setLayoutParams(params);
+			mLayout.findViewById(R.id.article_title_header).setLayoutParams(params);
 
 			// Set image value
 			if (StringUtils.stringNotNullOrEmpty(mArticle.getPhoto())) {
@@ -340,9 +341,9 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			}
 
 			if (mArticle.getRelatedItems().size() > 0) {
-				RecommendationListAdapter mAdapter = new RecommendationListAdapter();
-				mAdapter.setList(mArticle.getRelatedItems());
-				mRecommend.setAdapter(mAdapter);
+				RecommendationListAdapter adapter = new RecommendationListAdapter();
+				adapter.setList(mArticle.getRelatedItems());
+				mRecommend.setAdapter(adapter);
 				mLayout.findViewById(R.id.article_also_like).setVisibility(View.VISIBLE);
 				mRecommend.setVisibility(View.VISIBLE);
 			} else {
@@ -386,7 +387,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 						cell = new ArticleCellView(getActivity());
 						((ArticleCellView) cell).setShowDetails(false);
 						((ArticleCellView) cell).setIsTopCell(i == 0);
-						((ArticleCellView) cell).setOnClickListener(this);
+						cell.setOnClickListener(this);
 						((ArticleCellView) cell).setArticle(article);
 						// Non-place cells are wrapped in a frame that pads them 10dp on each side.
 						FrameLayout fl = new FrameLayout(getActivity());
@@ -394,12 +395,12 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 						cell.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						cell = fl;
 						fl.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						int five = DeviceInfo.dip(10, getActivity());
-						fl.setPadding(five, 0, five, 0);
+						int sidePadding = DeviceInfo.dip(10, getActivity());
+						fl.setPadding(sidePadding, 0, sidePadding, 0);
 					} else {
 						cell = new PlaceListView(getActivity());
 						((PlaceListView) cell).setIsTopCell(i == 0);
-						((PlaceListView) cell).setOnClickListener(this);
+						cell.setOnClickListener(this);
 						((PlaceListView) cell).setPlace((PlaceObject) article);
 
 					}
@@ -462,15 +463,15 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-		// Item 999 is the favourite star and 998 is share. The same ids are looked up in
+		// Item FAVORITE_ACTION is the favourite star and SHARE_ACTION is share. The same ids are looked up in
 		// onPrepareOptionsMenu and handled in onOptionsItemSelected.
-		if (!isDrawerOpen() && shouldShowOptions()) {
+		if (!isDrawerOpen() && shouldShowActions()) {
 			// Favorite Item
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle))
-				menu.add(Menu.NONE, 999, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
+				menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			else
-				menu.add(Menu.NONE, 999, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
+				menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			// Share Item
@@ -489,7 +490,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			builder.setText(shareHTML);
 			builder.setType("text/plain");
 			provider.setShareIntent(builder.getIntent());
-			menu.add(Menu.NONE, 998, Menu.NONE, getString(R.string.share)).setActionProvider(provider).setIcon(R.drawable.action_bar_ic_share)
+			menu.add(Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(provider).setIcon(R.drawable.action_bar_ic_share)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
@@ -505,7 +506,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	 **************************************************************************/
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem favItem = menu.findItem(999);
+		MenuItem favItem = menu.findItem(ActionBarActions.FAVORITE_ACTION);
 		if (favItem != null) {
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle))
 				favItem.setTitle(getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected);
@@ -517,7 +518,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 			shareHTML += mArticle.getTitle() + "\n" + (mArticle.getByline() != null ? "By " + mArticle.getByline() + "\n" : "")
 					+ (mArticle.getUrl() != null ? mArticle.getUrl() + "\n\n" : "");
 		}
-		MenuItem item = menu.findItem(998);
+		MenuItem item = menu.findItem(ActionBarActions.SHARE_ACTION);
 		if (item != null) {
 			ShareActionProvider provider = new ShareActionProvider(getActivity());
 			provider.setShareHistoryFileName(null);
@@ -543,7 +544,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 999:
+		case ActionBarActions.FAVORITE_ACTION:
 			if (ZagatFavoritesCache.getSharedInstance().isFavorite(mArticle)) {
 				ZagatFavoritesCache.getSharedInstance().removeFavorite(mArticle);
 				// Invalidating the menu rebuilds it, so the star icon and title follow the new
@@ -556,7 +557,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 				getActivity().supportInvalidateOptionsMenu();
 			}
 			return true;
-		case 998:
+		case ActionBarActions.SHARE_ACTION:
 			// Only the event is recorded here; the share itself goes through the action provider.
 			ZagatAnalytics.sendEvent("Global", "Share Item", mArticle.getType() + ":" + mArticle.getTitle(), null);
 			return true;

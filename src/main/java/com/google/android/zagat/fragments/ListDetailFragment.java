@@ -41,6 +41,7 @@ import com.google.android.zagat.model.ListObject;
 import com.google.android.zagat.model.PlaceObject;
 import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatResponse;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.LocationUtils;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.LoadView;
@@ -67,7 +68,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     /**
      * Id of the selected sort button, updated by selectedTab. It defaults to the score sort.
      */
-    private int mRESID = R.id.sort_score;
+    private int mSelectedSortId = R.id.sort_score;
 
     /**
      * True while the long description shows all lines. It is toggled only by the click listener
@@ -96,7 +97,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             mList = (ListObject) ZagatCache.getInstance().getObject(id,type);
             ( (ZagatActivity) getActivity() ).getSupportActionBar().setTitle(mList.getTitle());
         }
-        LAYOUT = R.layout.mapliststicky;
+        mLayoutId = R.layout.mapliststicky;
         View v = super.onCreateView( inflater, container, savedInstanceState );
 
         mListView.setOnItemClickListener(this);
@@ -123,7 +124,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         // Move the loader into a list footer
         ((ViewGroup)mLoader.getParent()).removeView(mLoader);
-        FrameLayout wikales = new FrameLayout( getActivity() );
+        FrameLayout loaderFooter = new FrameLayout( getActivity() );
         // The loader's first child is switched to wrap its content, and 30 dp of padding is added
         // above and below so it fits as a list footer.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mLoader.getChildAt( 0 ).getLayoutParams();
@@ -131,10 +132,10 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         int loaderPadding = DeviceInfo.dip( 30, getActivity() );
         mLoader.setPadding( 0, loaderPadding, 0, loaderPadding );
         mLoader.getChildAt( 0 ).setLayoutParams( lp );
-        wikales.addView( mLoader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT) );
+        loaderFooter.addView( mLoader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT) );
         // The footer is given list layout params: full width and its own height.
-        wikales.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT ) );
-        mListView.addFooterView( wikales );
+        loaderFooter.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT ) );
+        mListView.addFooterView( loaderFooter );
 
 
         // The adapter starts empty and holds mHeader and mSortBtns itself rather than adding them
@@ -159,9 +160,9 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         mInfo = (TypefacedTextView) mHeader.findViewById(R.id.list_descript);
 
-        // mRESID outlives the view while mCurrentSelectedButton is cleared in onDestroyView, so a
+        // mSelectedSortId outlives the view while mCurrentSelectedButton is cleared in onDestroyView, so a
         // recreated view reselects the last sort button.
-        mCurrentSelectedButton = mSortBtns.findViewById( mRESID );
+        mCurrentSelectedButton = mSortBtns.findViewById( mSelectedSortId );
         mCurrentSelectedButton.setSelected( true );
 
         setupMovementArrow( v );
@@ -355,7 +356,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
     /**
      * Reselecting the current button does nothing. Otherwise selection moves and its id is stored
-     * in mRESID.
+     * in mSelectedSortId.
      */
     public void selectedTab( View newTab ){
         if( mCurrentSelectedButton != newTab ){
@@ -363,7 +364,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             newTab.setSelected( true );
 
             mCurrentSelectedButton = newTab;
-            mRESID = mCurrentSelectedButton.getId();
+            mSelectedSortId = mCurrentSelectedButton.getId();
         }
     }
 
@@ -408,17 +409,17 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     public View getInfoWindow(Marker marker) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View inflaView = inflater.inflate(R.layout.placemappopup, null);
+        View popupView = inflater.inflate(R.layout.placemappopup, null);
 
-        String id = ((CacheEntryObject)mMarkerMap.get(marker)).getId();
+        String id = mMarkerMap.get(marker).getId();
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(id, "place");
-        TypefacedTextView placeName  = (TypefacedTextView) inflaView.findViewById(R.id.placeName);
+        TypefacedTextView placeName  = (TypefacedTextView) popupView.findViewById(R.id.placeName);
         placeName.setText(place.getTitle());
-        TypefacedTextView placeInfo = (TypefacedTextView) inflaView.findViewById(R.id.placeInfo);
+        TypefacedTextView placeInfo = (TypefacedTextView) popupView.findViewById(R.id.placeInfo);
         placeInfo.setText(place.getPlaceInfo());
 
         place.getScores();
-        ScoresView placeScores =  (ScoresView) inflaView.findViewById(R.id.placeScores);
+        ScoresView placeScores =  (ScoresView) popupView.findViewById(R.id.placeScores);
         placeScores.removeScores();
         placeScores.addScore(place.getScoreName1(), place.getScore1(), false);
         placeScores.addScore(place.getScoreName2(), place.getScore2(), false);
@@ -427,7 +428,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         placeScores.addScore(R.string.cost, place.getCostScore(), false);
 
 
-        return inflaView;
+        return popupView;
     }
 
     @Override
@@ -436,20 +437,20 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     }
 
     /**
-     * The favorite (999) and share (998) items are added only while the drawer is closed and
-     * shouldShowOptions allows it. The share text is the title, a newline and the URL, or empty
+     * The favorite (FAVORITE_ACTION) and share (SHARE_ACTION) items are added only while the drawer is closed and
+     * shouldShowActions allows it. The share text is the title, a newline and the URL, or empty
      * with no list.
      */
     @Override
     public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
         if ( !isDrawerOpen() ){
-            if(shouldShowOptions()) {
+            if(shouldShowActions()) {
 
                 if (ZagatFavoritesCache.getSharedInstance().isFavorite(mList)) {
-                    menu.add(0, 999, 0, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
+                    menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
-                    menu.add(0, 999, 0, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
+                    menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(R.drawable.ic_star)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
 
@@ -457,18 +458,18 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 if (mList != null )
                     shareHTML = mList.getTitle() + "\n" + mList.getUrl();
 
-                ShareActionProvider mShareActionProvider =
+                ShareActionProvider shareActionProvider =
                         new ShareActionProvider(getActivity());
                 // A null history file name keeps the provider from recording share history.
-                mShareActionProvider.setShareHistoryFileName(null);
+                shareActionProvider.setShareHistoryFileName(null);
 
                 ShareCompat.IntentBuilder share = ShareCompat.IntentBuilder.from( getActivity() );
                 share.setChooserTitle("Share via...");
                 share.setText( shareHTML );
                 share.setType("text/plain");
-                mShareActionProvider.setShareIntent( share.getIntent() );
+                shareActionProvider.setShareIntent( share.getIntent() );
 
-                menu.add( 0, 998, 0, getString(R.string.share)).setActionProvider(mShareActionProvider)
+                menu.add( Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(shareActionProvider)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
@@ -484,7 +485,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
     public void onPrepareOptionsMenu( Menu menu ) {
 
         MenuItem favItem;
-        if ( ( favItem = menu.findItem( 999 ) ) != null ) {
+        if ( ( favItem = menu.findItem( ActionBarActions.FAVORITE_ACTION ) ) != null ) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mList)) {
                 favItem.setTitle(getString(R.string.favorite_on)).setIcon(R.drawable.ic_star_selected);
             } else {
@@ -497,18 +498,18 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             shareHTML = mList.getTitle() + "\n" + mList.getUrl();
 
         MenuItem shareItem;
-        if ( ( shareItem = menu.findItem( 998 ) ) != null ) {
-            ShareActionProvider mShareActionProvider =
+        if ( ( shareItem = menu.findItem( ActionBarActions.SHARE_ACTION ) ) != null ) {
+            ShareActionProvider shareActionProvider =
                     new ShareActionProvider(getActivity());
-            mShareActionProvider.setShareHistoryFileName(null);
+            shareActionProvider.setShareHistoryFileName(null);
 
             ShareCompat.IntentBuilder share = ShareCompat.IntentBuilder.from( getActivity() );
             share.setChooserTitle("Share via...");
             share.setText( shareHTML );
             share.setType("text/plain");
-            mShareActionProvider.setShareIntent( share.getIntent() );
+            shareActionProvider.setShareIntent( share.getIntent() );
 
-            shareItem.setActionProvider( mShareActionProvider );
+            shareItem.setActionProvider( shareActionProvider );
         }
 
 
@@ -521,11 +522,11 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
 
         switch ( item.getItemId() ) {
             // Share is handled by its action provider, so the click is only consumed here.
-            case 998: {
+            case ActionBarActions.SHARE_ACTION: {
                 break;
             }
             // Toggles the favorite, then invalidates the menu so the star updates.
-            case 999: {
+            case ActionBarActions.FAVORITE_ACTION: {
                 if ( ZagatFavoritesCache.getSharedInstance().isFavorite( mList ) ) {
                     ZagatFavoritesCache.getSharedInstance().removeFavorite( mList );
                     getActivity().supportInvalidateOptionsMenu();
@@ -570,7 +571,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
         switch ( v.getId() ){
             case R.id.sort_score: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -584,7 +585,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             }
             case R.id.sort_distance: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -598,7 +599,7 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
             }
             case R.id.sort_name: {
                 //Reset Cost
-                ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setTag(null);
+                mSortBtns.findViewById( R.id.sort_cost ).setTag(null);
                 ( (Button) mSortBtns.findViewById( R.id.sort_cost ) ).setText(R.string.cost);
 
                 resetButtons( v.getId() );
@@ -620,19 +621,19 @@ public class ListDetailFragment extends MapListFragment implements DetailRequest
                 mAdapter.setCurrentLocation( mLastKnownLocation );
                 String caret = getString(R.string.cost);
                 // The button's tag holds the current cost sort direction
-                if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag()==null) {
+                if(mSortBtns.findViewById(R.id.sort_cost).getTag()==null) {
                     //Default Asc
                     mAdapter.sortList(PlacesAdapter.SortType.COST_ASC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("asc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("asc");
                     caret += " <img src=\"caret_up\"";
 
-                } else if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag().equals("asc")) {
+                } else if(mSortBtns.findViewById(R.id.sort_cost).getTag().equals("asc")) {
                     mAdapter.sortList(PlacesAdapter.SortType.COST_DESC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("desc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("desc");
                     caret += " <img src=\"caret\"";
-                } else if(((Button) mSortBtns.findViewById(R.id.sort_cost)).getTag().equals("desc")) {
+                } else if(mSortBtns.findViewById(R.id.sort_cost).getTag().equals("desc")) {
                     mAdapter.sortList(PlacesAdapter.SortType.COST_ASC);
-                    ((Button) mSortBtns.findViewById(R.id.sort_cost)).setTag("asc");
+                    mSortBtns.findViewById(R.id.sort_cost).setTag("asc");
                     caret += " <img src=\"caret_up\"";
                 }
 

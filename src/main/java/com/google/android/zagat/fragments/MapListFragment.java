@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class MapListFragment extends ZagatFragment implements
 
     private ObjectAnimator mAnimation;
 
-    int LAYOUT = R.layout.maplist;
+    int mLayoutId = R.layout.maplist;
 
     protected boolean animateToMarkers = true;
 
@@ -151,7 +152,7 @@ public class MapListFragment extends ZagatFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(LAYOUT, null);
+        View rootView = inflater.inflate(mLayoutId, null);
 
         mScroller = new Scroller(getActivity(), new DecelerateInterpolator());
 
@@ -161,10 +162,10 @@ public class MapListFragment extends ZagatFragment implements
         mDrawer = (MapListRelativeLayout) rootView.findViewById(R.id.drawer);
         mLocationButton = (MapListRelativeLayout) rootView.findViewById(R.id.location_button);
 
-        ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mListView.getLayoutParams();
+        ViewGroup.MarginLayoutParams listParams = (ViewGroup.MarginLayoutParams) mListView.getLayoutParams();
         // Raw pixels, not dp. The list overlaps its top neighbour by 8 px.
-        mParams.topMargin = -8;
-        mListView.setLayoutParams(mParams);
+        listParams.topMargin = -8;
+        mListView.setLayoutParams(listParams);
 
         mMapContainer = (FrameLayout) rootView.findViewById(R.id.mapView);
         mMapContainer.requestTransparentRegion(mMapContainer);
@@ -231,7 +232,7 @@ public class MapListFragment extends ZagatFragment implements
                 if (child instanceof ViewGroup) {
                     setMapTransparent((ViewGroup) child);
                 } else if (child instanceof SurfaceView) {
-                    child.setBackgroundColor(0x00000000);
+                    child.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -334,8 +335,8 @@ public class MapListFragment extends ZagatFragment implements
         Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
-        int StatusBarHeight = rect.top;
-        mActionbarNotification = StatusBarHeight;
+        int statusBarHeight = rect.top;
+        mActionbarNotification = statusBarHeight;
         // The float dimension is truncated to int by the compound assignment.
         mActionbarNotification += getResources().getDimension(R.dimen.abs__action_bar_default_height);
     }
@@ -411,13 +412,11 @@ public class MapListFragment extends ZagatFragment implements
         int upperMid = mUpperDrawerThreshold / 2 + mDrawerCenterPadding;
         int lowerMid = mLowerDrawerThreshold / 2;
 
-        int crntMarg = finalLocation;
-
-        if (crntMarg >= upperMid) {
+        if (finalLocation >= upperMid) {
             closePane(true, duration);
-        } else if (crntMarg < upperMid && crntMarg >= lowerMid) {
+        } else if (finalLocation < upperMid && finalLocation >= lowerMid) {
             centerPane(true, duration);
-        } else if (crntMarg < lowerMid) {
+        } else if (finalLocation < lowerMid) {
             openPane(true, duration);
         }
     }
@@ -513,11 +512,11 @@ public class MapListFragment extends ZagatFragment implements
     protected void setUpOnMyLocationChangeListener(GoogleMap map) {
     }
 
-    private static final String GOOGLE_MAPS_URI = "com.google.android.apps.maps";
+    private static final String GOOGLE_MAPS_PACKAGE = "com.google.android.apps.maps";
 
     public boolean isGoogleMapsInstalled() {
         try {
-            getActivity().getPackageManager().getApplicationInfo(GOOGLE_MAPS_URI, 0);
+            getActivity().getPackageManager().getApplicationInfo(GOOGLE_MAPS_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             return false;
@@ -686,11 +685,11 @@ public class MapListFragment extends ZagatFragment implements
             inPosition = mDrawerOpenedPadding;
         }
 
-        int mLocationY = inPosition - DeviceInfo.dip(64, getActivity());
-        if (mLocationY < 0) {
-            mLocationY = 0;
+        int locationY = inPosition - DeviceInfo.dip(64, getActivity());
+        if (locationY < 0) {
+            locationY = 0;
         }
-        mLocationButton.setY(mLocationY);
+        mLocationButton.setY(locationY);
         mDrawer.setY(inPosition);
     }
 
@@ -705,11 +704,11 @@ public class MapListFragment extends ZagatFragment implements
             inPosition = mDrawerOpenedPadding;
         }
 
-        int mLocationY = inPosition - DeviceInfo.dip(64, getActivity());
-        if (mLocationY < 0) {
-            mLocationY = 0;
+        int locationY = inPosition - DeviceInfo.dip(64, getActivity());
+        if (locationY < 0) {
+            locationY = 0;
         }
-        mLocationButton.setFullParams(mLocationY);
+        mLocationButton.setFullParams(locationY);
         mDrawer.setFullParams(inPosition);
     }
 
@@ -933,15 +932,15 @@ public class MapListFragment extends ZagatFragment implements
 
     /**
      * A null list leaves existing markers untouched. Otherwise all markers and the marker-to-entry
-     * map are rebuilt from scratch. builder holds only the places, and builder2 also receives the
+     * map are rebuilt from scratch. placeBounds holds only the places, and cameraBounds also receives the
      * padding point used for the camera.
      */
     public void doLoadMarkers(ArrayList<CacheEntryObject> places, boolean measles) {
         if (places != null) {
             mMarkerMap.clear();
             mMap.clear();
-            LatLngBounds.Builder builder = LatLngBounds.builder();
-            LatLngBounds.Builder builder2 = LatLngBounds.builder();
+            LatLngBounds.Builder placeBounds = LatLngBounds.builder();
+            LatLngBounds.Builder cameraBounds = LatLngBounds.builder();
 
             for (int i = 0; i < places.size(); i++) {
                 CacheEntryObject cacheObj = places.get(i);
@@ -950,10 +949,10 @@ public class MapListFragment extends ZagatFragment implements
                 // a full pin.
                 if (measles && i >= 10) {
                     if (i < 50) {
-                        addMeasle(cacheObj, builder, builder2);
+                        addMeasle(cacheObj, placeBounds, cameraBounds);
                     }
                 } else {
-                    addMarker(cacheObj, builder, builder2);
+                    addMarker(cacheObj, placeBounds, cameraBounds);
                 }
             }
 
@@ -965,7 +964,7 @@ public class MapListFragment extends ZagatFragment implements
                     // build() throws IllegalStateException when no point was included, e.g. an
                     // empty list or every place lookup returned null. The catch below absorbs that
                     // and the camera stays put.
-                    LatLngBounds bounds = builder.build();
+                    LatLngBounds bounds = placeBounds.build();
                     if (mDrawerClosedPadding - getYPosition() != 0) {
                         // Adds a point one box-height south of the markers: sw.lat + (sw.lat -
                         // ne.lat). For markers spanning 40.0 to 40.2 the extra point sits at 39.8.
@@ -975,7 +974,7 @@ public class MapListFragment extends ZagatFragment implements
                         LatLng latLng = new LatLng(
                                 bounds.southwest.latitude + latDiff,
                                 bounds.northeast.longitude);
-                        builder2.include(latLng);
+                        cameraBounds.include(latLng);
                     }
 
                     mFirst = false;
@@ -983,7 +982,7 @@ public class MapListFragment extends ZagatFragment implements
 
                     mMap.animateCamera(
                             CameraUpdateFactory.newLatLngBounds(
-                                    builder2.build(),
+                                    cameraBounds.build(),
                                     getResources().getDisplayMetrics().widthPixels
                                             - DeviceInfo.dip(48, getActivity()),
                                     getResources().getDisplayMetrics().heightPixels
@@ -996,8 +995,8 @@ public class MapListFragment extends ZagatFragment implements
         }
     }
 
-    protected void addMarker(CacheEntryObject cacheObj, LatLngBounds.Builder builder1,
-            LatLngBounds.Builder builder2) {
+    protected void addMarker(CacheEntryObject cacheObj, LatLngBounds.Builder placeBounds,
+            LatLngBounds.Builder cameraBounds) {
         // Entries whose place is not in the cache are skipped, with no marker and no bounds point.
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(cacheObj);
         if (place != null) {
@@ -1010,13 +1009,13 @@ public class MapListFragment extends ZagatFragment implements
             options.position(latLng);
             options.icon(BitmapDescriptorFactory.fromResource(place.getMapPin()));
             mMarkerMap.put(mMap.addMarker(options), cacheObj);
-            builder1.include(latLng);
-            builder2.include(latLng);
+            placeBounds.include(latLng);
+            cameraBounds.include(latLng);
         }
     }
 
-    protected void addMeasle(CacheEntryObject cacheObj, LatLngBounds.Builder builder1,
-            LatLngBounds.Builder builder2) {
+    protected void addMeasle(CacheEntryObject cacheObj, LatLngBounds.Builder placeBounds,
+            LatLngBounds.Builder cameraBounds) {
         PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(cacheObj);
         if (place != null) {
 
@@ -1030,8 +1029,8 @@ public class MapListFragment extends ZagatFragment implements
             options.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.measle));
             mMarkerMap.put(mMap.addMarker(options), cacheObj);
-            builder1.include(latLng);
-            builder2.include(latLng);
+            placeBounds.include(latLng);
+            cameraBounds.include(latLng);
         }
 
     }

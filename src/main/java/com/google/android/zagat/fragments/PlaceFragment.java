@@ -67,6 +67,7 @@ import com.google.android.zagat.model.VideoArticleObject;
 import com.google.android.zagat.request.DetailRequest;
 import com.google.android.zagat.request.ZagatImageRequest;
 import com.google.android.zagat.request.ZagatResponse;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.ArticleCellView;
 import com.google.android.zagat.views.LoadView;
@@ -453,16 +454,16 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
             if(mPlace.hasEditorialReview()) {
                 String review = "Review - " + mPlace.getEditorialReview();
-                Spannable WordtoSpan = new SpannableString(review);
+                Spannable reviewText = new SpannableString(review);
                 // Spans 0..6 cover exactly the word "Review" of the "Review - " prefix. Example:
                 // "Review - Great pasta" styles "Review" only.
-                WordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.title_grey)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                WordtoSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                WordtoSpan.setSpan(new TypefacedSpannable("bold",
+                reviewText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.title_grey)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                reviewText.setSpan(new AbsoluteSizeSpan(15, true), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                reviewText.setSpan(new TypefacedSpannable("bold",
                         FontManager.getSharedInstance().getTypeface(getActivity(),
                                 getString(R.string.HelveticaMedium))), 0, 6,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mPlaceDescription.setText(WordtoSpan);
+                mPlaceDescription.setText(reviewText);
                 mPlaceDescriptionHolder.setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.editorialDivider).setVisibility(View.VISIBLE);
             } else {
@@ -543,9 +544,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
             }
 
             if(mPlace.getRelated() != null && mPlace.getRelated().size() > 0) {
-                RecommendationListAdapter mAdapter = new RecommendationListAdapter();
-                mAdapter.setList(mPlace.getRelated());
-                mRecommend.setAdapter(mAdapter);
+                RecommendationListAdapter adapter = new RecommendationListAdapter();
+                adapter.setList(mPlace.getRelated());
+                mRecommend.setAdapter(adapter);
                 mView.findViewById(R.id.place_also_like).setVisibility(View.VISIBLE);
                 mRecommend.setVisibility(View.VISIBLE);
             } else {
@@ -604,8 +605,8 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
             titleLayout.addView(titleTxt, params);
 
-            ArticleCellView local_div = null;
-            PlaceListView place_cell = null;
+            ArticleCellView articleCell = null;
+            PlaceListView placeCell = null;
 
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -622,19 +623,19 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
                 if(article != null) {
                     if (!(article instanceof PlaceObject)) {
 
-                        local_div = new ArticleCellView(getActivity());
-                        local_div.setShowDetails(false);
+                        articleCell = new ArticleCellView(getActivity());
+                        articleCell.setShowDetails(false);
                         // Only the first cell is marked as top cell.
-                        local_div.setIsTopCell((i == 0));
-                        local_div.setArticle(article);
-                        cell = local_div;
+                        articleCell.setIsTopCell((i == 0));
+                        articleCell.setArticle(article);
+                        cell = articleCell;
 
                     } else {
 
-                        place_cell = new PlaceListView(getActivity());
-                        place_cell.setIsTopCell((i == 0));
-                        place_cell.setPlace((PlaceObject) article);
-                        cell = place_cell;
+                        placeCell = new PlaceListView(getActivity());
+                        placeCell.setIsTopCell((i == 0));
+                        placeCell.setPlace((PlaceObject) article);
+                        cell = placeCell;
 
                     }
 
@@ -656,15 +657,15 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Favorite and share items appear only while the drawer is closed and shouldShowOptions()
+        // Favorite and share items appear only while the drawer is closed and shouldShowActions()
         // is true.
-        if (!isDrawerOpen() && shouldShowOptions()) {
+        if (!isDrawerOpen() && shouldShowActions()) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
-                menu.add(0, 999, 0, getString(R.string.favorite_on)).setIcon(
+                menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_on)).setIcon(
                         R.drawable.ic_star_selected).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                menu.add(0, 999, 0, getString(R.string.favorite_off)).setIcon(
+                menu.add(Menu.NONE, ActionBarActions.FAVORITE_ACTION, Menu.NONE, getString(R.string.favorite_off)).setIcon(
                         R.drawable.ic_star).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -689,7 +690,7 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
             builder.setType("text/plain");
             provider.setShareIntent(builder.getIntent());
 
-            menu.add(0, 998, 0, getString(R.string.share)).setActionProvider(
+            menu.add(Menu.NONE, ActionBarActions.SHARE_ACTION, Menu.NONE, getString(R.string.share)).setActionProvider(
                     provider).setShowAsAction(
                     MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -699,9 +700,9 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Menu id 999 is the favorite toggle and 998 is the share item. These ids must match
+        // Menu id FAVORITE_ACTION is the favorite toggle and SHARE_ACTION is the share item. These ids must match
         // onCreateOptionsMenu and onOptionsItemSelected.
-        MenuItem favItem = menu.findItem(999);
+        MenuItem favItem = menu.findItem(ActionBarActions.FAVORITE_ACTION);
 
         if (favItem != null) {
             if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
@@ -726,7 +727,7 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
                             : "");
         }
 
-        MenuItem item = menu.findItem(998);
+        MenuItem item = menu.findItem(ActionBarActions.SHARE_ACTION);
 
         if (item != null) {
             ShareActionProvider provider = new ShareActionProvider(getActivity());
@@ -747,12 +748,12 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 998:
+            case ActionBarActions.SHARE_ACTION:
                 ZagatAnalytics.sendEvent("Global", "Share Item",
                         mPlace.getType() + ":" + mPlace.getTitle(), null);
                 break;
 
-            case 999:
+            case ActionBarActions.FAVORITE_ACTION:
 
                 if (ZagatFavoritesCache.getSharedInstance().isFavorite(mPlace)) {
 
@@ -984,13 +985,13 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     protected LatLngBounds getCityBounds() {
         // Builds bounds from the current city's NE and SW corners. A current city must exist.
         CityObject crntCity = CitiesProvider.getSharedProvider().getCurrentCity();
-        float tmpNEbnd = crntCity.getLatNE();
-        float tmpNWBnd = crntCity.getLngNE();
-        LatLng NEbnd = new LatLng(tmpNEbnd, tmpNWBnd);
-        tmpNEbnd = crntCity.getLatSW();
-        tmpNWBnd = crntCity.getLngSW();
-        LatLng SWbnd = new LatLng(tmpNEbnd, tmpNWBnd);
-        LatLngBounds bounds = new LatLngBounds.Builder().include(NEbnd).include(SWbnd).build();
+        float lat = crntCity.getLatNE();
+        float lng = crntCity.getLngNE();
+        LatLng northEast = new LatLng(lat, lng);
+        lat = crntCity.getLatSW();
+        lng = crntCity.getLngSW();
+        LatLng southWest = new LatLng(lat, lng);
+        LatLngBounds bounds = new LatLngBounds.Builder().include(northEast).include(southWest).build();
         return bounds;
     }
 
@@ -1095,11 +1096,11 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
     }
 
     public void addButton(LinearLayout inLayout, String text, int actionID, int drawable) {
-        TypefacedTextView reservationBtn = new TypefacedTextView(getActivity());
-        reservationBtn.setTextColor(getResources().getColor(R.color.title_grey));
-        reservationBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        reservationBtn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        reservationBtn.setText(text);
+        TypefacedTextView label = new TypefacedTextView(getActivity());
+        label.setTextColor(getResources().getColor(R.color.title_grey));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        label.setText(text);
 
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(drawable);
@@ -1107,38 +1108,38 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(imageView);
-        layout.addView(reservationBtn);
+        layout.addView(label);
 
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setBackgroundResource(R.drawable.btn_actions_state);
         frameLayout.setOnClickListener(this);
         frameLayout.setId(actionID);
-        int four = DeviceInfo.dip(4, getActivity());
+        int verticalPadding = DeviceInfo.dip(4, getActivity());
         // The 4dp vertical padding keeps the icon and label off the edges of the pressed-state
         // background.
-        frameLayout.setPadding(0, four, 0, four);
+        frameLayout.setPadding(0, verticalPadding, 0, verticalPadding);
 
-        LinearLayout.LayoutParams params2;
+        LinearLayout.LayoutParams buttonParams;
         // Zero width with weight 1 makes the buttons split the row equally, whatever their labels.
-        params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.weight = 1.0f;
+        buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.weight = 1.0f;
 
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         fParams.gravity = Gravity.CENTER;
         frameLayout.addView(layout, fParams);
 
-        inLayout.addView(frameLayout, params2);
+        inLayout.addView(frameLayout, buttonParams);
     }
 
     public void addSpace(LinearLayout inLayout) {
         FrameLayout space = new FrameLayout(getActivity());
-        LinearLayout.LayoutParams params2;
+        LinearLayout.LayoutParams spaceParams;
         // A 10dp fixed gap between buttons. It has no weight, so it does not take part in the
         // equal split.
-        params2 = new LinearLayout.LayoutParams(DeviceInfo.dip(10, getActivity()),
+        spaceParams = new LinearLayout.LayoutParams(DeviceInfo.dip(10, getActivity()),
                 DeviceInfo.dip(1, getActivity()));
-        inLayout.addView(space, params2);
+        inLayout.addView(space, spaceParams);
     }
 
     @Override

@@ -58,6 +58,7 @@ import com.google.android.zagat.model.SearchResultObject;
 import com.google.android.zagat.request.SearchRequest;
 import com.google.android.zagat.request.ZagatResponse;
 import com.google.android.zagat.utils.ColorUtils;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.views.ZagatSearchView;
 import com.google.zagat.R;
 
@@ -138,13 +139,13 @@ public class ZagatFragment extends SherlockFragment implements
         // resumed.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.google.zagat.CITY_CHANGED");
-        ((ZagatActivity) getActivity()).registerReceiver(cityChangeReceiver,
+        getActivity().registerReceiver(cityChangeReceiver,
                 intentFilter);
     }
 
     @Override
     public void onPause() {
-        ((ZagatActivity) getActivity()).unregisterReceiver(cityChangeReceiver);
+        getActivity().unregisterReceiver(cityChangeReceiver);
 
         CityObject city = CitiesProvider.getSharedProvider().getCurrentCity();
         if (city != null && StringUtils.stringNotNullOrEmpty(city.getId())) {
@@ -197,8 +198,7 @@ public class ZagatFragment extends SherlockFragment implements
 
     public void processOnBackground(Runnable runnable) {
         // Each call starts a new unpooled thread. The runnable must not touch views directly.
-        Thread th = new Thread(runnable);
-        th.start();
+        new Thread(runnable).start();
     }
 
     public ZagatActivity getZagatActivity() {
@@ -231,7 +231,7 @@ public class ZagatFragment extends SherlockFragment implements
                         });
                 mSearchView.setOnClickListener(this);
 
-                int margin = (int) DeviceInfo.dip(12, getActivity());
+                int margin = DeviceInfo.dip(12, getActivity());
 
                 // API 14 and above take the platform action-bar layout params. Older versions use
                 // the compatibility library's params.
@@ -252,10 +252,10 @@ public class ZagatFragment extends SherlockFragment implements
 
             }
 
-            // These item IDs (996, 993, 992, 991, 990) must match the cases in
+            // These item IDs (SEARCH, SETTINGS, LEGAL, FEEDBACK and HELP_ACTION) must match the cases in
             // onOptionsItemSelected. The order values 9 to 13 fix the menu order.
             mSearchViewItem = menu
-                    .add(Menu.NONE, 996, 9,
+                    .add(Menu.NONE, ActionBarActions.SEARCH_ACTION, 9,
                             getString(R.string.search))
                     .setOnActionExpandListener(this)
                     .setActionView(mSearchView)
@@ -266,13 +266,13 @@ public class ZagatFragment extends SherlockFragment implements
         }
 
         if (mShowOptions) {
-            menu.add(Menu.NONE, 993, 10, getString(R.string.settings)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.SETTINGS_ACTION, 10, getString(R.string.settings)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 992, 11, getString(R.string.legal_and_privacy))
+            menu.add(Menu.NONE, ActionBarActions.LEGAL_ACTION, 11, getString(R.string.legal_and_privacy))
                     .setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 991, 12, getString(R.string.feedback)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.FEEDBACK_ACTION, 12, getString(R.string.feedback)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
-            menu.add(Menu.NONE, 990, 13, getString(R.string.help)).setShowAsAction(
+            menu.add(Menu.NONE, ActionBarActions.HELP_ACTION, 13, getString(R.string.help)).setShowAsAction(
                     com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -295,13 +295,13 @@ public class ZagatFragment extends SherlockFragment implements
 
             // Converts the screen width from pixels to dp. For example, 720 px at density 2.0
             // gives 360 dp, which keeps the search icon.
-            float dpi = display.getWidth() / density;
+            float widthDp = display.getWidth() / density;
             // Adding 0.5 before the cast rounds to the nearest dp instead of truncating.
-            int dpiAsInteger = (int) (dpi + 0.5);
+            int roundedWidthDp = (int) (widthDp + 0.5);
             // On narrow screens with more than two competing items, the search icon is cleared to
             // save room. Otherwise it is always restored, because the same item is reused across
             // menu rebuilds.
-            if(dpiAsInteger < 360){
+            if(roundedWidthDp < 360){
                 if(items > 2){
                   mSearchViewItem.setIcon(0);
                 }
@@ -319,21 +319,21 @@ public class ZagatFragment extends SherlockFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item)   {
         switch (item.getItemId()) {
-            case 996:
+            case ActionBarActions.SEARCH_ACTION:
                 // Expanding triggers onMenuItemActionExpand, which focuses the field and opens the
                 // keyboard.
                 item.expandActionView();
                 break;
-            case 992:
+            case ActionBarActions.LEGAL_ACTION:
                 privacy();
                 break;
-            case 993:
+            case ActionBarActions.SETTINGS_ACTION:
                 settings();
                 break;
-            case 991:
+            case ActionBarActions.FEEDBACK_ACTION:
                 feedback();
                 break;
-            case 990:
+            case ActionBarActions.HELP_ACTION:
                 help();
                 break;
             default:
@@ -600,7 +600,7 @@ public class ZagatFragment extends SherlockFragment implements
     }
 
     protected void displaySuggestions(ZagatResponse response) {
-        JSONObject object = (JSONObject) response.getDataAsObject();
+        JSONObject object = response.getDataAsObject();
         if (object != null) {
             JSONArray results = null;
             try {
@@ -654,33 +654,33 @@ public class ZagatFragment extends SherlockFragment implements
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
-                (int) DeviceInfo.dip(45, getActivity()));
-        TypefacedTextView mCell = new TypefacedTextView(getActivity());
-        mCell.setLayoutParams(params);
-        int pad = (int) DeviceInfo.dip(8, getActivity());
-        mCell.setPadding(pad, pad, pad, pad);
-        mCell.setSingleLine();
-        mCell.setGravity(Gravity.CENTER_VERTICAL);
-        mCell.setEllipsize(TextUtils.TruncateAt.END);
-        mCell.setBackgroundResource(R.color.light_grey_bg);
-        mCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        mCell.setTextColor(getActivity().getResources().getColor(
+                DeviceInfo.dip(45, getActivity()));
+        TypefacedTextView cell = new TypefacedTextView(getActivity());
+        cell.setLayoutParams(params);
+        int pad = DeviceInfo.dip(8, getActivity());
+        cell.setPadding(pad, pad, pad, pad);
+        cell.setSingleLine();
+        cell.setGravity(Gravity.CENTER_VERTICAL);
+        cell.setEllipsize(TextUtils.TruncateAt.END);
+        cell.setBackgroundResource(R.color.light_grey_bg);
+        cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+        cell.setTextColor(getActivity().getResources().getColor(
                 R.color.title_grey));
-        mCell.setCompoundDrawablePadding(pad);
+        cell.setCompoundDrawablePadding(pad);
 
         // This header row's title format is what OnSearchClicked strips back into the raw query.
         SearchResultObject searchObj = new SearchResultObject("string",
                 this.getResources().getString(R.string.search_all) + " \""
                         + mSearchView.getText() + "\"");
-        mCell.setText(searchObj.getTitle());
-        mCell.setTag(searchObj);
-        mCell.setCompoundDrawablesWithIntrinsicBounds(getActivity()
+        cell.setText(searchObj.getTitle());
+        cell.setTag(searchObj);
+        cell.setCompoundDrawablesWithIntrinsicBounds(getActivity()
                 .getResources().getDrawable(R.drawable.ic_search_search), null,
                 null, null);
 
         // The header row comes first, followed by spelling, autocomplete and result rows in that
         // order.
-        adapter.addView(mCell, true);
+        adapter.addView(cell, true);
 
         SearchAdapter spellingAdapter = new SearchAdapter();
         spellingAdapter.setList(spelling);
@@ -705,7 +705,7 @@ public class ZagatFragment extends SherlockFragment implements
                 try {
                     // A malformed entry is logged and skipped. The rest of the array is still
                     // parsed.
-                    JSONObject obj = (JSONObject) array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
                     SearchResultObject result = new SearchResultObject();
                     // The field map is fetched once and shared by every item in this array. It is
                     // detached after each parse so the object keeps no reference to it.
@@ -878,7 +878,7 @@ public class ZagatFragment extends SherlockFragment implements
         transaction.commit();
     }
 
-    public boolean shouldShowOptions(){
+    public boolean shouldShowActions(){
         return mShowActions;
     }
 
