@@ -44,10 +44,10 @@ public class TypefacedCheckTextView extends CheckedTextView {
 			// usable after recycle.
 			TypedArray array = context.obtainStyledAttributes(attrs,
 					R.styleable.TypefacedCheckTextView, 0, 0);
-			String typefaceName = array.getString(0);
-			String fontFamilyName = array.getString(1);
-			String fontStyleName = array.getString(2);
-			String fontTypeName = array.getString(3);
+			String typefaceName = array.getString(R.styleable.TypefacedCheckTextView_typeface);
+			String fontFamilyName = array.getString(R.styleable.TypefacedCheckTextView_typefaceFamily);
+			String fontStyleName = array.getString(R.styleable.TypefacedCheckTextView_typefaceStyle);
+			String fontTypeName = array.getString(R.styleable.TypefacedCheckTextView_typefaceType);
 			array.recycle();
 			// if no attribute return after using default typeface
 			if (typefaceName != null) {

@@ -40,10 +40,10 @@ public class TypefacedEditText extends EditText {
 		// Indices 0 to 3 must match the attribute order of the styleable; the strings stay usable
 		// after recycle.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefacedEditText, 0, 0);
-		String typefaceName = array.getString(0);
-		String fontFamilyName = array.getString(1);
-		String fontStyleName = array.getString(2);
-		String fontTypeName = array.getString(3);
+		String typefaceName = array.getString(R.styleable.TypefacedEditText_typeface);
+		String fontFamilyName = array.getString(R.styleable.TypefacedEditText_typefaceFamily);
+		String fontStyleName = array.getString(R.styleable.TypefacedEditText_typefaceStyle);
+		String fontTypeName = array.getString(R.styleable.TypefacedEditText_typefaceType);
 		array.recycle();
 		//if no attribute return after using default typeface
 		if(typefaceName!=null){
