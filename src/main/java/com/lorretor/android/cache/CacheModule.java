@@ -22,7 +22,7 @@ public class CacheModule extends FuzzModule {
         super.onCreate(c, b);
         c.getCacheDir();
         c.getFilesDir();
-        if(android.os.Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             checkCache();
         }
     }

@@ -252,7 +252,7 @@ public class DeviceInfo {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // 160 dpi is the baseline where 1 px equals 1 dp; 480 px at 320 dpi gives 240 dp.
-	    float dp = px / (metrics.densityDpi / 160f);
+	    float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	    
 	    return dp;
 	}

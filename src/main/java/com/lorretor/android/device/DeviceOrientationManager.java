@@ -17,10 +17,9 @@ public class DeviceOrientationManager
 {
 	private OrientationEventListener mOrientationListener;
 	/**
-	 * 0 equals ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so the state starts as landscape and a
-	 * first landscape reading triggers no callback.
+	 * The state starts as landscape, so a first landscape reading triggers no callback.
 	 */
-	private int mOrientation = 0;
+	private int mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	private int mFirstQuadrant = 45;
 	private int mSecondQuadrant = 135;
 	private int mThirdQuadrant = 225;

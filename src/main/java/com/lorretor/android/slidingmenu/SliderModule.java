@@ -2,6 +2,7 @@ package com.lorretor.android.slidingmenu;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -328,7 +329,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
     	
 		// From API 14 the content is moved by its x position; older versions shift its layout
 		// margins instead.
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (mCallback != null)
 				mCallback.offsetChanged(contentLeftMarg + offSet, (int)mContent.getX(), (int)mMaxSlide);
 			mContent.setX(contentLeftMarg + offSet);
@@ -366,7 +367,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 			value = (int)mMaxSlide;
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (mCallback != null)
 				mCallback.offsetChanged(contentLeftMarg + value, (int)mContent.getX(), (int)mMaxSlide);
 			mContent.setX(contentLeftMarg + value);
@@ -389,7 +390,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 		//current offset
 		float offSet;
 
-		if (android.os.Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			float conCurrX = mContent.getX();
 			
 			float w = (float) mContent.getContext().getResources().getDisplayMetrics().widthPixels;
@@ -417,7 +418,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 				//current offset
 				float currX;
 
-				if (android.os.Build.VERSION.SDK_INT >= 14){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					// Measured in pixels relative to the resting left margin, so 0 means fully
 					// closed.
 					currX = mContent.getX() - contentLeftMarg;
