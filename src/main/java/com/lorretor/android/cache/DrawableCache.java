@@ -57,7 +57,7 @@ public class DrawableCache {
 		if (resourcesLoaded.containsKey(filepath)) {
 			WeakReference<Drawable> sRef = resourcesLoaded.get(filepath);
 			if (sRef.get() != null) {
-				image = (Drawable) sRef.get();
+				image = sRef.get();
 			}
 		}
 
@@ -75,7 +75,7 @@ public class DrawableCache {
 	 *            The key for the drawable
 	 */
 	public void addDrawable(String filepath, Drawable b) {
-		WeakReference<Drawable> weakBitmap = new WeakReference<Drawable>((Drawable) b);
+		WeakReference<Drawable> weakBitmap = new WeakReference<Drawable>(b);
 		resourcesLoaded.put(filepath, weakBitmap);
 	}
 

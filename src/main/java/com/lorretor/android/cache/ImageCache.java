@@ -77,7 +77,7 @@ public class ImageCache {
         		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
         		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
         		
-        		bRef = new WeakReference<Bitmap>((Bitmap)bit);
+        		bRef = new WeakReference<Bitmap>(bit);
         		//replace bitmap in hashmap
         		resourcesLoaded.put(filepath, bRef);
         	}
@@ -106,7 +106,7 @@ public class ImageCache {
     		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
     		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
     		
-    		bRef = new WeakReference<Bitmap>((Bitmap)bit);
+    		bRef = new WeakReference<Bitmap>(bit);
     		
 			resourcesLoaded.put(filepath, bRef);
 		}

@@ -220,7 +220,7 @@ public class DataObject {
 		for (int i = 0; i < array.length(); i++) {
 			// getValue clears each element's map, so getFieldsMap rebuilds it. The next element of
 			// the same class starts parsing with that map.
-			object = getValue(null, clazz, (Object) array.get(i), tempMap);
+			object = getValue(null, clazz, array.get(i), tempMap);
 			// reuse the field map of the previous element for the next one
 			if (object instanceof DataObject) {
 				tempMap = ((DataObject)object).getFieldsMap();
@@ -795,7 +795,7 @@ public class DataObject {
 				return fld.getType().getName().equalsIgnoreCase("java.lang.string") ? (String) fld.get(this)
 						: fld.getType().getName().equalsIgnoreCase("int") ? String.valueOf(fld.getInt(this))
 								: fld.getType().getName().equalsIgnoreCase("boolean") ? String.valueOf(fld.getBoolean(this))
-										: fld.getType().getName().equalsIgnoreCase("java.lang.Boolean") ? String.valueOf((Boolean) fld.get(this))
+										: fld.getType().getName().equalsIgnoreCase("java.lang.Boolean") ? String.valueOf(fld.get(this))
 												: fld.getType().getName().equalsIgnoreCase("float") ? String.valueOf(fld.getFloat(this))
 														: fld.getType().getName().equalsIgnoreCase("double") ? String.valueOf(fld.getDouble(this))
 																: fld.getType().getName().equalsIgnoreCase("long") ? String.valueOf(fld.getLong(this))

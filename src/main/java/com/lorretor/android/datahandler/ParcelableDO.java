@@ -137,7 +137,7 @@ public class ParcelableDO extends DataObject implements Parcelable
         		{
                     // "[Ljava.lang.String;" is the JVM's name for String[].
                     String[] array = (String[]) f.get(this);
-        			bndl.putStringArray(f.getName(), (String[]) array);
+        			bndl.putStringArray(f.getName(), array);
         		}
         		else
         		{
@@ -224,8 +224,8 @@ public class ParcelableDO extends DataObject implements Parcelable
 	        	}
 	        	else if(f.getType().getName().equalsIgnoreCase("[Ljava.lang.String;"))          
 	        	{	        		
-	                String array[] = (String[]) obndl.getStringArray(f.getName());
-	                f.set(this, (String[]) array);
+	                String array[] = obndl.getStringArray(f.getName());
+	                f.set(this, array);
 	        	}
 	        	else
 	        	{

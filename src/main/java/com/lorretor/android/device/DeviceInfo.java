@@ -178,7 +178,7 @@ public class DeviceInfo {
 		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
 		Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
-		Double maxHeapSize = Double.valueOf((double) Runtime.getRuntime().maxMemory()) / (1024.0 * 1024.0);
+		Double maxHeapSize = Double.valueOf(Runtime.getRuntime().maxMemory()) / (1024.0 * 1024.0);
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);

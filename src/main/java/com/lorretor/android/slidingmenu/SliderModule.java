@@ -393,7 +393,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			float conCurrX = mContent.getX();
 			
-			float w = (float) mContent.getContext().getResources().getDisplayMetrics().widthPixels;
+			float w = mContent.getContext().getResources().getDisplayMetrics().widthPixels;
 	    	
 			// Returns x past the resting left margin as a fraction of screen width, on the same
 			// scale as mMenuShift and setContentMargins(float); 432 px on a 1080 px screen gives 0.4.
@@ -401,7 +401,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 		} else {
 			float conCurrX = mContent.getLeft();
 			
-			float w = (float) mContent.getContext().getResources().getDisplayMetrics().widthPixels;
+			float w = mContent.getContext().getResources().getDisplayMetrics().widthPixels;
 	    	
 			offSet = (conCurrX - contentLeftMarg) / w;
 		}
