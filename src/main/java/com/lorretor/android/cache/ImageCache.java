@@ -53,8 +53,7 @@ public class ImageCache {
 			else{
 				//bitmap should be recreated
         		int width = r.getDisplayMetrics().widthPixels;
-        		int value = 42;
-        		int height = (int) ((float)value *((float)width/320));
+        		int height = (int) (42 *((float)width/320));
         		
         		BitmapFactory.Options opt = new BitmapFactory.Options();
         		opt.outHeight = height;
@@ -83,8 +82,7 @@ public class ImageCache {
         	}
 		}else{
     		int width = r.getDisplayMetrics().widthPixels;
-    		int value = 42;
-    		int height = (int) ((float)value *((float)width/320));
+    		int height = (int) (42 *((float)width/320));
     		BitmapFactory.Options opt = new BitmapFactory.Options();
     		opt.outHeight = height;
     		opt.outWidth = width;

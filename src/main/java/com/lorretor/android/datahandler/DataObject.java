@@ -510,12 +510,10 @@ public class DataObject {
 								: false;
 			} 
 			else if (clazz.getName().equalsIgnoreCase("float") || clazz.getName().equalsIgnoreCase("java.lang.Float")) {
-				Float f = new Float(value);
-				o = f;
+				o = new Float(value);
 			}
 			else if (clazz.getName().equalsIgnoreCase("double") || clazz.getName().equalsIgnoreCase("java.lang.Double")) {
-				Double l = new Double(value);
-				o = l;
+				o = new Double(value);
 			}
 			else if (clazz.getName().equalsIgnoreCase("long") || clazz.getName().equalsIgnoreCase("java.lang.Long")) {
 				o = new Long(value);
@@ -538,8 +536,7 @@ public class DataObject {
 				if (value != null && value != "") {
 					// All backslashes are removed before parsing. An empty result gives no URL.
 					value = value.replace("\\", "").trim();
-					URL url = new URL(value);
-					o = url;
+					o = new URL(value);
 				} else {
 					o = null;
 				}
@@ -928,16 +925,13 @@ public class DataObject {
 							fld.set(this, false);
 					}
 					else if (fld.getType().getName().equalsIgnoreCase("float")) {
-						Float f = new Float(value);
-						fld.setFloat(this, f);
+						fld.setFloat(this, new Float(value));
 					}
 					else if (fld.getType().getName().equalsIgnoreCase("double")) {
-						Double l = new Double(value);
-						fld.setDouble(this, l);
+						fld.setDouble(this, new Double(value));
 					}
 					else if (fld.getType().getName().equalsIgnoreCase("long")) {
-						Long l = new Long(value);
-						fld.setLong(this, l);
+						fld.setLong(this, new Long(value));
 					}
 					else if (fld.getType().getName().equalsIgnoreCase("java.util.date")) {
 						// A parse failure falls back to reading the value as milliseconds. With no
@@ -957,8 +951,7 @@ public class DataObject {
 						// A null value leaves the field unchanged.
 						if (value != null && value != "") {
 							value = value.replace("\\", "").trim();
-							URL url = new URL(value);
-							fld.set(this, url);
+							fld.set(this, new URL(value));
 						}
 					}
 					else if (fld.getType().getName().equalsIgnoreCase("android.location.Location")) {

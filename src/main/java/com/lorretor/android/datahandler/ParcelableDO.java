@@ -262,10 +262,9 @@ public class ParcelableDO extends DataObject implements Parcelable
 		
 		while(it.hasNext())
 		{
-			String sInd = null;
 			// Keys and values must be Strings. Any other type throws ClassCastException, which
 			// writeToParcel catches.
-			sInd = (String) it.next();
+			String sInd = (String) it.next();
 			keys[i] = sInd;
 			values[i] = (String) hm.get(sInd);
 			i++;

@@ -30,7 +30,6 @@ public class DeviceInfo {
 			// The result is truncated toward zero on return: 3dp at density 1.5 gives 4.5,
 			// returned as 4.
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
-			float density = context.getResources().getDisplayMetrics().density;
 			return (int)px;
 		}
 		return dps;

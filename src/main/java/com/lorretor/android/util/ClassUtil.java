@@ -8,8 +8,7 @@ public class ClassUtil {
 	public static boolean isPackageClassEqual(Class base, Object instance){
         String baseClass = ClassUtil.getPackageClassName(base);
         
-        Class instanceClass = instance.getClass();
-        String instanceClassName = instanceClass.getName();
+        String instanceClassName = instance.getClass().getName();
         if(instanceClassName.equals(baseClass)){
                 return true;
         }
@@ -18,9 +17,7 @@ public class ClassUtil {
         }
     }				
 	public static String getPackageClassName(Class clas){
-        String packageName = "";
-        packageName = clas.getName();
-        return packageName;
+        return clas.getName();
 	}
 	/**
 	 * Any failure, such as no accessible no-argument constructor, is swallowed and null is
