@@ -14,11 +14,11 @@ import com.lorretor.android.module.FuzzModule;
 
 public class ActivityModule extends FuzzModule {
     
-    private int MAIN_LAYOUT = R.layout.rootlayer;
+    private int mMainLayout = R.layout.rootlayer;
     Handler mHandler = new Handler(); 
     
     public void setMainLayout(int newLayoutID){
-        MAIN_LAYOUT = newLayoutID;
+        mMainLayout = newLayoutID;
     }
     
     
@@ -32,18 +32,18 @@ public class ActivityModule extends FuzzModule {
         //if an intent exists with a extra called "layout_load" then load the layout with that id instead of the normal layout.
         //an extra called "fragment_load" names a fragment class to show in the normal layout instead.
         if(((FragmentActivity)c).getIntent().hasExtra("layout_load")){
-            ((FragmentActivity)c).setContentView(((FragmentActivity)c).getIntent().getIntExtra("layout_load", MAIN_LAYOUT));
+            ((FragmentActivity)c).setContentView(((FragmentActivity)c).getIntent().getIntExtra("layout_load", mMainLayout));
         }else if(((FragmentActivity)c).getIntent().hasExtra("fragment_load")){
-            ((FragmentActivity)c).setContentView(MAIN_LAYOUT);
+            ((FragmentActivity)c).setContentView(mMainLayout);
             try{
                 Class<?> inClass = Class.forName(((FragmentActivity)c).getIntent().getStringExtra("fragment_load"));
-                Fragment mContent = (Fragment) inClass.newInstance();
+                Fragment newFragment = (Fragment) inClass.newInstance();
                 if(((FragmentActivity)c).getIntent().hasExtra("fragment_extras")){
-                    mContent.setArguments(((FragmentActivity)c).getIntent().getBundleExtra("fragment_extras"));
+                    newFragment.setArguments(((FragmentActivity)c).getIntent().getBundleExtra("fragment_extras"));
                 }
                 if(((FragmentActivity)c).getSupportFragmentManager().findFragmentByTag(((FragmentActivity)c).getIntent().getStringExtra("fragment_load")) == null){
                     ((FragmentActivity)c).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    replaceFragment(mContent, false, R.id.ContentView, ((FragmentActivity)c).getIntent().getStringExtra("fragment_load"));
+                    replaceFragment(newFragment, false, R.id.ContentView, ((FragmentActivity)c).getIntent().getStringExtra("fragment_load"));
                 }
                 
             }catch(Throwable t){
@@ -52,7 +52,7 @@ public class ActivityModule extends FuzzModule {
             
             
         }else{
-            ((FragmentActivity)c).setContentView(MAIN_LAYOUT);
+            ((FragmentActivity)c).setContentView(mMainLayout);
         }
     }
     

@@ -75,8 +75,8 @@ public class DrawableCache {
 	 *            The key for the drawable
 	 */
 	public void addDrawable(String filepath, Drawable b) {
-		WeakReference<Drawable> weakBitmap = new WeakReference<Drawable>(b);
-		resourcesLoaded.put(filepath, weakBitmap);
+		WeakReference<Drawable> weakDrawable = new WeakReference<Drawable>(b);
+		resourcesLoaded.put(filepath, weakDrawable);
 	}
 
 	/**

@@ -264,9 +264,9 @@ public class ParcelableDO extends DataObject implements Parcelable
 		{
 			// Keys and values must be Strings. Any other type throws ClassCastException, which
 			// writeToParcel catches.
-			String sInd = (String) it.next();
-			keys[i] = sInd;
-			values[i] = (String) hm.get(sInd);
+			String key = (String) it.next();
+			keys[i] = key;
+			values[i] = (String) hm.get(key);
 			i++;
 		}
 		

@@ -59,9 +59,9 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 
 	public interface SliderModulePositionChangeCallback {
 		//newXPositionLeftMargin <- the new left position of the content
-		//xHackPositionLeft <- the current left position of the content
+		//currentXPositionLeft <- the current left position of the content
 		//maxSlide <- just the screen width * the percent you are sliding over
-		void offsetChanged(int newXPositionLeftMargin, int xHackPositionLeft, int maxSlide);
+		void offsetChanged(int newXPositionLeftMargin, int currentXPositionLeft, int maxSlide);
 	}
 
 	private SliderModulePositionChangeCallback mCallback;
@@ -89,8 +89,8 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 			if (((FragmentActivity)context).findViewById(R.id.ContentPane) != null){
 
 				mContent = (IntercepterFrameLayout) ((FragmentActivity)context).findViewById(R.id.ContentPane);
-				GestureDetector mDetector = new GestureDetector(context, new MenuGestureDetector());
-				mContent.setOnTouchListener(mDetector);
+				GestureDetector detector = new GestureDetector(context, new MenuGestureDetector());
+				mContent.setOnTouchListener(detector);
 				mContent.setIntercepterListener(this);
 
 					contentLeftMarg = ((RelativeLayout.LayoutParams)mContent.getLayoutParams()).leftMargin;
@@ -103,8 +103,8 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 				
 			} else {
 				mContent = (IntercepterFrameLayout) ((FragmentActivity)context).findViewById(R.id.ContentView);
-				GestureDetector mDetector = new GestureDetector(context, new MenuGestureDetector());
-				mContent.setOnTouchListener(mDetector);
+				GestureDetector detector = new GestureDetector(context, new MenuGestureDetector());
+				mContent.setOnTouchListener(detector);
 				mContent.setIntercepterListener(this);
 
 					contentLeftMarg = ((RelativeLayout.LayoutParams)mContent.getLayoutParams()).leftMargin;
@@ -126,13 +126,13 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 	    	//so we are changing that width
 	    	if (mMenu.getLayoutParams().width == RelativeLayout.LayoutParams.MATCH_PARENT){
 	    		width = mContent.getContext().getResources().getDisplayMetrics().widthPixels;
-		    	double mMaxSlide = Math.ceil((width * mMenuShift));
-		    	mMenu.getLayoutParams().width = (int)mMaxSlide;
+		    	double maxSlide = Math.ceil((width * mMenuShift));
+		    	mMenu.getLayoutParams().width = (int)maxSlide;
 		    	
 		    	// Shrink the shift so the content's left edge stops at the menu's right edge. For
 		    	// example, width 1080 and shift 0.8 give a 864 px menu; with a left margin of 40,
 		    	// the shift becomes (864 - 40) / 1080 ≈ 0.763.
-		    	mMenuShift = (float) (mMaxSlide - contentLeftMarg) / width;
+		    	mMenuShift = (float) (maxSlide - contentLeftMarg) / width;
 	    	}
 	    	
 	    	String frag = null;
@@ -166,8 +166,8 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 	public boolean hasMenuFragment(){
 		boolean ret = false;
 		if (getContext() != null){
-			Fragment mFrag = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentByTag("MenuFrag");
-			ret = mFrag != null;
+			Fragment menuFrag = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentByTag("MenuFrag");
+			ret = menuFrag != null;
 		}
 		
 		return ret;
@@ -325,19 +325,19 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 			// 864 px past its left margin.
 			offSet = (int) Math.ceil((width * value));
 		}
-		double mMaxSlide = Math.ceil((width * mMenuShift));
+		double maxSlide = Math.ceil((width * mMenuShift));
     	
 		// From API 14 the content is moved by its x position; older versions shift its layout
 		// margins instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (mCallback != null)
-				mCallback.offsetChanged(contentLeftMarg + offSet, (int)mContent.getX(), (int)mMaxSlide);
+				mCallback.offsetChanged(contentLeftMarg + offSet, (int)mContent.getX(), (int)maxSlide);
 			mContent.setX(contentLeftMarg + offSet);
 		} else {
 			// move the content by adjusting its layout margins
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mContent.getLayoutParams();
 			if (mCallback != null)
-				mCallback.offsetChanged(contentLeftMarg + offSet, lp.leftMargin, (int)mMaxSlide);
+				mCallback.offsetChanged(contentLeftMarg + offSet, lp.leftMargin, (int)maxSlide);
 
 			int top = lp.topMargin;
 			int bottom = lp.bottomMargin;
@@ -357,26 +357,26 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 	public void setContentMargins(int value){
 		int width = mContent.getContext().getResources().getDisplayMetrics().widthPixels;
 		
-		double mMaxSlide = Math.ceil((width * mMenuShift));
+		double maxSlide = Math.ceil((width * mMenuShift));
 		
 		//clamp to the allowed slide range
 		if (value < 0){
 			value = 0;
 		}
-		if (value > mMaxSlide){
-			value = (int)mMaxSlide;
+		if (value > maxSlide){
+			value = (int)maxSlide;
 		}
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (mCallback != null)
-				mCallback.offsetChanged(contentLeftMarg + value, (int)mContent.getX(), (int)mMaxSlide);
+				mCallback.offsetChanged(contentLeftMarg + value, (int)mContent.getX(), (int)maxSlide);
 			mContent.setX(contentLeftMarg + value);
 		} else {
 			// move the content by adjusting its layout margins
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mContent.getLayoutParams();
 			
 			if (mCallback != null)
-				mCallback.offsetChanged(contentLeftMarg + value, lp.leftMargin, (int)mMaxSlide);
+				mCallback.offsetChanged(contentLeftMarg + value, lp.leftMargin, (int)maxSlide);
 			int top = lp.topMargin;
 			int bottom = lp.bottomMargin;
 
@@ -498,9 +498,9 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 		    	boolean doingScroll = Math.abs(e1.getRawX() - e2.getRawX()) > 0.f;
 		    	// Unlike onFling, the edge test here uses the touch position relative to the view
 		    	// rather than the raw screen position.
-		    	boolean startedMovingOnMargain = e1.getX() < DeviceInfo.convertToDensity(SWIPE_AREA, getContext()) && !mMenuOpen;
+		    	boolean startedMovingOnMargin = e1.getX() < DeviceInfo.convertToDensity(SWIPE_AREA, getContext()) && !mMenuOpen;
 				// only slide the content when the menu is open or the drag began at the left edge
-				if (doingScroll && (startedMovingOnMargain || mMenuOpen)) {
+				if (doingScroll && (startedMovingOnMargin || mMenuOpen)) {
 					// The content's left edge follows the finger; the int overload clamps it to
 					// the allowed range.
 					setContentMargins((int) e2.getRawX());

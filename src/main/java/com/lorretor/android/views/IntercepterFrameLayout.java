@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class IntercepterFrameLayout extends FrameLayout {
-	private GestureDetector mGestureListner;
+	private GestureDetector mGestureDetector;
 	private IntercepterListener mInterceptListener;
 	private boolean mDisabled = false;
 	public interface IntercepterListener{
@@ -34,8 +34,8 @@ public class IntercepterFrameLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		if(mGestureListner != null)
-			result = mGestureListner.onTouchEvent(event);
+		if(mGestureDetector != null)
+			result = mGestureDetector.onTouchEvent(event);
 		if(event.getAction() == MotionEvent.ACTION_UP)
 			if(mInterceptListener != null)
 				mInterceptListener.OnActionUp();
@@ -57,8 +57,8 @@ public class IntercepterFrameLayout extends FrameLayout {
 	 */
 	public boolean onTouchCheck(MotionEvent event){
 		boolean result = false;
-		if(mGestureListner != null)
-			result = mGestureListner.onTouchEvent(event);
+		if(mGestureDetector != null)
+			result = mGestureDetector.onTouchEvent(event);
 		if(event.getAction() == MotionEvent.ACTION_UP)
 			if(mInterceptListener != null)
 				mInterceptListener.OnActionUp();
@@ -89,7 +89,7 @@ public class IntercepterFrameLayout extends FrameLayout {
 	 * This overloads rather than overrides View.setOnTouchListener; null stops gesture detection.
 	 */
 	public void setOnTouchListener(GestureDetector listener){
-		mGestureListner = listener;
+		mGestureDetector = listener;
 	}
 	
 	public void setIntercepterListener(IntercepterListener listener){
