@@ -37,35 +37,35 @@ public class DeviceInfo {
 
 	/**
 	 * Convert Dip to Pixel
-	 * @param inPixel
-	 * @param inContext
+	 * @param dps
+	 * @param context
 	 * @return
 	 */
-	public static int convertToDensity(int inPixel, Context inContext) {
-		return dip(inPixel, inContext);
+	public static int convertToDensity(int dps, Context context) {
+		return dip(dps, context);
 	}
 
 	/**
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @return true if device is at least 7 inches
 	 */
-	public static boolean isTablet(Context mContext) {
+	public static boolean isTablet(Context context) {
 		boolean tablet = true;
 		try {
 			// smallestScreenWidthDp is absent before API level 13, so access there throws and the
 			// screenLayout check below decides. A width under 600 also falls through, so a LARGE
 			// layout can still count.
-			if(mContext.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+			if(context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 				return tablet;
 			}
 		} catch (java.lang.Throwable e) {
 			/* Using fallback method */
 		}
 		// Large and xlarge layouts both count as tablets.
-		if((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)	
+		if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)	
 			tablet = true;
-		else if((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		else if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			tablet = true;			
 		else
 			tablet = false;
@@ -74,21 +74,21 @@ public class DeviceInfo {
 	
 	/**
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @return boolean true if device is between 7 and 10 inches
 	 */
-	public static boolean isLargeTablet(Context mContext)
+	public static boolean isLargeTablet(Context context)
 	{		
 		boolean largeTablet = true;
 		try {
 			// The range is 600 to 719 dp; at 720 and up isXLargeTablet applies instead.
-			if(mContext.getResources().getConfiguration().smallestScreenWidthDp >= 600 && mContext.getResources().getConfiguration().smallestScreenWidthDp < 720) {
+			if(context.getResources().getConfiguration().smallestScreenWidthDp >= 600 && context.getResources().getConfiguration().smallestScreenWidthDp < 720) {
 				return largeTablet;
 			}
 		} catch (java.lang.Throwable e) {
 			/* Using fallback method */
 		}
-		if((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
 			largeTablet = true;
 		}
@@ -101,20 +101,20 @@ public class DeviceInfo {
 	
 	/**
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @return boolean true if device more than 10 inches
 	 */
-	public static boolean isXLargeTablet(Context mContext)
+	public static boolean isXLargeTablet(Context context)
 	{
 		boolean xLargeTablet = true;
 		try {
-			if(mContext.getResources().getConfiguration().smallestScreenWidthDp >= 720) {
+			if(context.getResources().getConfiguration().smallestScreenWidthDp >= 720) {
 				return xLargeTablet;
 			}
 		} catch (java.lang.Throwable e) {
 			/* Using fallback method */
 		}
-		if((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+		if((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 		{
 			xLargeTablet = true;
 		}

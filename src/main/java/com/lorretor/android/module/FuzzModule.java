@@ -11,7 +11,7 @@ public abstract class FuzzModule {
 
     Context mContext;
 
-    public void onCreate(Context context, Bundle usedSavedInstanceState) {
+    public void onCreate(Context context, Bundle savedInstanceState) {
         mContext = context;
     }
 

@@ -72,11 +72,11 @@ public class FuzzModuleHandler extends FuzzModule {
     }
 
     @Override
-    public void onCreate(Context context, Bundle usedSavedInstanceState) {
+    public void onCreate(Context context, Bundle savedInstanceState) {
         // Registering or unregistering a module from inside a callback changes the list during
         // iteration and throws ConcurrentModificationException.
         for (FuzzModule fuzzModule : mModules) {
-            fuzzModule.onCreate(context, usedSavedInstanceState);
+            fuzzModule.onCreate(context, savedInstanceState);
         }
     }
 

@@ -149,7 +149,7 @@ public class ObjectMapModule extends FuzzModule {
     }
 
     @Override
-    public void onCreate(Context context, Bundle usedSavedInstanceState) {
-        super.onCreate(context, usedSavedInstanceState);
+    public void onCreate(Context context, Bundle savedInstanceState) {
+        super.onCreate(context, savedInstanceState);
     }
 }
