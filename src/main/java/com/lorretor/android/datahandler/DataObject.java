@@ -660,15 +660,15 @@ public class DataObject {
 	protected Field getField(String field) {
 
 		checkFieldMap();
-		Field field1;
+		Field fld;
 		if (fieldsMap.containsKey(field)) {
-			field1 = fieldsMap.get(field);
+			fld = fieldsMap.get(field);
 		}
 		else {
 			String keyToField = mapToKeys.get(field);
-			field1 = fieldsMap.get(keyToField);
+			fld = fieldsMap.get(keyToField);
 		}
-		return field1;
+		return fld;
 	}
 
 	/**
