@@ -90,7 +90,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 
 				mContent = (IntercepterFrameLayout) ((FragmentActivity)context).findViewById(R.id.ContentPane);
 				GestureDetector detector = new GestureDetector(context, new MenuGestureDetector());
-				mContent.setOnTouchListener(detector);
+				mContent.setGestureDetector(detector);
 				mContent.setIntercepterListener(this);
 
 					contentLeftMarg = ((RelativeLayout.LayoutParams)mContent.getLayoutParams()).leftMargin;
@@ -104,7 +104,7 @@ public class SliderModule extends ActivityModule implements IntercepterFrameLayo
 			} else {
 				mContent = (IntercepterFrameLayout) ((FragmentActivity)context).findViewById(R.id.ContentView);
 				GestureDetector detector = new GestureDetector(context, new MenuGestureDetector());
-				mContent.setOnTouchListener(detector);
+				mContent.setGestureDetector(detector);
 				mContent.setIntercepterListener(this);
 
 					contentLeftMarg = ((RelativeLayout.LayoutParams)mContent.getLayoutParams()).leftMargin;

@@ -86,10 +86,10 @@ public class IntercepterFrameLayout extends FrameLayout {
 	}
 	
 	/**
-	 * This overloads rather than overrides View.setOnTouchListener; null stops gesture detection.
+	 * The detector sees every touch event before the layout's own handling; null stops gesture detection.
 	 */
-	public void setOnTouchListener(GestureDetector listener){
-		mGestureDetector = listener;
+	public void setGestureDetector(GestureDetector detector){
+		mGestureDetector = detector;
 	}
 	
 	public void setIntercepterListener(IntercepterListener listener){
