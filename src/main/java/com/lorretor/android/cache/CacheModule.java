@@ -37,12 +37,12 @@ public class CacheModule extends FuzzModule {
         Thread th = new Thread(){
             @Override
             public void run(){
-                File filed[] = getContext().getCacheDir().listFiles();
-                if(filed.length > 0){
+                File files[] = getContext().getCacheDir().listFiles();
+                if(files.length > 0){
                     int i = 0;
-                    while(i < filed.length){
+                    while(i < files.length){
                         try{
-                            filed[i].delete();
+                            files[i].delete();
                         }catch(Throwable t){
                             t.printStackTrace();
                         }
@@ -81,12 +81,12 @@ public class CacheModule extends FuzzModule {
         Thread th = new Thread(){
             @Override
             public void run(){
-                File filed[] = getContext().getCacheDir().listFiles();
+                File files[] = getContext().getCacheDir().listFiles();
                 //delete enough files to reduce the cache by 50%, so we aren't performing this a lot
-                if(filed.length > 0){
+                if(files.length > 0){
                     
                     //sort the list by last modified
-                    Arrays.sort(filed, new Comparator<File>() {
+                    Arrays.sort(files, new Comparator<File>() {
                         @Override
                         public int compare(File lhs, File rhs) {
                             return Long.valueOf(lhs.lastModified()).compareTo(rhs.lastModified());
@@ -95,9 +95,9 @@ public class CacheModule extends FuzzModule {
                     
                      //delete the oldest files first
                      int i = 0;
-                     while(dirSize(getContext().getCacheDir()) >= (MEGABYTE * (CACHE_SIZE / 2)) && i < filed.length){
+                     while(dirSize(getContext().getCacheDir()) >= (MEGABYTE * (CACHE_SIZE / 2)) && i < files.length){
                          try{
-                             filed[i].delete();
+                             files[i].delete();
                          }catch(Throwable t){
                              t.printStackTrace();
                          }
