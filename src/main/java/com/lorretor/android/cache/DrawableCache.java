@@ -57,7 +57,7 @@ public class DrawableCache {
 		if (resourcesLoaded.containsKey(filepath)) {
 			WeakReference<Drawable> sRef = resourcesLoaded.get(filepath);
 			if (sRef.get() != null) {
-				image = (Drawable) sRef.get();
+				image = sRef.get();
 			}
 		}
 
@@ -75,8 +75,8 @@ public class DrawableCache {
 	 *            The key for the drawable
 	 */
 	public void addDrawable(String filepath, Drawable b) {
-		WeakReference<Drawable> weakBitmap = new WeakReference<Drawable>((Drawable) b);
-		resourcesLoaded.put(filepath, weakBitmap);
+		WeakReference<Drawable> weakDrawable = new WeakReference<Drawable>(b);
+		resourcesLoaded.put(filepath, weakDrawable);
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class ImageCache {
 			else{
 				//bitmap should be recreated
         		int width = r.getDisplayMetrics().widthPixels;
-        		int value = 42;
-        		int height = (int) ((float)value *((float)width/320));
+        		int height = (int) (42 *((float)width/320));
         		
         		BitmapFactory.Options opt = new BitmapFactory.Options();
         		opt.outHeight = height;
@@ -77,14 +76,13 @@ public class ImageCache {
         		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
         		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
         		
-        		bRef = new WeakReference<Bitmap>((Bitmap)bit);
+        		bRef = new WeakReference<Bitmap>(bit);
         		//replace bitmap in hashmap
         		resourcesLoaded.put(filepath, bRef);
         	}
 		}else{
     		int width = r.getDisplayMetrics().widthPixels;
-    		int value = 42;
-    		int height = (int) ((float)value *((float)width/320));
+    		int height = (int) (42 *((float)width/320));
     		BitmapFactory.Options opt = new BitmapFactory.Options();
     		opt.outHeight = height;
     		opt.outWidth = width;
@@ -106,7 +104,7 @@ public class ImageCache {
     		//outWidth and outHeight are only outputs of decoding, so the bitmap is scaled here
     		if (bit != null) bit = Bitmap.createScaledBitmap(bit, width, height, true);
     		
-    		bRef = new WeakReference<Bitmap>((Bitmap)bit);
+    		bRef = new WeakReference<Bitmap>(bit);
     		
 			resourcesLoaded.put(filepath, bRef);
 		}

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class IntercepterFrameLayout extends FrameLayout {
-	private GestureDetector mGestureListner;
+	private GestureDetector mGestureDetector;
 	private IntercepterListener mInterceptListener;
 	private boolean mDisabled = false;
 	public interface IntercepterListener{
@@ -34,8 +34,8 @@ public class IntercepterFrameLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		if(mGestureListner != null)
-			result = mGestureListner.onTouchEvent(event);
+		if(mGestureDetector != null)
+			result = mGestureDetector.onTouchEvent(event);
 		if(event.getAction() == MotionEvent.ACTION_UP)
 			if(mInterceptListener != null)
 				mInterceptListener.OnActionUp();
@@ -57,8 +57,8 @@ public class IntercepterFrameLayout extends FrameLayout {
 	 */
 	public boolean onTouchCheck(MotionEvent event){
 		boolean result = false;
-		if(mGestureListner != null)
-			result = mGestureListner.onTouchEvent(event);
+		if(mGestureDetector != null)
+			result = mGestureDetector.onTouchEvent(event);
 		if(event.getAction() == MotionEvent.ACTION_UP)
 			if(mInterceptListener != null)
 				mInterceptListener.OnActionUp();
@@ -86,10 +86,10 @@ public class IntercepterFrameLayout extends FrameLayout {
 	}
 	
 	/**
-	 * This overloads rather than overrides View.setOnTouchListener; null stops gesture detection.
+	 * The detector sees every touch event before the layout's own handling; null stops gesture detection.
 	 */
-	public void setOnTouchListener(GestureDetector listener){
-		mGestureListner = listener;
+	public void setGestureDetector(GestureDetector detector){
+		mGestureDetector = detector;
 	}
 	
 	public void setIntercepterListener(IntercepterListener listener){
