@@ -32,13 +32,13 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 	IcsSpinner mNavigationModeList;
 	VerticalsAdapter mVerticalAdapter;
 	boolean mFirstVerticalLoad = true;
-	int mCrntVrtlPos = 0;
+	int mCurrentVerticalPosition = 0;
 	HashMap<String, Object> mCacheMap = new HashMap<String, Object>();	
 	protected boolean mCacheMapLock = false;
 	
 	private ZagatFilterObject mFilterObj;
 	
-	private int mCrntPage = -1;
+	private int mCurrentPage = -1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,9 +101,9 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 		
 		// This runs only after a vertical change, and it clears the flag so later rebuilds keep
 		// the current tab.
-		if (mCrntPage > -1) {
+		if (mCurrentPage > -1) {
 			mIndicator.setCurrentItem(0);
-			mCrntPage = -1;
+			mCurrentPage = -1;
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 				public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long id) {
 					mVerticalAdapter.setCurrentSelected(itemPosition);
 					mVerticalAdapter.notifyDataSetChanged();
-					mCrntVrtlPos = itemPosition;
+					mCurrentVerticalPosition = itemPosition;
 	
 					// The first callback comes from the spinner's initial selection and is ignored
 					if (mFirstVerticalLoad == false) {
@@ -159,7 +159,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 						// This must be set before setupUI(). Any value above -1 makes the rebuild
 						// jump back to the first tab; the stored index itself is never used as a
 						// target.
-						mCrntPage = mPager.getCurrentItem();
+						mCurrentPage = mPager.getCurrentItem();
 						
 						setupUI();					
 					} else {
@@ -227,7 +227,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 				public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long id) {
 					mVerticalAdapter.setCurrentSelected(itemPosition);
 					mVerticalAdapter.notifyDataSetChanged();
-					mCrntVrtlPos = itemPosition;
+					mCurrentVerticalPosition = itemPosition;
 
 					// The first callback comes from the spinner's initial selection and is ignored
 					if (mFirstVerticalLoad == false) {
@@ -248,7 +248,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 						// This must be set before setupUI(). Any value above -1 makes the rebuild
 						// jump back to the first tab; the stored index itself is never used as a
 						// target.
-						mCrntPage = mPager.getCurrentItem();
+						mCurrentPage = mPager.getCurrentItem();
 						
 						setupUI();					
 					} else {

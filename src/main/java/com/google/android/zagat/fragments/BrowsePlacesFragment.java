@@ -73,7 +73,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	private ZagatRefinementsObject mRefinements;
 	private final ArrayList<CacheEntryObject> places = new ArrayList<CacheEntryObject>();
 
-	private int RESID = R.id.sort_score;
+	private int mSelectedSortId = R.id.sort_score;
 	private View mCurrentSelectedButton;
 
 	private int currentPage = 0;
@@ -81,7 +81,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	private boolean isLoading = false;
 	private boolean lastPage = false;
 
-	private ZagatLocationPicker mLocaPicker;
+	private ZagatLocationPicker mLocationPicker;
 
 	private LatLng mNorthEast;
 	private LatLng mSouthWest;
@@ -186,7 +186,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 														// This reuses the location picker's click handling,
 														// so it recenters on the user or on the city
 														// depending on the picker's mode.
-														BrowsePlacesFragment.this.onClick(mLocaPicker);
+														BrowsePlacesFragment.this.onClick(mLocationPicker);
 													}
 													ZagatAnalytics
 															.sendEvent(
@@ -266,7 +266,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Fields such as places, currentPage and RESID survive configuration changes, which
+		// Fields such as places, currentPage and mSelectedSortId survive configuration changes, which
 		// onViewCreated relies on to skip a reload.
 		setRetainInstance(true);
 		mDrawerSize = DeviceInfo.dip(54, getActivity());
@@ -331,13 +331,13 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			showDistance(false);
 		}
 
-		// RESID keeps the chosen sort button selected when the view is rebuilt.
-		mCurrentSelectedButton = mDrawControl.findViewById(RESID);
+		// mSelectedSortId keeps the chosen sort button selected when the view is rebuilt.
+		mCurrentSelectedButton = mDrawControl.findViewById(mSelectedSortId);
 		mCurrentSelectedButton.setSelected(true);
 
-		mLocaPicker = (ZagatLocationPicker) v.findViewById(R.id.local_picker);
-		mLocaPicker.setVisibility(View.VISIBLE);
-		mLocaPicker.setOnClickListener(this);
+		mLocationPicker = (ZagatLocationPicker) v.findViewById(R.id.local_picker);
+		mLocationPicker.setVisibility(View.VISIBLE);
+		mLocationPicker.setOnClickListener(this);
 
 		setupMovementArrow(v);
 
@@ -734,9 +734,9 @@ public class BrowsePlacesFragment extends MapListFragment implements
 							}
 
 							if (mTargetMode != null) {
-								mLocaPicker.setMode(mTargetMode);
+								mLocationPicker.setMode(mTargetMode);
 							} else {
-								mLocaPicker.setMode(LocationMode.UNKNOWN);
+								mLocationPicker.setMode(LocationMode.UNKNOWN);
 							}
 
 							// Load timing is sent only for the first successful load, because the
@@ -892,7 +892,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			// nothing.
 			case R.id.local_picker:
 
-				LocationMode crntMode = mLocaPicker.getMode();
+				LocationMode crntMode = mLocationPicker.getMode();
 
 				Location location = null;
 				if (mMap != null && mMap.isMyLocationEnabled()) {
@@ -942,7 +942,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			mCurrentSelectedButton.setSelected(false);
 			current.setSelected(true);
 			mCurrentSelectedButton = current;
-			RESID = mCurrentSelectedButton.getId();
+			mSelectedSortId = mCurrentSelectedButton.getId();
 		}
 	}
 
@@ -1023,7 +1023,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mLocaPicker.setMode(LocationMode.UNKNOWN);
+			mLocationPicker.setMode(LocationMode.UNKNOWN);
 			mSearchProgressBar.setVisibility(View.VISIBLE);
 			if (!intent.getAction().equalsIgnoreCase("MapPanning")) {
 				mHandler.removeCallbacks(doCurrentMapSearch);

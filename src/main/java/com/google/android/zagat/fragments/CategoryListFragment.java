@@ -129,7 +129,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     /**
      * Position of the currently selected vertical.
      */
-    private int mCrntVrtlPos = -1;
+    private int mCurrentVerticalPosition = -1;
     /**
      * The current scroll for the user.  This allows a cache to be
      * set up so users can navigate back and forth to the same view.
@@ -153,7 +153,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     /**
      * Indicates whether or not this fragment sets up the ActionBar and sends home analytics.
      */
-    boolean mActionBar = false;
+    boolean mShowActionBar = false;
     /**
      * The model data used in the adapter loaded from the API via
      * the #parseListResponse request.
@@ -174,7 +174,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         if (getArguments() != null) {
             child = getArguments().getBoolean("isChild", false);
             if (getArguments().containsKey("ShowActionBar")) {
-                mActionBar = getArguments().getBoolean("ShowActionBar");
+                mShowActionBar = getArguments().getBoolean("ShowActionBar");
             }
         }
         // Only a top-level fragment keeps its instance across configuration changes, because
@@ -474,7 +474,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
 
     @Override
     public void actionBarForFragment() {
-        if (mActionBar) {
+        if (mShowActionBar) {
             setupActionBar();
         }
     }
@@ -485,7 +485,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mActionBar) {
+        if (mShowActionBar) {
             try {
                 ((ZagatActivity) getActivity()).getSupportActionBar().setCustomView(null);
             } catch (Throwable e) {
@@ -536,7 +536,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                     public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long itemId) {
                         mVerticalAdapter.setCurrentSelected(itemPosition);
                         mVerticalAdapter.notifyDataSetChanged();
-                        mCrntVrtlPos = itemPosition;
+                        mCurrentVerticalPosition = itemPosition;
                         /*
                          * The spinner fires a selection on its own when it is first set up,
                          * so "mFirstVerticalLoad" skips that pass and only later
@@ -642,7 +642,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 frgName = "PlaceFragment";
                 frag = new PlaceFragment();
             }
-            if (mActionBar) {
+            if (mShowActionBar) {
                 // Long.parseLong throws NumberFormatException if the id is not a decimal number,
                 // and this happens before any fragment is opened.
                 ZagatAnalytics.sendEvent("Home", "Item Tapped",
@@ -701,7 +701,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     public boolean onOptionsItemSelected(MenuItem item) {
         // 995 is the id given to the refresh item in onCreateOptionsMenu().
         if (item.getItemId() == 995) {
-            if (mActionBar) {
+            if (mShowActionBar) {
                 ZagatAnalytics.sendEvent("Home", "Refresh", null, null);
             }
             resetList();
@@ -728,7 +728,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long itemId) {
                     mVerticalAdapter.setCurrentSelected(itemPosition);
                     mVerticalAdapter.notifyDataSetChanged();
-                    mCrntVrtlPos = itemPosition;
+                    mCurrentVerticalPosition = itemPosition;
                     /*
                      * The spinner fires a selection on its own when it is first set up,
                      * so "mFirstVerticalLoad" skips that pass and only later

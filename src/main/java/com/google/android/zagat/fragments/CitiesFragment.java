@@ -128,7 +128,7 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         if(!mLocationFound || mCities == null || getView() == null) {
             return;
         }
-        // With one column, city i ends up in row i (see setupCites), so n rows hold n cities.
+        // With one column, city i ends up in row i (see setupCities), so n rows hold n cities.
         mGridLayout.setRowCount(mCities.size());
         
         // Unregistering from the location client, when there is one, stops later connection
@@ -188,14 +188,14 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
                 break;
             }
         }
-        setupCites();
+        setupCities();
     }
     
     /**
      * The first city goes in row 0. City i after it goes in row ((i-1)/columns)+1, column
      * (i-1)%columns. With the single column set in onCreateView, city 3 lands in row 3, column 0.
      */
-    public void setupCites() {
+    public void setupCities() {
         boolean doneOnce = false;
         for(int i = 0; i < mCities.size(); i++) {
             CityObject city = mCities.get(i).clone();
