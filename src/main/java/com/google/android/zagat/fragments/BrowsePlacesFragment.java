@@ -119,7 +119,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 						if (!inCurrentCity) {
 							ZagatAnalytics.sendEvent("Browse Places",
 									"Map panned outside locale", null, null);
-							CityObject mNewCurrentCity = null;
+							CityObject newCurrentCity = null;
 
 							// Iterates over a copy of the provider's city list rather than the
 							// provider's own list.
@@ -160,7 +160,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 									editor.putString("LastKnownMapCityId",
 											city.getId());
 									editor.commit();
-									mNewCurrentCity = city;
+									newCurrentCity = city;
 									break;
 								}
 							}
@@ -170,7 +170,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 							// When no other city contains the map centre, the user is offered a
 							// recenter instead of a switch.
-							if (mNewCurrentCity == null) {
+							if (newCurrentCity == null) {
 								getZagatActivity().showNotification(
 										"Left "
 												+ currentCity.getTitle()
@@ -205,12 +205,12 @@ public class BrowsePlacesFragment extends MapListFragment implements
 											}
 										});
 							} else {
-								final CityObject newCity = mNewCurrentCity;
+								final CityObject newCity = newCurrentCity;
 								getZagatActivity().showNotification(
 										"Left "
 												+ currentCity.getTitle()
 												+ ". Switch to "
-												+ mNewCurrentCity.getTitle()
+												+ newCurrentCity.getTitle()
 												+ "?",
 										new ZagatNotificationBar.OnClickListener() {
 
@@ -292,9 +292,9 @@ public class BrowsePlacesFragment extends MapListFragment implements
 				}
 			}
 		});
-		FrameLayout header = new FrameLayout(getActivity());
-		header.addView(mFooter);
-		mListView.addFooterView(header);
+		FrameLayout footerFrame = new FrameLayout(getActivity());
+		footerFrame.addView(mFooter);
+		mListView.addFooterView(footerFrame);
 
 		// Add adapter after footers
 		LatLng center = null;
@@ -310,11 +310,11 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		mSearchProgressBar = (ProgressBar) mDrawControl
 				.findViewById(R.id.searchProgressBar);
 
-		ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mDrawControl
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mDrawControl
 				.findViewById(R.id.sort_list_btns).getLayoutParams();
 		// This adds 12 raw pixels, not dips, to the sort button row's height.
-		mParams.height += 12;
-		mDrawControl.findViewById(R.id.sort_list_btns).setLayoutParams(mParams);
+		params.height += 12;
+		mDrawControl.findViewById(R.id.sort_list_btns).setLayoutParams(params);
 
 		closeDrawer();
 
@@ -494,8 +494,8 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		CacheEntryObject id = mMarkerMap.get(marker);
-		openPlace(id);
+		CacheEntryObject entry = mMarkerMap.get(marker);
+		openPlace(entry);
 	}
 
 	@Override
@@ -503,9 +503,9 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		View v = ((LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.placemappopup, null);
-		CacheEntryObject id = mMarkerMap.get(marker);
+		CacheEntryObject entry = mMarkerMap.get(marker);
 		// Info windows read from ZagatCache, which done() fills for every id it lists.
-		PlaceObject po = (PlaceObject) ZagatCache.getInstance().getObject(id);
+		PlaceObject po = (PlaceObject) ZagatCache.getInstance().getObject(entry);
 		((TypefacedTextView) v.findViewById(R.id.placeName)).setText(po
 				.getTitle());
 		((TypefacedTextView) v.findViewById(R.id.placeInfo)).setText(po
@@ -592,15 +592,15 @@ public class BrowsePlacesFragment extends MapListFragment implements
 										.getVisibleRegion().latLngBounds;
 
 								// Move the southern edge up so the area under the drawer is excluded
-								LatLng nEMap = targetBounds.southwest;
-								Point nEPoint = mMap.getProjection()
-										.toScreenLocation(nEMap);
+								LatLng southWest = targetBounds.southwest;
+								Point southWestPoint = mMap.getProjection()
+										.toScreenLocation(southWest);
 
-								if (mDrawerClosedPadding - getYPosition() != nEPoint.y) {
+								if (mDrawerClosedPadding - getYPosition() != southWestPoint.y) {
 									// This raises the bottom edge by the part of the map hidden by
 									// the drawer. For example, padding 300 and Y position 100 move
 									// it up 200 px.
-									nEPoint.y -= mDrawerClosedPadding
+									southWestPoint.y -= mDrawerClosedPadding
 											- getYPosition();
 								}
 
@@ -608,7 +608,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 										.builder();
 								builder.include(targetBounds.northeast);
 								builder.include(mMap.getProjection()
-										.fromScreenLocation(nEPoint));
+										.fromScreenLocation(southWestPoint));
 								targetBounds = builder.build();
 
 								// A search of the trimmed visible region does not force a camera

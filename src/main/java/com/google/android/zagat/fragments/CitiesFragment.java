@@ -69,18 +69,18 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         mGridLayout = (GridLayout)view.findViewById(R.id.gridlayout);
         mGridLayout.setColumnCount(1);
         
-        TextView mWelcome = (TextView)view.findViewById(R.id.city_welcome);
-        TextView mSubText = (TextView)view.findViewById(R.id.city_subtext);
+        TextView welcome = (TextView)view.findViewById(R.id.city_welcome);
+        TextView subText = (TextView)view.findViewById(R.id.city_subtext);
         
         // A current city means the user is changing location. That case gets the shorter "select"
         // prompt with 8dp padding; a first pick gets the welcome text plus the subtext.
         if(CitiesProvider.getSharedProvider().getCurrentCity() != null) {
             int pad = DeviceInfo.dip(8, getActivity());
-            mWelcome.setText(getString(R.string.change_location_select));
-            mWelcome.setPadding(pad, pad, pad, pad);
+            welcome.setText(getString(R.string.change_location_select));
+            welcome.setPadding(pad, pad, pad, pad);
         } else {
-            mWelcome.setText(getString(R.string.change_location_welcome));
-            mSubText.setVisibility(View.VISIBLE);
+            welcome.setText(getString(R.string.change_location_welcome));
+            subText.setVisibility(View.VISIBLE);
         }
         
         return view;
@@ -145,7 +145,7 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         CategoriesProvider.getSharedProvider().requestUpdate(null);
         CitiesProvider.getSharedProvider().requestUpdate(new ProviderUpdated() {
             @Override
-            public void providerUpdate(Object provder) {
+            public void providerUpdate(Object provider) {
                 mRequestDone = true;
                 // The view may be gone by now (onDestroyView sets mCities to null).
                 if (mCities == null) {

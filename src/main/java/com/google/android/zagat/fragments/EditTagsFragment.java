@@ -39,16 +39,16 @@ public class EditTagsFragment extends ZagatFragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list, null);
         
-        ListView mListView = (ListView)view.findViewById(R.id.listView);
-        mListView.setBackgroundResource(R.color.whiteColor);
-        mListView.setDivider(getResources().getDrawable(R.drawable.menu_divider));
-        mListView.setDividerHeight(DeviceInfo.dip(1, getActivity()));
+        ListView listView = (ListView)view.findViewById(R.id.listView);
+        listView.setBackgroundResource(R.color.whiteColor);
+        listView.setDivider(getResources().getDrawable(R.drawable.menu_divider));
+        listView.setDividerHeight(DeviceInfo.dip(1, getActivity()));
         
         // The adapter gets the cache's clone() rather than the cache's list, so nothing is kept
         // unless accept calls updateTags().
         mAdapter = new TagsAdapter((ArrayList<TagObject>)RejectedTagsCache.getSharedInstance().getTags().clone());
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(this);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
         
         return view;
     }

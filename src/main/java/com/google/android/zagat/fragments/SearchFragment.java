@@ -106,11 +106,11 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.search_list, null);
 
-        ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.search_selector)
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.search_selector)
                 .getLayoutParams();
         // Layout params are in pixels, so this adds 12 raw pixels whatever the screen density.
-        mParams.height += 12;
-        view.findViewById(R.id.search_selector).setLayoutParams(mParams);
+        params.height += 12;
+        view.findViewById(R.id.search_selector).setLayoutParams(params);
 
         mListBtn = (RelativeLayout) view.findViewById(R.id.search_list);
         mListBtn.setOnClickListener(this);
@@ -518,18 +518,18 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
         AbsListView.LayoutParams absParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, DeviceInfo.dip(31, getActivity()));
 
-        TypefacedTextView mTitle = new TypefacedTextView(getActivity());
+        TypefacedTextView titleView = new TypefacedTextView(getActivity());
         // Fixed id 801 for the section title view.
-        mTitle.setId(801);
-        mTitle.setLayoutParams(absParams);
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        mTitle.setGravity(Gravity.CENTER_VERTICAL);
-        mTitle.setPadding(pad * 2, pad, pad * 2, pad);
-        mTitle.setTextColor(getResources().getColor(R.color.title_grey));
-        mTitle.setBackgroundResource(R.color.dark_grey_bg);
-        mTitle.setText(title);
+        titleView.setId(801);
+        titleView.setLayoutParams(absParams);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setPadding(pad * 2, pad, pad * 2, pad);
+        titleView.setTextColor(getResources().getColor(R.color.title_grey));
+        titleView.setBackgroundResource(R.color.dark_grey_bg);
+        titleView.setText(title);
 
-        return mTitle;
+        return titleView;
     }
 
     @SuppressWarnings({
@@ -610,11 +610,11 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
         }
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -622,7 +622,7 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
      * Every tab is first reset to its normal look, then only the tab whose page type matches is
      * highlighted. An unknown page type leaves no tab highlighted.
      */
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
         ((ImageView) mListBtn.findViewById(R.id.search_header_list_img))
                 .setImageResource(R.drawable.ic_tab_lists_state);
@@ -654,30 +654,30 @@ public class SearchFragment extends ZagatFragment implements TextView.OnEditorAc
 
         // Uses the adapter's page type rather than the index, so highlighting follows the
         // adapter's actual page order.
-        String stringID = mSearchAdapter.getPageType(arg0);
+        String pageType = mSearchAdapter.getPageType(position);
 
-        if (stringID.equalsIgnoreCase("list")) {
+        if (pageType.equalsIgnoreCase("list")) {
             ((ImageView) mListBtn.findViewById(R.id.search_header_list_img))
                     .setImageResource(R.drawable.ic_tab_lists_press);
             ((TypefacedTextView) mListBtn.findViewById(R.id.search_header_list_title)).setTextColor(getResources()
                     .getColor(R.color.zagatRedLight));
             ((TypefacedTextView) mListBtn.findViewById(R.id.search_header_list_count))
                     .setTextColor(getResources().getColor(R.color.zagatRedLight));
-        } else if (stringID.equalsIgnoreCase("article")) {
+        } else if (pageType.equalsIgnoreCase("article")) {
             ((ImageView) mStoriesBtn.findViewById(R.id.search_header_stories_img))
                     .setImageResource(R.drawable.ic_tab_stories_press);
             ((TypefacedTextView) mStoriesBtn.findViewById(R.id.search_header_stories_title))
                     .setTextColor(getResources().getColor(R.color.zagatRedLight));
             ((TypefacedTextView) mStoriesBtn.findViewById(R.id.search_header_stories_count))
                     .setTextColor(getResources().getColor(R.color.zagatRedLight));
-        } else if (stringID.equalsIgnoreCase("video")) {
+        } else if (pageType.equalsIgnoreCase("video")) {
             ((ImageView) mVideosBtn.findViewById(R.id.search_header_videos_img))
                     .setImageResource(R.drawable.ic_tab_videos_press);
             ((TypefacedTextView) mVideosBtn.findViewById(R.id.search_header_videos_title))
                     .setTextColor(getResources().getColor(R.color.zagatRedLight));
             ((TypefacedTextView) mVideosBtn.findViewById(R.id.search_header_videos_count))
                     .setTextColor(getResources().getColor(R.color.zagatRedLight));
-        } else if (stringID.equalsIgnoreCase("place")) {
+        } else if (pageType.equalsIgnoreCase("place")) {
             ((ImageView) mPlacesBtn.findViewById(R.id.search_header_places_img))
                     .setImageResource(R.drawable.ic_tab_places_press);
             ((TypefacedTextView) mPlacesBtn.findViewById(R.id.search_header_places_title))

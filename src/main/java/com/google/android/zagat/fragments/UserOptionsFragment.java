@@ -147,13 +147,13 @@ implements AdapterView.OnItemClickListener{
 	}
 	
 	public void clearAppHistory(){
-		SharedPreferences mprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Wipes every key in the default preferences, including the survey notification setting.
-		mprefs.edit().clear().commit();
+		prefs.edit().clear().commit();
 		
 		// A few keys are written back right after the wipe: four coordinates stored as the string
 		// "0.0", and Already_Launched set to true.
-		SharedPreferences.Editor edit = mprefs.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("nlon", "0.0");
 		edit.putString("nlat", "0.0");
 		edit.putString("clon","0.0");

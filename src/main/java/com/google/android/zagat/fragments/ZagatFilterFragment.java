@@ -62,13 +62,13 @@ public class ZagatFilterFragment extends ZagatFragment
 		super.onCreate(savedInstanceState);
 		mShowOptions = false;
 		this.setHasOptionsMenu(true);
-		HashMap<String,ZagatFilterOptions> tempMap = 
+		HashMap<String,ZagatFilterOptions> cachedOptions = 
 				ZagatFilterCache.getSharedInstance().getOptions();
-		Set<String> keys = tempMap.keySet();
+		Set<String> keys = cachedOptions.keySet();
 		for(String key : keys){
 			// Work on clones of the cached options; the cache itself is written only by
 			// saveSettings or clearFilters.
-			mOptionsMap.put(key,(ZagatFilterOptions)tempMap.get(key).clone());
+			mOptionsMap.put(key,(ZagatFilterOptions)cachedOptions.get(key).clone());
 		}
 		if(((MainZActivity)getActivity()).getFilters().getVertical()!= null){
 			String key = ((MainZActivity)getActivity()).getFilters().getVertical().getTitle();
@@ -229,8 +229,8 @@ public class ZagatFilterFragment extends ZagatFragment
 				if(mCurrentOptions != null && mCurrentOptions.getFeatures() != null){
 					checklist = new ArrayList<String>();
 					@SuppressWarnings("unchecked")
-					ArrayList<KnownForTerm> prvSelected = (ArrayList<KnownForTerm>) mCurrentOptions.getFeatures().clone();	
-					for(KnownForTerm kft: prvSelected){
+					ArrayList<KnownForTerm> previouslySelected = (ArrayList<KnownForTerm>) mCurrentOptions.getFeatures().clone();	
+					for(KnownForTerm kft: previouslySelected){
 						checklist.add(kft.getName());
 					}
 				}
