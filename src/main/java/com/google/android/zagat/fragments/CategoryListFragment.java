@@ -753,7 +753,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             });
             // Default to the first vertical of the new city
             ((MainZActivity) getActivity()).getFilters().setVertical(
-                    (VerticalObject) CitiesProvider.getSharedProvider().getCurrentCity().getVerticals().get(0));
+                    CitiesProvider.getSharedProvider().getCurrentCity().getVerticals().get(0));
             if (((MainZActivity) getActivity()).getFilters() != null
                     && ((MainZActivity) getActivity()).getFilters().getVertical() != null) {
                 VerticalObject vertical = ((MainZActivity) getActivity()).getFilters().getVertical();

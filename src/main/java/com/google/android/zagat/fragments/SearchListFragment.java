@@ -502,7 +502,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ZagatActivity)getZagatActivity()).closeKeyboards();
+        getZagatActivity().closeKeyboards();
         TaggableObject tObj = (TaggableObject)mAdapter.getItem(position);
         if (tObj != null) {
             ZagatFragment frag = null;
@@ -562,7 +562,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
         // Sending analytics event
         ZagatAnalytics.sendEvent("Search Results", "View Map & Filter Results", null, null);
 
-        ((ZagatActivity)getZagatActivity()).closeKeyboards();
+        getZagatActivity().closeKeyboards();
         BrowsePlacesFragment frag = new BrowsePlacesFragment();
         Bundle bndl = new Bundle();
         // The map view repeats the current query, with its search field shown.

@@ -260,7 +260,7 @@ public class ZagatFilterFragment extends ZagatFragment
 				}
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				new RefinementPickerDialog(choiceID, list, chosen,
-						"Choose Item", (RefineButton) view, valType, (ZagatFilterChangeListener) this).show(fm, "RefinementPickerDialog");
+						"Choose Item", (RefineButton) view, valType, this).show(fm, "RefinementPickerDialog");
 			}
 		}else{
 			clearFilters();
