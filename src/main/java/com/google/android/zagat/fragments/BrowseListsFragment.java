@@ -305,7 +305,6 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 	public Object getCacheData(String category) {
 		// This returns null for a category never cached, or not cached since the last vertical
 		// change.
-		Object data = mCacheMap.get(category);
-		return data;
+		return mCacheMap.get(category);
 	}
 }

@@ -478,9 +478,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CacheEntryObject ceo = ((CacheEntryObject) mAdapter.getItem(position));
-
-		openPlace(ceo);
+		openPlace((CacheEntryObject) mAdapter.getItem(position));
 	}
 
 	public void openPlace(CacheEntryObject ceo) {
@@ -494,8 +492,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		CacheEntryObject entry = mMarkerMap.get(marker);
-		openPlace(entry);
+		openPlace(mMarkerMap.get(marker));
 	}
 
 	@Override

@@ -394,14 +394,13 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     public void done(ZagatResponse response, Throwable e, String errorMessage) {
         if (response != null && response.getData() != null) {
-            final ZagatResponse r = response;
             // Parsing runs off the main thread. mData, mTotalCount and mCurrentPage are written
             // there, and views are touched only in the foreground runnable.
             processOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray data = r.getDataAsArray();
-                    mTotalCount = r.getCount();
+                    JSONArray data = response.getDataAsArray();
+                    mTotalCount = response.getCount();
                     ZagatListParser parser = new ZagatListParser();
                     mData = parser.parseListResponse(data, mData);
                     // The page count is raised before saveData(), so the cache records how many
