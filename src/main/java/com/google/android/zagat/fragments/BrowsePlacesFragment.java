@@ -284,10 +284,10 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		mFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Status 0 means idle. Setting it to 1 before requesting keeps repeated taps from
-				// sending duplicate requests.
-				if (mFooter.getStatus() == 0) {
-					mFooter.setStatus(1);
+				// Only the NOCONNECTION (tap to retry) status acts. Setting LOADING before requesting
+				// keeps repeated taps from sending duplicate requests.
+				if (mFooter.getStatus() == LoadMoreView.NOCONNECTION) {
+					mFooter.setStatus(LoadMoreView.LOADING);
 					requestPlaces();
 				}
 			}
@@ -535,7 +535,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 				// Later pages show the footer spinner. The first page hides both the footer and
 				// the loader.
 				if (places.size() > 0) {
-					mFooter.setStatus(1);
+					mFooter.setStatus(LoadMoreView.LOADING);
 					mFooter.setVisibility(View.VISIBLE);
 					mLoader.setState(LoadState.HIDDEN);
 				} else {
@@ -715,7 +715,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 								}
 							}
 
-							mFooter.setStatus(1);
+							mFooter.setStatus(LoadMoreView.LOADING);
 							// Paging stops once the pages loaded cover the total. For example,
 							// currentPage 5 and totalCount 55 give 50 < 55, so page 6 is asked
 							// for, and then 60 >= 55.

@@ -203,10 +203,10 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         mFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap acts only while the footer status is 0. Setting it to 1 before loading
+                // A tap acts only while the footer status is NOCONNECTION. Setting LOADING before loading
                 // makes repeated taps do nothing until the status changes again.
-                if (mFooter.getStatus() == 0) {
-                    mFooter.setStatus(1);
+                if (mFooter.getStatus() == LoadMoreView.NOCONNECTION) {
+                    mFooter.setStatus(LoadMoreView.LOADING);
                     loadMore();
                 }
             }
@@ -279,7 +279,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         if (mData != null && mData.size() > 0) {
             mAdapter.setPOIs(mData);
 
-            mFooter.setStatus(1);
+            mFooter.setStatus(LoadMoreView.LOADING);
             mFooter.setVisibility(View.VISIBLE);
 
             // The list is treated as complete once it holds at least mTotalCount items, and the
@@ -345,7 +345,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             // With items already shown, progress is indicated by the footer. On an empty list, the
             // center loader shows instead.
             if (mData.size() > 0) {
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.VISIBLE);
                 mLoader.setState(LoadView.LoadState.HIDDEN);
             } else {
@@ -433,7 +433,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                                 }
                             }
                             if (mFooter != null) {
-                                mFooter.setStatus(1);
+                                mFooter.setStatus(LoadMoreView.LOADING);
                             }
                             // This check treats a page as ten items. For example, with
                             // mCurrentPage at 3 and mTotalCount at 25, 3 * 10 = 30 >= 25, so

@@ -75,7 +75,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
         // footer
         mFooter = new LoadMoreView(getActivity());
-        mFooter.setStatus(1);
+        mFooter.setStatus(LoadMoreView.LOADING);
         mFooter.setVisibility(View.GONE);
 
         mLoader = (LoadView)view.findViewById(R.id.loadview);
@@ -269,12 +269,12 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
             if ((mData != null) && (mData.size() > 0)) {
                 // Show footer
                 mLoader.setState(LoadView.LoadState.HIDDEN);
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.VISIBLE);
             } else {
                 // Show loader
                 mLoader.setState(LoadView.LoadState.LOADING);
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.GONE);
             }
             // GPS location
@@ -368,7 +368,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
             mAdapter.setPOIs(mData);
             mFooter.setVisibility(View.VISIBLE);
-            mFooter.setStatus(1);
+            mFooter.setStatus(LoadMoreView.LOADING);
 
             if (mData.size() >= mTotalResults) {
                 mLastPage = true;
@@ -443,7 +443,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
                             mLastPage = true;
                             mFooter.setVisibility(View.GONE);
                         }
-                        mFooter.setStatus(1);
+                        mFooter.setStatus(LoadMoreView.LOADING);
 
                         // Assumes ten results per page. For example, with 25 results and
                         // mCurrentPage 3, 3 * 10 = 30 >= 25, so no further page is requested.
