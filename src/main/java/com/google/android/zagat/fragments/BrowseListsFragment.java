@@ -72,7 +72,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (!isDrawerOpen() && shouldShowOptions()) {
-			menu.add(0, 995, 3, getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
+			menu.add(Menu.NONE, 995, 3, getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		

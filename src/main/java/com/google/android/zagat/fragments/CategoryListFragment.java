@@ -1,5 +1,6 @@
 package com.google.android.zagat.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,7 +237,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         mListView.setHorizontalFadingEdgeEnabled(false);
         mListView.setVerticalFadingEdgeEnabled(false);
         // A zero cache color hint keeps the list background transparent while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(getActivity().getResources().getDrawable(R.drawable.transparentdrawable));
         mListView.setOnItemClickListener(this);
 
@@ -688,7 +689,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             if (shouldShowOptions()) {
                 // Order 3 places refresh among the other menu items. It appears only while the
                 // drawer is closed.
-                menu.add(0, 995, 3, getString(R.string.refresh))
+                menu.add(Menu.NONE, 995, 3, getString(R.string.refresh))
                         .setIcon(R.drawable.ic_refresh)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }

@@ -1,5 +1,6 @@
 package com.google.android.zagat.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class FavoritesListFragment extends ZagatFragment implements AdapterView.
         mListView.setVerticalFadingEdgeEnabled(false);
 
         // A transparent cache hint keeps the background visible while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setAdapter(mAdapter);
         // The transparent selector shows no tap highlight.
         mListView.setSelector(R.drawable.transparentdrawable);

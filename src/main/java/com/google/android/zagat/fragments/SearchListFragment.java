@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -105,7 +106,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
         mListView.setVerticalFadingEdgeEnabled(false);
         // A zero (transparent) cache colour hint stops the list drawing a solid background behind
         // rows while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.drawable.transparentdrawable);
         mListView.setOnItemClickListener(this);
         mAdapter = new SearchListAdapter();

@@ -1,6 +1,7 @@
 package com.google.android.zagat.fragments;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -115,7 +116,7 @@ public class ZagatFilterFragment extends ZagatFragment
 		mListView.setAdapter(mAdapter);
 		mListView.setHorizontalFadingEdgeEnabled(false);
 		mListView.setVerticalFadingEdgeEnabled(false);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		if(startPosition >= 0){
 			// +1 because group 0 is "All".
 			mAdapter.setSelectedGroup(startPosition+1);
@@ -132,7 +133,7 @@ public class ZagatFilterFragment extends ZagatFragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if(!isDrawerOpen() && shouldShowOptions()){
 			// 997 is the Accept item handled in onOptionsItemSelected.
-			MenuItem item = menu.add(Menu.NONE, 997, 0,getString(R.string.accept));
+			MenuItem item = menu.add(Menu.NONE, 997, Menu.NONE,getString(R.string.accept));
 	        item.setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		
@@ -307,7 +308,7 @@ public class ZagatFilterFragment extends ZagatFragment
 			int group = mAdapter.getSelectedGroup();
 			if((mListView.isGroupExpanded(group) == false) && mAdapter.getChildrenCount(group) != 0){
 				// The animated expandGroup(int, boolean) is available from API 14.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					mListView.expandGroup(group, true);
 		        }else{
 		        	mListView.expandGroup(group);
