@@ -73,7 +73,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	private ZagatRefinementsObject mRefinements;
 	private final ArrayList<CacheEntryObject> places = new ArrayList<CacheEntryObject>();
 
-	private int RESID = R.id.sort_score;
+	private int mSelectedSortId = R.id.sort_score;
 	private View mCurrentSelectedButton;
 
 	private int currentPage = 0;
@@ -81,7 +81,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	private boolean isLoading = false;
 	private boolean lastPage = false;
 
-	private ZagatLocationPicker mLocaPicker;
+	private ZagatLocationPicker mLocationPicker;
 
 	private LatLng mNorthEast;
 	private LatLng mSouthWest;
@@ -119,7 +119,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 						if (!inCurrentCity) {
 							ZagatAnalytics.sendEvent("Browse Places",
 									"Map panned outside locale", null, null);
-							CityObject mNewCurrentCity = null;
+							CityObject newCurrentCity = null;
 
 							// Iterates over a copy of the provider's city list rather than the
 							// provider's own list.
@@ -160,7 +160,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 									editor.putString("LastKnownMapCityId",
 											city.getId());
 									editor.commit();
-									mNewCurrentCity = city;
+									newCurrentCity = city;
 									break;
 								}
 							}
@@ -170,7 +170,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 							// When no other city contains the map centre, the user is offered a
 							// recenter instead of a switch.
-							if (mNewCurrentCity == null) {
+							if (newCurrentCity == null) {
 								getZagatActivity().showNotification(
 										"Left "
 												+ currentCity.getTitle()
@@ -186,7 +186,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 														// This reuses the location picker's click handling,
 														// so it recenters on the user or on the city
 														// depending on the picker's mode.
-														BrowsePlacesFragment.this.onClick(mLocaPicker);
+														BrowsePlacesFragment.this.onClick(mLocationPicker);
 													}
 													ZagatAnalytics
 															.sendEvent(
@@ -205,12 +205,12 @@ public class BrowsePlacesFragment extends MapListFragment implements
 											}
 										});
 							} else {
-								final CityObject newCity = mNewCurrentCity;
+								final CityObject newCity = newCurrentCity;
 								getZagatActivity().showNotification(
 										"Left "
 												+ currentCity.getTitle()
 												+ ". Switch to "
-												+ mNewCurrentCity.getTitle()
+												+ newCurrentCity.getTitle()
 												+ "?",
 										new ZagatNotificationBar.OnClickListener() {
 
@@ -266,7 +266,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Fields such as places, currentPage and RESID survive configuration changes, which
+		// Fields such as places, currentPage and mSelectedSortId survive configuration changes, which
 		// onViewCreated relies on to skip a reload.
 		setRetainInstance(true);
 		mDrawerSize = DeviceInfo.dip(54, getActivity());
@@ -284,17 +284,17 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		mFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Status 0 means idle. Setting it to 1 before requesting keeps repeated taps from
-				// sending duplicate requests.
-				if (mFooter.getStatus() == 0) {
-					mFooter.setStatus(1);
+				// Only the NOCONNECTION (tap to retry) status acts. Setting LOADING before requesting
+				// keeps repeated taps from sending duplicate requests.
+				if (mFooter.getStatus() == LoadMoreView.NOCONNECTION) {
+					mFooter.setStatus(LoadMoreView.LOADING);
 					requestPlaces();
 				}
 			}
 		});
-		FrameLayout header = new FrameLayout(getActivity());
-		header.addView(mFooter);
-		mListView.addFooterView(header);
+		FrameLayout footerFrame = new FrameLayout(getActivity());
+		footerFrame.addView(mFooter);
+		mListView.addFooterView(footerFrame);
 
 		// Add adapter after footers
 		LatLng center = null;
@@ -310,11 +310,11 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		mSearchProgressBar = (ProgressBar) mDrawControl
 				.findViewById(R.id.searchProgressBar);
 
-		ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mDrawControl
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mDrawControl
 				.findViewById(R.id.sort_list_btns).getLayoutParams();
 		// This adds 12 raw pixels, not dips, to the sort button row's height.
-		mParams.height += 12;
-		mDrawControl.findViewById(R.id.sort_list_btns).setLayoutParams(mParams);
+		params.height += 12;
+		mDrawControl.findViewById(R.id.sort_list_btns).setLayoutParams(params);
 
 		closeDrawer();
 
@@ -331,13 +331,13 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			showDistance(false);
 		}
 
-		// RESID keeps the chosen sort button selected when the view is rebuilt.
-		mCurrentSelectedButton = mDrawControl.findViewById(RESID);
+		// mSelectedSortId keeps the chosen sort button selected when the view is rebuilt.
+		mCurrentSelectedButton = mDrawControl.findViewById(mSelectedSortId);
 		mCurrentSelectedButton.setSelected(true);
 
-		mLocaPicker = (ZagatLocationPicker) v.findViewById(R.id.local_picker);
-		mLocaPicker.setVisibility(View.VISIBLE);
-		mLocaPicker.setOnClickListener(this);
+		mLocationPicker = (ZagatLocationPicker) v.findViewById(R.id.local_picker);
+		mLocationPicker.setVisibility(View.VISIBLE);
+		mLocationPicker.setOnClickListener(this);
 
 		setupMovementArrow(v);
 
@@ -478,9 +478,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CacheEntryObject ceo = ((CacheEntryObject) mAdapter.getItem(position));
-
-		openPlace(ceo);
+		openPlace((CacheEntryObject) mAdapter.getItem(position));
 	}
 
 	public void openPlace(CacheEntryObject ceo) {
@@ -494,8 +492,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		CacheEntryObject id = mMarkerMap.get(marker);
-		openPlace(id);
+		openPlace(mMarkerMap.get(marker));
 	}
 
 	@Override
@@ -503,9 +500,9 @@ public class BrowsePlacesFragment extends MapListFragment implements
 		View v = ((LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.placemappopup, null);
-		CacheEntryObject id = mMarkerMap.get(marker);
+		CacheEntryObject entry = mMarkerMap.get(marker);
 		// Info windows read from ZagatCache, which done() fills for every id it lists.
-		PlaceObject po = (PlaceObject) ZagatCache.getInstance().getObject(id);
+		PlaceObject po = (PlaceObject) ZagatCache.getInstance().getObject(entry);
 		((TypefacedTextView) v.findViewById(R.id.placeName)).setText(po
 				.getTitle());
 		((TypefacedTextView) v.findViewById(R.id.placeInfo)).setText(po
@@ -538,7 +535,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 				// Later pages show the footer spinner. The first page hides both the footer and
 				// the loader.
 				if (places.size() > 0) {
-					mFooter.setStatus(1);
+					mFooter.setStatus(LoadMoreView.LOADING);
 					mFooter.setVisibility(View.VISIBLE);
 					mLoader.setState(LoadState.HIDDEN);
 				} else {
@@ -592,15 +589,15 @@ public class BrowsePlacesFragment extends MapListFragment implements
 										.getVisibleRegion().latLngBounds;
 
 								// Move the southern edge up so the area under the drawer is excluded
-								LatLng nEMap = targetBounds.southwest;
-								Point nEPoint = mMap.getProjection()
-										.toScreenLocation(nEMap);
+								LatLng southWest = targetBounds.southwest;
+								Point southWestPoint = mMap.getProjection()
+										.toScreenLocation(southWest);
 
-								if (mDrawerClosedPadding - getYPosition() != nEPoint.y) {
+								if (mDrawerClosedPadding - getYPosition() != southWestPoint.y) {
 									// This raises the bottom edge by the part of the map hidden by
 									// the drawer. For example, padding 300 and Y position 100 move
 									// it up 200 px.
-									nEPoint.y -= mDrawerClosedPadding
+									southWestPoint.y -= mDrawerClosedPadding
 											- getYPosition();
 								}
 
@@ -608,7 +605,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 										.builder();
 								builder.include(targetBounds.northeast);
 								builder.include(mMap.getProjection()
-										.fromScreenLocation(nEPoint));
+										.fromScreenLocation(southWestPoint));
 								targetBounds = builder.build();
 
 								// A search of the trimmed visible region does not force a camera
@@ -718,7 +715,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 								}
 							}
 
-							mFooter.setStatus(1);
+							mFooter.setStatus(LoadMoreView.LOADING);
 							// Paging stops once the pages loaded cover the total. For example,
 							// currentPage 5 and totalCount 55 give 50 < 55, so page 6 is asked
 							// for, and then 60 >= 55.
@@ -734,9 +731,9 @@ public class BrowsePlacesFragment extends MapListFragment implements
 							}
 
 							if (mTargetMode != null) {
-								mLocaPicker.setMode(mTargetMode);
+								mLocationPicker.setMode(mTargetMode);
 							} else {
-								mLocaPicker.setMode(LocationMode.UNKNOWN);
+								mLocationPicker.setMode(LocationMode.UNKNOWN);
 							}
 
 							// Load timing is sent only for the first successful load, because the
@@ -892,7 +889,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			// nothing.
 			case R.id.local_picker:
 
-				LocationMode crntMode = mLocaPicker.getMode();
+				LocationMode crntMode = mLocationPicker.getMode();
 
 				Location location = null;
 				if (mMap != null && mMap.isMyLocationEnabled()) {
@@ -942,7 +939,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 			mCurrentSelectedButton.setSelected(false);
 			current.setSelected(true);
 			mCurrentSelectedButton = current;
-			RESID = mCurrentSelectedButton.getId();
+			mSelectedSortId = mCurrentSelectedButton.getId();
 		}
 	}
 
@@ -1023,7 +1020,7 @@ public class BrowsePlacesFragment extends MapListFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mLocaPicker.setMode(LocationMode.UNKNOWN);
+			mLocationPicker.setMode(LocationMode.UNKNOWN);
 			mSearchProgressBar.setVisibility(View.VISIBLE);
 			if (!intent.getAction().equalsIgnoreCase("MapPanning")) {
 				mHandler.removeCallbacks(doCurrentMapSearch);

@@ -1,5 +1,6 @@
 package com.google.android.zagat.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +130,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     /**
      * Position of the currently selected vertical.
      */
-    private int mCrntVrtlPos = -1;
+    private int mCurrentVerticalPosition = -1;
     /**
      * The current scroll for the user.  This allows a cache to be
      * set up so users can navigate back and forth to the same view.
@@ -153,7 +154,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     /**
      * Indicates whether or not this fragment sets up the ActionBar and sends home analytics.
      */
-    boolean mActionBar = false;
+    boolean mShowActionBar = false;
     /**
      * The model data used in the adapter loaded from the API via
      * the #parseListResponse request.
@@ -174,7 +175,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         if (getArguments() != null) {
             child = getArguments().getBoolean("isChild", false);
             if (getArguments().containsKey("ShowActionBar")) {
-                mActionBar = getArguments().getBoolean("ShowActionBar");
+                mShowActionBar = getArguments().getBoolean("ShowActionBar");
             }
         }
         // Only a top-level fragment keeps its instance across configuration changes, because
@@ -203,10 +204,10 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         mFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap acts only while the footer status is 0. Setting it to 1 before loading
+                // A tap acts only while the footer status is NOCONNECTION. Setting LOADING before loading
                 // makes repeated taps do nothing until the status changes again.
-                if (mFooter.getStatus() == 0) {
-                    mFooter.setStatus(1);
+                if (mFooter.getStatus() == LoadMoreView.NOCONNECTION) {
+                    mFooter.setStatus(LoadMoreView.LOADING);
                     loadMore();
                 }
             }
@@ -236,7 +237,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         mListView.setHorizontalFadingEdgeEnabled(false);
         mListView.setVerticalFadingEdgeEnabled(false);
         // A zero cache color hint keeps the list background transparent while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(getActivity().getResources().getDrawable(R.drawable.transparentdrawable));
         mListView.setOnItemClickListener(this);
 
@@ -279,7 +280,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
         if (mData != null && mData.size() > 0) {
             mAdapter.setPOIs(mData);
 
-            mFooter.setStatus(1);
+            mFooter.setStatus(LoadMoreView.LOADING);
             mFooter.setVisibility(View.VISIBLE);
 
             // The list is treated as complete once it holds at least mTotalCount items, and the
@@ -345,7 +346,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             // With items already shown, progress is indicated by the footer. On an empty list, the
             // center loader shows instead.
             if (mData.size() > 0) {
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.VISIBLE);
                 mLoader.setState(LoadView.LoadState.HIDDEN);
             } else {
@@ -394,14 +395,13 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     public void done(ZagatResponse response, Throwable e, String errorMessage) {
         if (response != null && response.getData() != null) {
-            final ZagatResponse r = response;
             // Parsing runs off the main thread. mData, mTotalCount and mCurrentPage are written
             // there, and views are touched only in the foreground runnable.
             processOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray data = r.getDataAsArray();
-                    mTotalCount = r.getCount();
+                    JSONArray data = response.getDataAsArray();
+                    mTotalCount = response.getCount();
                     ZagatListParser parser = new ZagatListParser();
                     mData = parser.parseListResponse(data, mData);
                     // The page count is raised before saveData(), so the cache records how many
@@ -434,7 +434,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                                 }
                             }
                             if (mFooter != null) {
-                                mFooter.setStatus(1);
+                                mFooter.setStatus(LoadMoreView.LOADING);
                             }
                             // This check treats a page as ten items. For example, with
                             // mCurrentPage at 3 and mTotalCount at 25, 3 * 10 = 30 >= 25, so
@@ -474,7 +474,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
 
     @Override
     public void actionBarForFragment() {
-        if (mActionBar) {
+        if (mShowActionBar) {
             setupActionBar();
         }
     }
@@ -485,7 +485,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mActionBar) {
+        if (mShowActionBar) {
             try {
                 ((ZagatActivity) getActivity()).getSupportActionBar().setCustomView(null);
             } catch (Throwable e) {
@@ -536,7 +536,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                     public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long itemId) {
                         mVerticalAdapter.setCurrentSelected(itemPosition);
                         mVerticalAdapter.notifyDataSetChanged();
-                        mCrntVrtlPos = itemPosition;
+                        mCurrentVerticalPosition = itemPosition;
                         /*
                          * The spinner fires a selection on its own when it is first set up,
                          * so "mFirstVerticalLoad" skips that pass and only later
@@ -642,7 +642,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 frgName = "PlaceFragment";
                 frag = new PlaceFragment();
             }
-            if (mActionBar) {
+            if (mShowActionBar) {
                 // Long.parseLong throws NumberFormatException if the id is not a decimal number,
                 // and this happens before any fragment is opened.
                 ZagatAnalytics.sendEvent("Home", "Item Tapped",
@@ -689,7 +689,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             if (shouldShowActions()) {
                 // Order 3 places refresh among the other menu items. It appears only while the
                 // drawer is closed.
-                menu.add(0, 995, 3, getString(R.string.refresh))
+                menu.add(Menu.NONE, 995, 3, getString(R.string.refresh))
                         .setIcon(R.drawable.ic_refresh)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
@@ -701,7 +701,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
     public boolean onOptionsItemSelected(MenuItem item) {
         // 995 is the id given to the refresh item in onCreateOptionsMenu().
         if (item.getItemId() == 995) {
-            if (mActionBar) {
+            if (mShowActionBar) {
                 ZagatAnalytics.sendEvent("Home", "Refresh", null, null);
             }
             resetList();
@@ -728,7 +728,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
                 public void onItemSelected(IcsAdapterView<?> parent, View view, int itemPosition, long itemId) {
                     mVerticalAdapter.setCurrentSelected(itemPosition);
                     mVerticalAdapter.notifyDataSetChanged();
-                    mCrntVrtlPos = itemPosition;
+                    mCurrentVerticalPosition = itemPosition;
                     /*
                      * The spinner fires a selection on its own when it is first set up,
                      * so "mFirstVerticalLoad" skips that pass and only later
@@ -753,7 +753,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             });
             // Default to the first vertical of the new city
             ((MainZActivity) getActivity()).getFilters().setVertical(
-                    (VerticalObject) CitiesProvider.getSharedProvider().getCurrentCity().getVerticals().get(0));
+                    CitiesProvider.getSharedProvider().getCurrentCity().getVerticals().get(0));
             if (((MainZActivity) getActivity()).getFilters() != null
                     && ((MainZActivity) getActivity()).getFilters().getVertical() != null) {
                 VerticalObject vertical = ((MainZActivity) getActivity()).getFilters().getVertical();

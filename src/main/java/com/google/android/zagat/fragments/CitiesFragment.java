@@ -69,18 +69,18 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         mGridLayout = (GridLayout)view.findViewById(R.id.gridlayout);
         mGridLayout.setColumnCount(1);
         
-        TextView mWelcome = (TextView)view.findViewById(R.id.city_welcome);
-        TextView mSubText = (TextView)view.findViewById(R.id.city_subtext);
+        TextView welcome = (TextView)view.findViewById(R.id.city_welcome);
+        TextView subText = (TextView)view.findViewById(R.id.city_subtext);
         
         // A current city means the user is changing location. That case gets the shorter "select"
         // prompt with 8dp padding; a first pick gets the welcome text plus the subtext.
         if(CitiesProvider.getSharedProvider().getCurrentCity() != null) {
             int pad = DeviceInfo.dip(8, getActivity());
-            mWelcome.setText(getString(R.string.change_location_select));
-            mWelcome.setPadding(pad, pad, pad, pad);
+            welcome.setText(getString(R.string.change_location_select));
+            welcome.setPadding(pad, pad, pad, pad);
         } else {
-            mWelcome.setText(getString(R.string.change_location_welcome));
-            mSubText.setVisibility(View.VISIBLE);
+            welcome.setText(getString(R.string.change_location_welcome));
+            subText.setVisibility(View.VISIBLE);
         }
         
         return view;
@@ -128,7 +128,7 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         if(!mLocationFound || mCities == null || getView() == null) {
             return;
         }
-        // With one column, city i ends up in row i (see setupCites), so n rows hold n cities.
+        // With one column, city i ends up in row i (see setupCities), so n rows hold n cities.
         mGridLayout.setRowCount(mCities.size());
         
         // Unregistering from the location client, when there is one, stops later connection
@@ -145,7 +145,7 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
         CategoriesProvider.getSharedProvider().requestUpdate(null);
         CitiesProvider.getSharedProvider().requestUpdate(new ProviderUpdated() {
             @Override
-            public void providerUpdate(Object provder) {
+            public void providerUpdate(Object provider) {
                 mRequestDone = true;
                 // The view may be gone by now (onDestroyView sets mCities to null).
                 if (mCities == null) {
@@ -188,14 +188,14 @@ public class CitiesFragment extends ZagatFragment implements View.OnClickListene
                 break;
             }
         }
-        setupCites();
+        setupCities();
     }
     
     /**
      * The first city goes in row 0. City i after it goes in row ((i-1)/columns)+1, column
      * (i-1)%columns. With the single column set in onCreateView, city 3 lands in row 3, column 0.
      */
-    public void setupCites() {
+    public void setupCities() {
         boolean doneOnce = false;
         for(int i = 0; i < mCities.size(); i++) {
             CityObject city = mCities.get(i).clone();

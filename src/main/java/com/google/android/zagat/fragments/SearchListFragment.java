@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -75,7 +76,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
         // footer
         mFooter = new LoadMoreView(getActivity());
-        mFooter.setStatus(1);
+        mFooter.setStatus(LoadMoreView.LOADING);
         mFooter.setVisibility(View.GONE);
 
         mLoader = (LoadView)view.findViewById(R.id.loadview);
@@ -105,7 +106,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
         mListView.setVerticalFadingEdgeEnabled(false);
         // A zero (transparent) cache colour hint stops the list drawing a solid background behind
         // rows while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setSelector(R.drawable.transparentdrawable);
         mListView.setOnItemClickListener(this);
         mAdapter = new SearchListAdapter();
@@ -269,12 +270,12 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
             if ((mData != null) && (mData.size() > 0)) {
                 // Show footer
                 mLoader.setState(LoadView.LoadState.HIDDEN);
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.VISIBLE);
             } else {
                 // Show loader
                 mLoader.setState(LoadView.LoadState.LOADING);
-                mFooter.setStatus(1);
+                mFooter.setStatus(LoadMoreView.LOADING);
                 mFooter.setVisibility(View.GONE);
             }
             // GPS location
@@ -368,7 +369,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
             mAdapter.setPOIs(mData);
             mFooter.setVisibility(View.VISIBLE);
-            mFooter.setStatus(1);
+            mFooter.setStatus(LoadMoreView.LOADING);
 
             if (mData.size() >= mTotalResults) {
                 mLastPage = true;
@@ -443,7 +444,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
                             mLastPage = true;
                             mFooter.setVisibility(View.GONE);
                         }
-                        mFooter.setStatus(1);
+                        mFooter.setStatus(LoadMoreView.LOADING);
 
                         // Assumes ten results per page. For example, with 25 results and
                         // mCurrentPage 3, 3 * 10 = 30 >= 25, so no further page is requested.
@@ -502,7 +503,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ZagatActivity)getZagatActivity()).closeKeyboards();
+        getZagatActivity().closeKeyboards();
         TaggableObject tObj = (TaggableObject)mAdapter.getItem(position);
         if (tObj != null) {
             ZagatFragment frag = null;
@@ -562,7 +563,7 @@ public class SearchListFragment extends ZagatFragment implements SearchRequest.S
         // Sending analytics event
         ZagatAnalytics.sendEvent("Search Results", "View Map & Filter Results", null, null);
 
-        ((ZagatActivity)getZagatActivity()).closeKeyboards();
+        getZagatActivity().closeKeyboards();
         BrowsePlacesFragment frag = new BrowsePlacesFragment();
         Bundle bndl = new Bundle();
         // The map view repeats the current query, with its search field shown.

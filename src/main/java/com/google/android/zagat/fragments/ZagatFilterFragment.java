@@ -1,6 +1,7 @@
 package com.google.android.zagat.fragments;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -62,13 +63,13 @@ public class ZagatFilterFragment extends ZagatFragment
 		super.onCreate(savedInstanceState);
 		mShowOptions = false;
 		this.setHasOptionsMenu(true);
-		HashMap<String,ZagatFilterOptions> tempMap = 
+		HashMap<String,ZagatFilterOptions> cachedOptions = 
 				ZagatFilterCache.getSharedInstance().getOptions();
-		Set<String> keys = tempMap.keySet();
+		Set<String> keys = cachedOptions.keySet();
 		for(String key : keys){
 			// Work on clones of the cached options; the cache itself is written only by
 			// saveSettings or clearFilters.
-			mOptionsMap.put(key,(ZagatFilterOptions)tempMap.get(key).clone());
+			mOptionsMap.put(key,(ZagatFilterOptions)cachedOptions.get(key).clone());
 		}
 		if(((MainZActivity)getActivity()).getFilters().getVertical()!= null){
 			String key = ((MainZActivity)getActivity()).getFilters().getVertical().getTitle();
@@ -115,7 +116,7 @@ public class ZagatFilterFragment extends ZagatFragment
 		mListView.setAdapter(mAdapter);
 		mListView.setHorizontalFadingEdgeEnabled(false);
 		mListView.setVerticalFadingEdgeEnabled(false);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		if(startPosition >= 0){
 			// +1 because group 0 is "All".
 			mAdapter.setSelectedGroup(startPosition+1);
@@ -132,7 +133,7 @@ public class ZagatFilterFragment extends ZagatFragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if(!isDrawerOpen() && shouldShowActions()){
 			// 997 is the Accept item handled in onOptionsItemSelected.
-			MenuItem item = menu.add(Menu.NONE, 997, 0,getString(R.string.accept));
+			MenuItem item = menu.add(Menu.NONE, 997, Menu.NONE,getString(R.string.accept));
 	        item.setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		
@@ -229,8 +230,8 @@ public class ZagatFilterFragment extends ZagatFragment
 				if(mCurrentOptions != null && mCurrentOptions.getFeatures() != null){
 					checklist = new ArrayList<String>();
 					@SuppressWarnings("unchecked")
-					ArrayList<KnownForTerm> prvSelected = (ArrayList<KnownForTerm>) mCurrentOptions.getFeatures().clone();	
-					for(KnownForTerm kft: prvSelected){
+					ArrayList<KnownForTerm> previouslySelected = (ArrayList<KnownForTerm>) mCurrentOptions.getFeatures().clone();	
+					for(KnownForTerm kft: previouslySelected){
 						checklist.add(kft.getName());
 					}
 				}
@@ -260,7 +261,7 @@ public class ZagatFilterFragment extends ZagatFragment
 				}
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				new RefinementPickerDialog(choiceID, list, chosen,
-						"Choose Item", (RefineButton) view, valType, (ZagatFilterChangeListener) this).show(fm, "RefinementPickerDialog");
+						"Choose Item", (RefineButton) view, valType, this).show(fm, "RefinementPickerDialog");
 			}
 		}else{
 			clearFilters();
@@ -307,7 +308,7 @@ public class ZagatFilterFragment extends ZagatFragment
 			int group = mAdapter.getSelectedGroup();
 			if((mListView.isGroupExpanded(group) == false) && mAdapter.getChildrenCount(group) != 0){
 				// The animated expandGroup(int, boolean) is available from API 14.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					mListView.expandGroup(group, true);
 		        }else{
 		        	mListView.expandGroup(group);
