@@ -22,6 +22,7 @@ import com.google.android.zagat.content.CitiesProvider;
 import com.google.android.zagat.model.CategoryObject;
 import com.google.android.zagat.model.VerticalObject;
 import com.google.android.zagat.model.ZagatFilterObject;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.zagat.R;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (!isDrawerOpen() && shouldShowActions()) {
-			menu.add(Menu.NONE, 995, 3, getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
+			menu.add(Menu.NONE, ActionBarActions.REFRESH_ACTION, 3, getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		
@@ -109,7 +110,7 @@ public class BrowseListsFragment extends PagerFragment implements ViewPager.OnPa
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 995) {
+		if (item.getItemId() == ActionBarActions.REFRESH_ACTION) {
 			if (mPager != null) {
 				int currentItem = mPager.getCurrentItem();
 				// The page's fragment is looked up by adapter item id, and it is assumed to be a

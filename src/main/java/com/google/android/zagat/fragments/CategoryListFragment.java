@@ -38,6 +38,7 @@ import com.google.android.zagat.model.ZagatFilterObject;
 import com.google.android.zagat.request.CollectionsRequest;
 import com.google.android.zagat.request.ZagatResponse;
 import com.google.android.zagat.scroll.OnScrollListenerWrapper;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.utils.ZagatListParser;
 import com.google.android.zagat.utils.ZagatNetworkUtils;
 import com.google.android.zagat.views.LoadMoreView;
@@ -689,7 +690,7 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
             if (shouldShowActions()) {
                 // Order 3 places refresh among the other menu items. It appears only while the
                 // drawer is closed.
-                menu.add(Menu.NONE, 995, 3, getString(R.string.refresh))
+                menu.add(Menu.NONE, ActionBarActions.REFRESH_ACTION, 3, getString(R.string.refresh))
                         .setIcon(R.drawable.ic_refresh)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
@@ -699,8 +700,8 @@ public class CategoryListFragment extends ZagatFragment implements CollectionsRe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 995 is the id given to the refresh item in onCreateOptionsMenu().
-        if (item.getItemId() == 995) {
+        // REFRESH_ACTION is the id given to the refresh item in onCreateOptionsMenu().
+        if (item.getItemId() == ActionBarActions.REFRESH_ACTION) {
             if (mShowActionBar) {
                 ZagatAnalytics.sendEvent("Home", "Refresh", null, null);
             }

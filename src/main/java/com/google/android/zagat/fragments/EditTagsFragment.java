@@ -17,6 +17,7 @@ import com.google.android.zagat.activites.ZagatActivity;
 import com.google.android.zagat.adapters.TagsAdapter;
 import com.google.android.zagat.caches.RejectedTagsCache;
 import com.google.android.zagat.model.TagObject;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.zagat.R;
 
 import java.util.ArrayList;
@@ -55,9 +56,9 @@ public class EditTagsFragment extends ZagatFragment implements AdapterView.OnIte
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 997 must match the case in onOptionsItemSelected.
+        // Item id CHECK_ACTION must match the case in onOptionsItemSelected.
         if (!isDrawerOpen() && shouldShowActions()) {
-            menu.add(Menu.NONE, 997, Menu.NONE, getString(R.string.accept)).setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(Menu.NONE, ActionBarActions.CHECK_ACTION, Menu.NONE, getString(R.string.accept)).setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -66,10 +67,10 @@ public class EditTagsFragment extends ZagatFragment implements AdapterView.OnIte
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch(item.getItemId()) {
-            case 997:
+            case ActionBarActions.CHECK_ACTION:
                 // Accepting saves the tags, then closes like the home button
                 mAdapter.updateTags();
-            // Also reached by fall-through from 997. A break after updateTags() would save without
+            // Also reached by fall-through from CHECK_ACTION. A break after updateTags() would save without
             // closing.
             case android.R.id.home:
                 ((ZagatActivity)getActivity()).onBackPressed();

@@ -30,6 +30,7 @@ import com.google.android.zagat.model.VerticalObject;
 import com.google.android.zagat.model.ZagatFilterOptions;
 import com.google.android.zagat.model.ZagatRefinementsObject;
 import com.google.android.zagat.scroll.OnScrollListenerWrapper;
+import com.google.android.zagat.utils.ActionBarActions;
 import com.google.android.zagat.views.FilterHeaderView;
 import com.google.android.zagat.views.RefineButton;
 import com.google.zagat.R;
@@ -132,14 +133,14 @@ public class ZagatFilterFragment extends ZagatFragment
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if(!isDrawerOpen() && shouldShowActions()){
-			// 997 is the Accept item handled in onOptionsItemSelected.
-			MenuItem item = menu.add(Menu.NONE, 997, Menu.NONE,getString(R.string.accept));
+			// CHECK_ACTION is the Accept item handled in onOptionsItemSelected.
+			MenuItem item = menu.add(Menu.NONE, ActionBarActions.CHECK_ACTION, Menu.NONE,getString(R.string.accept));
 	        item.setIcon(R.drawable.ic_check_state).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		
 		super.onCreateOptionsMenu(menu, inflater);
-		// Hides item 996 if the superclass menu added it.
-		MenuItem item = menu.findItem(996);		
+		// Hides the search item if the superclass menu added it.
+		MenuItem item = menu.findItem(ActionBarActions.SEARCH_ACTION);		
 		if( item != null){
 			item.setVisible(false);
 		}
@@ -156,7 +157,7 @@ public class ZagatFilterFragment extends ZagatFragment
 		}
 		// Settings are saved before the NewFilters flag is set and before leaving, so the saved
 		// state is in place by the time the previous screen resumes.
-		case 997:{
+		case ActionBarActions.CHECK_ACTION:{
 			ZagatAnalytics.sendEvent("Filter Places", "Apply", null, null);
 			saveSettings();
 			filterAnalytics();
