@@ -79,14 +79,14 @@ public class FavoritesListAdapter extends BaseAdapter implements POIView.POICall
 	public int getItemViewType(int position) {
 		int result = 0;
 		TaggableObject obj = (TaggableObject) getItem(position);
-		String section = obj.getType();
-		if (section.equalsIgnoreCase("article")) {
+		String type = obj.getType();
+		if (type.equalsIgnoreCase("article")) {
 			result = 0;
-		} else if (section.equalsIgnoreCase("video")) {
+		} else if (type.equalsIgnoreCase("video")) {
 			result = 1;
-		} else if (section.equalsIgnoreCase("list")) {
+		} else if (type.equalsIgnoreCase("list")) {
 			result = 2;
-		} else if (section.equalsIgnoreCase("place")) {
+		} else if (type.equalsIgnoreCase("place")) {
 			result = 3;
 		}
 		return result;
@@ -155,8 +155,8 @@ public class FavoritesListAdapter extends BaseAdapter implements POIView.POICall
 			layout.setLayoutParams(mlayoutParams);
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 			view.setLayoutParams(layoutParams);
-			int five = DeviceInfo.dip(10, context);
-			view.setPadding(five, 0, five, 0);
+			int sidePadding = DeviceInfo.dip(10, context);
+			view.setPadding(sidePadding, 0, sidePadding, 0);
 		}
 		// Rows of type 3 hold a PlaceObject, since only "place" items get that type.
 		layout.setPlace((PlaceObject)getItem(position));

@@ -229,12 +229,12 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			shopsView.setRefinements(mRefinements);
 			view = shopsView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.attractions))) {
-			AttractionsFilterView attactionsView = new AttractionsFilterView(context);
-			attactionsView.setZagatFilterChangeListener(mChangeListener);
-			attactionsView.setOnClickListener(mListener);
-			attactionsView.setZagatFilterOptions(mOptions);
-			attactionsView.setRefinements(mRefinements);
-			view = attactionsView;
+			AttractionsFilterView attractionsView = new AttractionsFilterView(context);
+			attractionsView.setZagatFilterChangeListener(mChangeListener);
+			attractionsView.setOnClickListener(mListener);
+			attractionsView.setZagatFilterOptions(mOptions);
+			attractionsView.setRefinements(mRefinements);
+			view = attractionsView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.hotels))) {
 			HotelsFilterView hotelView = new HotelsFilterView(context);
 			hotelView.setZagatFilterChangeListener(mChangeListener);

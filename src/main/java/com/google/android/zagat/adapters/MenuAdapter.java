@@ -46,78 +46,78 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView( final int position, View itemView, ViewGroup viewGroup ) {
-		TypefacedTextView rl;
+		TypefacedTextView cell;
 		final Context context = viewGroup.getContext();
 		if ( itemView != null ) {
-			rl = ((TypefacedTextView) itemView);
+			cell = ((TypefacedTextView) itemView);
 		}
 		else {
-			rl = new TypefacedTextView( context );
-			rl.setGravity( Gravity.LEFT | Gravity.CENTER_VERTICAL );
-			rl.setTextColor( context.getResources().getColor( R.color.menu_text ) );
-			rl.setPadding( DeviceInfo.dip(12, context), 0, DeviceInfo.dip(10, context), 0 );
+			cell = new TypefacedTextView( context );
+			cell.setGravity( Gravity.LEFT | Gravity.CENTER_VERTICAL );
+			cell.setTextColor( context.getResources().getColor( R.color.menu_text ) );
+			cell.setPadding( DeviceInfo.dip(12, context), 0, DeviceInfo.dip(10, context), 0 );
 		}
 		
 		// Type 0 rows are the 48dp menu buttons. Type 1 is only the 36dp divider row.
 		if( getItemViewType( position ) == 0 ) {
-			rl.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-			rl.setBackgroundResource( R.drawable.menu_btn );
-			rl.setFontName( context.getString( R.string.HelveticaMedium ) );
-			rl.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, DeviceInfo.dip(48,context)) );
+			cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+			cell.setBackgroundResource( R.drawable.menu_btn );
+			cell.setFontName( context.getString( R.string.HelveticaMedium ) );
+			cell.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, DeviceInfo.dip(48,context)) );
 		}
 		else {
-			rl.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-			rl.setBackgroundResource( R.color.menu_dark_bg );
-			rl.setFontName( context.getString( R.string.HelveticaNormal ) );
-			rl.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, DeviceInfo.dip(36,context)) );
+			cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+			cell.setBackgroundResource( R.color.menu_dark_bg );
+			cell.setFontName( context.getString( R.string.HelveticaNormal ) );
+			cell.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, DeviceInfo.dip(36,context)) );
 		}
 		
 		// getIcon returns 0 for titles without an icon, so the else branch clears any icon a
 		// recycled row still carries.
 		int iconID = getIcon( (Integer) getItem( position ) );
 		if ( iconID > 0 ) {
-			rl.setCompoundDrawablesWithIntrinsicBounds( context.getResources().getDrawable( iconID ), null, null, null );
+			cell.setCompoundDrawablesWithIntrinsicBounds( context.getResources().getDrawable( iconID ), null, null, null );
 		}
 		else {
-			rl.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
+			cell.setCompoundDrawablesWithIntrinsicBounds( null, null, null, null );
 		}
-		rl.setCompoundDrawablePadding( DeviceInfo.dip(11, context)  );
+		cell.setCompoundDrawablePadding( DeviceInfo.dip(11, context)  );
 
 		int titleId = (Integer) getItem( position );
 		
 		if ( titleId == R.string.nearby_places ) {
 			// This cast requires the list's context to be a ZagatActivity.
 			if ( !LocationUtils.userInCity( ((ZagatActivity) context).getLocation() ) ) {
-				rl.setText( R.string.browse_places );
+				cell.setText( R.string.browse_places );
 			}
 			else {
-				rl.setText( titleId );
+				cell.setText( titleId );
 			}
 		}
 		else if( titleId == R.string.change_location )
 		{
 			String city = CitiesProvider.getSharedProvider().getCurrentCity().getTitle();
 			String text = context.getString(titleId);
-			rl.setText( city+" - "+text);
+			cell.setText( city+" - "+text);
 			
 		}
 		else
-			rl.setText( titleId );
+			cell.setText( titleId );
 
 		// The selection highlight is applied after the background is set above, so it wins. Only
 		// type 0 rows can show as selected.
 		if( getItemViewType( position ) == 0 ) {
 			if ( mCurrentSelected == position ) {
-				rl.setBackgroundResource( R.drawable.menu_btn_selected );
-				rl.setTextColor( Color.WHITE );
+				cell.setBackgroundResource( R.drawable.menu_btn_selected );
+				cell.setTextColor( Color.WHITE );
 			}
 			else {
-				rl.setBackgroundResource( R.drawable.menu_btn );
-				rl.setTextColor( context.getResources().getColor( R.color.menu_text ) );
+				cell.setBackgroundResource( R.drawable.menu_btn );
+				cell.setTextColor( context.getResources().getColor( R.color.menu_text ) );
 			}
 		}
 		
-		return rl;
+		return cell;
 	}
 
 	protected int getIcon( int stringid ) {

@@ -44,9 +44,9 @@ public class OpenSourceAdapter extends BaseAdapter {
 
 		if ( itemView == null ) {
 			rl = new RelativeLayout( context );
-			final int id1 = DeviceInfo.convertToDensity(10, context);
-			final int id2 = DeviceInfo.convertToDensity(8, context);
-			rl.setPadding( 0, id1, 0, id1 );
+			final int margin = DeviceInfo.convertToDensity(10, context);
+			final int licensePadding = DeviceInfo.convertToDensity(8, context);
+			rl.setPadding( 0, margin, 0, margin );
 
 			// Module Title
 			moduleText = new TypefacedTextView( context );
@@ -56,7 +56,7 @@ public class OpenSourceAdapter extends BaseAdapter {
 			moduleText.setTextColor( Color.BLACK );
 			moduleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 );
 			RelativeLayout.LayoutParams moduleParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-			moduleParams.setMargins( id1, 0, 0, 0 );
+			moduleParams.setMargins( margin, 0, 0, 0 );
 			rl.addView( moduleText, moduleParams );
 
 			licenseText = new TypefacedTextView( context );
@@ -64,11 +64,11 @@ public class OpenSourceAdapter extends BaseAdapter {
 			licenseText.setTextColor( Color.BLACK );
 			licenseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 );
 			licenseText.setBackgroundColor( Color.LTGRAY );
-			licenseText.setPadding(id2, id2, id2, id2 );
+			licenseText.setPadding(licensePadding, licensePadding, licensePadding, licensePadding );
 
 			RelativeLayout.LayoutParams licenseParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 			licenseParams.addRule( RelativeLayout.BELOW, 100 );
-			licenseParams.setMargins( id1, id1, id1, id1 );
+			licenseParams.setMargins( margin, margin, margin, margin );
 			rl.addView( licenseText, licenseParams );
 		}
 		else {

@@ -24,14 +24,14 @@ import com.nineoldandroids.view.ViewHelper;
 import java.util.ArrayList;
 
 /**
- * Shows POIView rows and receives their accept/cancel actions. mRemovedPosition marks the one item
+ * Shows POIView rows and receives their accept/cancel actions. mRemovedObject marks the one item
  * that is pending removal.
  */
 public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 
 	ArrayList<TaggableObject> mPOIs = new ArrayList<TaggableObject>();
 	private POIView.POILocation mLocation;
-	TaggableObject mRemovedPosition;
+	TaggableObject mRemovedObject;
 	OnScrollListenerWrapper mListener;
 	ListView mListView;
 	Handler mHandler = new Handler();
@@ -93,7 +93,7 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 
 		final TaggableObject poiObj = (TaggableObject) getItem( position );
 		// The flag is true only for the object marked by remove(int), compared by reference.
-		poi.setPOI( poiObj, mRemovedPosition == poiObj );
+		poi.setPOI( poiObj, mRemovedObject == poiObj );
 		if ( mLocation != null ) {
 			poi.setLocation( mLocation );
 		}
@@ -104,7 +104,7 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 	 * Only marks the item as pending. The list is unchanged until remove(TaggableObject) runs.
 	 */
 	public void remove( int position ) {
-		mRemovedPosition = mPOIs.get( position );
+		mRemovedObject = mPOIs.get( position );
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 	 */
 	public void remove( TaggableObject inObject ) {
 		mPOIs.remove( inObject );
-		mRemovedPosition = null;
+		mRemovedObject = null;
 		notifyDataSetChanged();
 	}
 
@@ -172,7 +172,7 @@ public class POIAdapter extends BaseAdapter implements POIView.POICallback {
 			notifyDataSetChanged();
 		}
 		else if ( view.getId() == R.id.cancel ) {
-			mRemovedPosition = null;
+			mRemovedObject = null;
 
 			if ( mLastSwiped != null ) {
 				// Uses the platform's short animation duration so the restore matches system

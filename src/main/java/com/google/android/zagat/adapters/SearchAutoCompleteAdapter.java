@@ -66,9 +66,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 			mText = (TypefacedTextView) convertView;
 		}
 
-		// This local shadows the mData field within getView.
-		String mData = getItem(position);
-		mText.setText(mData);
+		String item = getItem(position);
+		mText.setText(item);
 		return mText;
 	}
 

@@ -29,7 +29,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	ArrayList<TaggableObject>	mPOIs			= new ArrayList<TaggableObject>();
 	OnScrollListenerWrapper		mListener;
 	ListView					mListView;
-	TaggableObject				mRemovedPosition;
+	TaggableObject				mRemovedObject;
 	/**
 	 * The Handler binds to the looper of the thread that creates the adapter, so the adapter must
 	 * be built on a looper thread.
@@ -158,7 +158,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	 * Only records the item. Nothing is removed or redrawn until onAction.
 	 */
 	public void remove(int position){
-		mRemovedPosition = mPOIs.get(position);
+		mRemovedObject = mPOIs.get(position);
 	}
 
 	public void setPOIs(ArrayList<TaggableObject> inPOIs){
@@ -172,7 +172,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	 */
 	public void remove(TaggableObject inObject){
 		mPOIs.remove(inObject);
-		mRemovedPosition = null;
+		mRemovedObject = null;
 		notifyDataSetChanged();
 	}
 
@@ -197,13 +197,13 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	}
 
 	@Override
-	public void onAction(View buttonID, TaggableObject object){
+	public void onAction(View button, TaggableObject object){
 		// Accept removes the object, cancel only drops the pending item, and any other button just
 		// refreshes.
-		if(buttonID.getId() == R.id.accept){
+		if(button.getId() == R.id.accept){
 			remove(object);
-		}else if(buttonID.getId() == R.id.cancel){
-			mRemovedPosition = null;
+		}else if(button.getId() == R.id.cancel){
+			mRemovedObject = null;
 		}
 		notifyDataSetChanged();
 	}

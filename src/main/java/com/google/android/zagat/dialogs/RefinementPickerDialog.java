@@ -41,7 +41,7 @@ public class RefinementPickerDialog extends DialogFragment {
 	 */
 	public RefinementPickerDialog(final int choiceID,
 			final ArrayList<String> choices, final boolean[] chosen,
-			final String title, RefineButton b,
+			final String title, RefineButton button,
 			ZagatFilterChangeListener.ValueType valType,
 			ZagatFilterChangeListener changeListener) {
 		mChoiceID = choiceID;
@@ -55,7 +55,7 @@ public class RefinementPickerDialog extends DialogFragment {
 				}
 			}
 		}
-		mButton = b;
+		mButton = button;
 		mValType = valType;
 		mChangeListener = changeListener;
 	}
