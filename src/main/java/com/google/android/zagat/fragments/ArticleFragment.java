@@ -574,7 +574,7 @@ public class ArticleFragment extends ZagatFragment implements DetailRequest.Deta
 	protected void openTaggable(View v) {
 		TaggableObject tObj = null;
 		if (v instanceof ArticleCellView) {
-			tObj = ((ArticleCellView) v).getmArticle();
+			tObj = ((ArticleCellView) v).getArticle();
 			if (tObj != null)
 				ZagatAnalytics.sendEvent("View Item", "Taps mentioned list", tObj.getTitle(),
 						Long.parseLong(tObj.getId()));

@@ -1049,7 +1049,7 @@ public class PlaceFragment extends ZagatFragment implements View.OnClickListener
         TaggableObject tObj = null;
 
         if (v instanceof ArticleCellView) {
-            tObj = ((ArticleCellView) v).getmArticle();
+            tObj = ((ArticleCellView) v).getArticle();
         } else if (v instanceof PlaceListView) {
             tObj = ((PlaceListView) v).getPlace();
         } else if(v instanceof RecommendationView) {

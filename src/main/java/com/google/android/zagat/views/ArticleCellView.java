@@ -96,7 +96,7 @@ public class ArticleCellView extends RelativeLayout implements
 		setValues();
 	}
 
-	public TaggableObject getmArticle() {
+	public TaggableObject getArticle() {
 		return mArticle;
 	}
 

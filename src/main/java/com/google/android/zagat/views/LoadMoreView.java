@@ -31,22 +31,22 @@ public class LoadMoreView extends RelativeLayout
 	public LoadMoreView(Context context)
 	{
 		super(context);
-		_createUI(this, context);
+		createUI(this, context);
 	}
 
 	public LoadMoreView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		_createUI(this, context);
+		createUI(this, context);
 	}
 	
 	public LoadMoreView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-		_createUI(this, context);
+		createUI(this, context);
    }
 	
-	private void _createUI(RelativeLayout addToMe, Context mContext)
+	private void createUI(RelativeLayout addToMe, Context mContext)
 	{
 		// Uses AbsListView params so the row can be added to a list as a footer: full width,
 		// height of its content.
