@@ -28,7 +28,7 @@ public class FilterHeaderView extends RelativeLayout implements
 	/** data objects. */
 	boolean mDisplayFilterOptions;
 	boolean mHasFilters = false;
-	boolean mEpanded = false;
+	boolean mExpanded = false;
 	private int mGroupID;
 
 	public FilterHeaderView(final Context context) {
@@ -66,7 +66,7 @@ public class FilterHeaderView extends RelativeLayout implements
 	public void setupUI() {
 
 		// With filter options off, the gray background and hidden row win regardless of
-		// mHasFilters or mEpanded.
+		// mHasFilters or mExpanded.
 		if (!mDisplayFilterOptions) {
 			mBody.setBackgroundResource(R.drawable.filter_button_gray_white);
 			mShowFilters.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class FilterHeaderView extends RelativeLayout implements
 
 			// Expanded shows the hide text, an up arrow and a background without a bottom edge.
 			// Collapsed shows more filters and a down arrow.
-			if (mEpanded) {
+			if (mExpanded) {
 				mSubText.setText(getContext()
 						.getString(R.string.filters_hide));
 				mSubText.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -133,7 +133,7 @@ public class FilterHeaderView extends RelativeLayout implements
 	}
 
 	public void setExpanded(final boolean expanded) {
-		mEpanded = expanded;
+		mExpanded = expanded;
 		setupUI();
 	}
 

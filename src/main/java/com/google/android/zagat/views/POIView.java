@@ -462,8 +462,8 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		TypefacedTextView mTagView = (TypefacedTextView) view;
-		TagObject temp = (TagObject) mTagView.getTag();
-		mAdapter.changeTag(temp, mTagView);
+		TagObject tag = (TagObject) mTagView.getTag();
+		mAdapter.changeTag(tag, mTagView);
 	}
 
 	public TaggableObject getObject() {

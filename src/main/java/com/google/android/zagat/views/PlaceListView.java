@@ -90,11 +90,11 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
     
     /**
      * Populates the view with the place the given cache entry points to.
-     * @param inList The cache entry of the place
+     * @param inEntry The cache entry of the place
      */
-    public void setPlace(CacheEntryObject inList)
+    public void setPlace(CacheEntryObject inEntry)
     {
-        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inList);
+        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inEntry);
         setPlace(inPlace);
     }
     

@@ -89,16 +89,16 @@ public class RefineButton extends RelativeLayout
 	 */
 	public String getSelectionAsString()
 	{
-		String inString = "";
-		for( String inStr : mSelections )
+		String joined = "";
+		for( String selection : mSelections )
 		{
-			inString += inStr + ", ";
+			joined += selection + ", ";
 		}
 		
 		//chop off last ,
-		inString = inString.substring(0, inString.length() - 2 );
+		joined = joined.substring(0, joined.length() - 2 );
 		
-		return inString;
+		return joined;
 	}
 
 	public ArrayList<String> getSelections() {

@@ -14,7 +14,7 @@ import com.google.android.zagat.widgets.ScoreView;
 public class ScoresView extends LinearLayout {
 
     int mPad = 1;
-    boolean makeSmaller = false;
+    boolean mMakeSmaller = false;
     
     public ScoresView(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class ScoresView extends LinearLayout {
         if(mPad > 1){
             sv.makeBigger();
         }
-        if(makeSmaller){
+        if(mMakeSmaller){
             sv.makeSmaller();
         }
         addView(sv, params);
@@ -66,6 +66,6 @@ public class ScoresView extends LinearLayout {
      * Affects only later addScore calls. Nothing here turns it back off.
      */
     public void makeSmaller(){
-        makeSmaller  = true;
+        mMakeSmaller  = true;
     }
 }

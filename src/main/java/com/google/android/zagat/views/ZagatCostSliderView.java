@@ -110,19 +110,19 @@ public class ZagatCostSliderView extends RelativeLayout implements SeekBar.OnSee
             setCount(progress);
             if(mChangeListener != null){
                 // Only 0, 33 and 66 map to a code. At 100 the listener receives null.
-                String pass = null;
+                String costCode = null;
                 switch(progress){
                 case 0:
-                    pass = "I";
+                    costCode = "I";
                     break;
                 case 33:
-                    pass = "M";
+                    costCode = "M";
                     break;
                 case 66:
-                    pass = "E";
+                    costCode = "E";
                     break;
                 }
-                mChangeListener.valChange(mValType, pass);
+                mChangeListener.valChange(mValType, costCode);
             }
         }
     }

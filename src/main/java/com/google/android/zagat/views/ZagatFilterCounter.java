@@ -67,7 +67,7 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
 
         mNeg = (ImageView) findViewById(R.id.filter_counter_left_btn);
         mNeg.setOnClickListener(this);
-        // The tags are the step direction read by onClick and onLongClick. doMath treats any tag
+        // The tags are the step direction read by onClick and onLongClick. step treats any tag
         // other than -1 as plus.
         mNeg.setTag(-1);
         mNeg.setOnTouchListener(this);
@@ -142,25 +142,25 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
     }
     
     public class UpdateText implements Runnable {
-        int number;
+        int direction;
 
-        public UpdateText(int number) {
-            this.number = number;
+        public UpdateText(int direction) {
+            this.direction = direction;
         }
         
         /**
          * Steps, then reposts itself until onTouch removes it on ACTION_UP or ACTION_CANCEL.
          */
         public void run(){
-            doMath(number);
+            step(direction);
             if (SystemClock.elapsedRealtime() - touchDownTime >= 2500) {
                 mCurrentUpdateInterval = FAST_LONG_PRESS_UPDATE_INTERVAL;
             }
             postDelayed(this, mCurrentUpdateInterval);
         }
 
-        public void setUpdate(int number) {
-            this.number = number;
+        public void setUpdate(int direction) {
+            this.direction = direction;
         }
     }
     
@@ -168,8 +168,8 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
      * From the minimum, either button jumps straight to 20. With min 0, a tap from "-" shows 20.
      * Otherwise minus stops at the minimum ("-") and plus stops at the maximum.
      */
-    public void doMath(int type){
-        if(type == -1){
+    public void step(int direction){
+        if(direction == -1){
             if(mCount == mMin){
                 mCount = 20;
                 mCountTxt.setText(String.valueOf(mCount));
@@ -207,8 +207,8 @@ public class ZagatFilterCounter extends RelativeLayout implements OnClickListene
     }
 
     public void onClick(View v) {
-        int type = (Integer)v.getTag();
-        doMath(type);
+        int direction = (Integer)v.getTag();
+        step(direction);
     }
     
     public int getCount(){

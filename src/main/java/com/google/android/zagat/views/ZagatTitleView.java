@@ -77,8 +77,8 @@ public class ZagatTitleView extends FrameLayout
 	{
 		try
 		{
-			String tit = mTitleView.getText().toString();
-			if(inTitleSuspected.equals(tit))
+			String title = mTitleView.getText().toString();
+			if(inTitleSuspected.equals(title))
 			{
 				mTitleView.setText("");
 			}
