@@ -327,7 +327,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         setToDefault(type);
         imageopt = new GetImageOperation(photoList, type, imageType, sampleSize);
         WorkQueue.getInstance().execute(imageopt);
-        // loading is cleared by setImageOperation. stopLoading only removes the operation while
+        // loading is cleared by SetImageOperation. stopLoading only removes the operation while
         // this flag is set.
         loading = true;
     }
@@ -407,7 +407,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             }
         }
 
-        // The progress bar stays visible until setImageOperation or a cache hit hides it. A
+        // The progress bar stays visible until SetImageOperation or a cache hit hides it. A
         // failure leaves it visible.
         if (progress != null) {
             progress.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
     }
 
     public void stopLoading() {
-        // Completing the event here sends no timing, and setImageOperation later finds no event to
+        // Completing the event here sends no timing, and SetImageOperation later finds no event to
         // report.
         if (mTimerEvent != null) {
             mTimerEvent.complete();
@@ -525,17 +525,17 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         setImageDrawable(null);
     }
 
-    private class setImageOperation implements Runnable {
+    private class SetImageOperation implements Runnable {
 
         public int type;
 
-        public setImageOperation(int inType) {
+        public SetImageOperation(int inType) {
             type = inType;
         }
 
         public void run() {
             // This runs on the handler's thread, the thread that constructed the view, because
-            // setImageOperation is only ever posted through mHandler.
+            // SetImageOperation is only ever posted through mHandler.
             loading = false;
 
             if (drawable != null) {
@@ -570,9 +570,9 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
 
     }
 
-    private class setImageFailedOperation implements Runnable {
+    private class SetImageFailedOperation implements Runnable {
 
-        public setImageFailedOperation() {
+        public SetImageFailedOperation() {
         }
 
         public void run() {
@@ -610,7 +610,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
          * created afterwards in the process. getLastModified returns 0 when the header is absent,
          * so the check at 588 then never triggers a re-download.
          */
-        public long LastModified(String urlString) throws IOException {
+        public long lastModified(String urlString) throws IOException {
             HttpURLConnection.setFollowRedirects(false);
             // note : you may also need
             //        HttpURLConnection.setInstanceFollowRedirects(false)
@@ -653,7 +653,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                         {
                             Date date = new Date(extCache.lastModified());
                             try {
-                                long time = LastModified(url);
+                                long time = lastModified(url);
                                 if (time > date.getTime())
                                 {
                                     deleteFile(url);
@@ -673,7 +673,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     {
                         Date date = new Date(extCache.lastModified());
                         try {
-                            long time = LastModified(url);
+                            long time = lastModified(url);
                             if (time > date.getTime())
                             {
                                 //since no longer current, delete
@@ -933,7 +933,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             DrawableCache.getSharedInstance().addDrawable(url + sampleSize, internalDrawable);
             if (internalDrawable != null && wanted && imageopt == null) {
                 drawable = internalDrawable;
-                mHandler.post(new setImageOperation(type));
+                mHandler.post(new SetImageOperation(type));
             }
         }
 
@@ -944,7 +944,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     // operation reports failure instead, so a late result never overwrites a newer
                     // request.
                     if (imageopt == this) {
-                        mHandler.post(new setImageOperation(type));
+                        mHandler.post(new SetImageOperation(type));
                         imageopt = null;
                     } else {
                         imageFailed();
@@ -962,7 +962,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 // A superseded operation posts nothing, so listeners only hear about the request
                 // that is current.
                 if (imageopt == this) {
-                    mHandler.post(new setImageFailedOperation());
+                    mHandler.post(new SetImageFailedOperation());
                     imageopt = null;
                 }
             }
