@@ -321,8 +321,8 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             imageopt = null;
         }
         failedRequests = 0;
-        // The list is kept by reference, so later changes to the caller's list affect the check at
-        // 808.
+        // The list is kept by reference, so later changes to the caller's list affect the photoList
+        // check in GetImageOperation.run.
         photoList = inPhotos;
         setToDefault(type);
         imageopt = new GetImageOperation(photoList, type, imageType, sampleSize);
@@ -608,7 +608,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         /**
          * setFollowRedirects is static and changes redirect handling for every HttpURLConnection
          * created afterwards in the process. getLastModified returns 0 when the header is absent,
-         * so the check at 588 then never triggers a re-download.
+         * so the check in checkForNewVersion then never triggers a re-download.
          */
         public long lastModified(String urlString) throws IOException {
             HttpURLConnection.setFollowRedirects(false);
@@ -785,7 +785,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 outStream.close();
                 inputBufferedStream.close();
                 // The final cache path is written only after the whole body has reached the temp
-                // file. Deleting the temp file afterwards releases any operation waiting at 651.
+                // file. Deleting the temp file afterwards releases any operation waiting in the loop above.
                 copyFile(extCache, new File(createFilePathFromCrc64(StringUtils.Crc64Long(url), 128)));
                 extCache.delete();
                 try {
