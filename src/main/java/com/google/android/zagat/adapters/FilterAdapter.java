@@ -247,7 +247,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			// Gray placeholder for a title that matches no filter view. getChildView only calls
 			// this after hasFilters passes.
 			view = new TypefacedTextView(context);
-			((TypefacedTextView)view).setBackgroundResource(R.drawable.filter_button_gray);
+			view.setBackgroundResource(R.drawable.filter_button_gray);
 		}
 		return view;
     }

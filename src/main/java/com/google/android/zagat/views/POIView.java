@@ -153,7 +153,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		mPlaceHolderText = (TypefacedTextView) findViewById(R.id.placeHolderText);
 		mPlaceHolderSubText = (TypefacedTextView) findViewById(R.id.placeHolderSubText);
 		mPlaceHolderDate = (TypefacedTextView) findViewById(R.id.placeHolderDate);
-		mPlaceHolder = (View) findViewById(R.id.poiHolder);
+		mPlaceHolder = findViewById(R.id.poiHolder);
 		mPlaceHolderText.setVisibility(INVISIBLE);
 		mPlaceHolderSubText.setVisibility(INVISIBLE);
 		mPlaceHolderDate.setVisibility(INVISIBLE);
@@ -165,7 +165,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 				: "Add to favorites";
         mPOIStarButton.setContentDescription(star_description);
 		
-		tagsView = (View) findViewById(R.id.tagsView);
+		tagsView = findViewById(R.id.tagsView);
 		mTags = (ListView) findViewById(R.id.tagsList);
 		mTags.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// While a finger is on the tag list, the parents may not take the gesture. Without this,

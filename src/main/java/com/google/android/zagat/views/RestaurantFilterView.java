@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.lorretor.android.widgets.TypefacedTextView;
@@ -151,24 +150,24 @@ public class RestaurantFilterView extends RelativeLayout implements OnClickListe
         // shows it again.
         if(mRefinements == null || mRefinements.getTypes() == null){
             mCuisines.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_cuisines_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_cuisines_div).setVisibility(View.GONE);
         }else{
             mCuisines.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_cuisines_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_cuisines_div).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getKFTs() == null){
             mFeatures.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_features_div).setVisibility(View.GONE);
         }else{
             mFeatures.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_features_div).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getNeighborhoods() == null){
             mNeighborhoods.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.GONE);
         }else{
             mNeighborhoods.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.VISIBLE);
         }
     }
     

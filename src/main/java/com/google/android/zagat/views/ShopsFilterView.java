@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.lorretor.android.util.StringUtils;
@@ -141,24 +140,24 @@ public class ShopsFilterView extends RelativeLayout implements OnClickListener{
         // Sections are hidden when refinements lack the list, and shown again when they have it.
         if(mRefinements == null || mRefinements.getTypes() == null){
             mTypes.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_types_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_types_div).setVisibility(View.GONE);
         }else{
             mTypes.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_types_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_types_div).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getKFTs() == null){
             mFeatures.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_features_div).setVisibility(View.GONE);
         }else{
             mFeatures.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_features_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_features_div).setVisibility(View.VISIBLE);
         }
         if(mRefinements == null || mRefinements.getNeighborhoods() == null){
             mNeighborhoods.setVisibility(View.GONE);
-            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.GONE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.GONE);
         }else{
             mNeighborhoods.setVisibility(View.VISIBLE);
-            ((FrameLayout)findViewById(R.id.filter_hoods_div)).setVisibility(View.VISIBLE);
+            findViewById(R.id.filter_hoods_div).setVisibility(View.VISIBLE);
         }
     }
     
