@@ -103,9 +103,9 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 			
 			mCell = new FrameLayout(mContext);
 			mCell.addView(mCellView);
-			mCellView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			mCellView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-			mCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			mCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			// Article cells get 5dp of side padding; place cells get 10dp.
 			int mMargin = DeviceInfo.dip(5, mContext);
 			mCell.setPadding(mMargin, 0, mMargin, 0);
@@ -144,9 +144,9 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 			mCellView.setBackgroundResource(R.drawable.main_cell);	
 			mCell = new FrameLayout(mContext);
 			mCell.addView(mCellView);
-			mCellView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			mCellView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-			mCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			mCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			int mMargin = DeviceInfo.dip(10, mContext);
 			mCell.setPadding(mMargin, 0, mMargin, 0);
 		}

@@ -65,7 +65,7 @@ public class SettingsAdapter extends BaseAdapter {
 			mText.setTextSize(16);
 			mText.setFontName(mContext.getString(R.string.HelveticaMedium));
 
-			mRelativeLayout.setLayoutParams(new AbsListView.LayoutParams(-1, DeviceInfo.dip(48, mContext)));
+			mRelativeLayout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DeviceInfo.dip(48, mContext)));
 			RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mRelativeLayout.addView(mText, mParams);
 		}

@@ -210,7 +210,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	 */
 	public void setYPosition(int mPos)
 	{
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mPlaceHolder.setY(mPos);
 		} else {
 			RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams)mPlaceHolder.getLayoutParams();
@@ -225,7 +225,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		 * Before API 14, setYPosition() positions the placeholder with its top margin,
 		 * so read the margin back instead of getY().
 		 */
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			return (int)mPlaceHolder.getY();
 		}
