@@ -57,9 +57,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 			// Arguments are swapped for descending order: scores 25 and 22 put 25 first. A score
 			// that doesn't parse counts as 0 and sorts last.
-			int result = Double.compare( cRhs, cLhs );
-
-			return result;
+			return Double.compare( cRhs, cLhs );
 		}
 
 	};
@@ -135,9 +133,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 			catch ( NumberFormatException e ) {
 			}
-			int result = Double.compare( cLhs, cRhs );
-
-			return result;
+			return Double.compare( cLhs, cRhs );
 		}
 
 	};
@@ -161,9 +157,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			catch ( NumberFormatException e ) {
 			}
 			// Swapped for descending order, so costs that don't parse (0) come last.
-			int result = Double.compare( cRhs, cLhs );
-
-			return result;
+			return Double.compare( cRhs, cLhs );
 		}
 
 	};

@@ -106,7 +106,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter(){
-		Filter filter = new Filter(){
+		return new Filter(){
 			@Override
 			protected FilterResults performFiltering(CharSequence sequence){
 				FilterResults mNewValues = new FilterResults();
@@ -122,6 +122,5 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 				notifyDataSetChanged();
 			}
 		};
-		return filter;
 	}
 }

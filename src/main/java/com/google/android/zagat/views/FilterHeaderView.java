@@ -146,8 +146,7 @@ public class FilterHeaderView extends RelativeLayout implements
 	 */
 	@Override
 	public void OnFilterChange(final ZagatFilterOptions options) {
-		final String description = options.getDescription();
-		mDetails.setText(description);
+		mDetails.setText(options.getDescription());
 	}
 
 }

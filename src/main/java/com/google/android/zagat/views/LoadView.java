@@ -186,8 +186,6 @@ public class LoadView extends FrameLayout {
             // Resource ids are positive, so 0 clears the text.
             if (textId > 0) {
                 mText.setText(textId);
-                String name = mText.getText().toString();
-                Context context = mText.getContext();
             } else {
                 mText.setText("");
             }

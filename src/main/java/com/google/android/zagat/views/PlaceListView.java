@@ -225,9 +225,7 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
             decPart += 10;
         }
         
-        float output = (int)(intPart + (10 - decPart));
-        
-        return output;
+        return (int)(intPart + (10 - decPart));
     }
     
     public PlaceObject getPlace()

@@ -95,8 +95,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         double delta = randomizationFactor * currentIntervalMillis;
         double minInterval = currentIntervalMillis - delta;
         double maxInterval = currentIntervalMillis + delta;
-        int randomValue = (int) (minInterval + (random * ((maxInterval - minInterval) + 1)));
-        return randomValue;
+        return (int) (minInterval + (random * ((maxInterval - minInterval) + 1)));
     }
 
     /**
@@ -161,18 +160,16 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             // twice. If parsing fails for any reason, the string is used as given. The result is
             // also the cache key.
             try {
-                String p = u;
-                URL temp = new URL(p);
+                URL temp = new URL(u);
                 URI temp2;
                 try {
-                    temp2 = new URI(p);
+                    temp2 = new URI(u);
                 } catch (URISyntaxException illegal) {
                     temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
                         temp.getHost(), temp.getPort(), temp
                                 .getPath(), temp.getQuery(), temp.getRef());
                 }
-                URL temp3 = temp2.toURL();
-                u = temp3.toString();
+                u = temp2.toURL().toString();
             } catch (Throwable e) {
 
             }
@@ -266,9 +263,8 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                             temp.getHost(), temp.getPort(), temp
                                     .getPath(), temp.getQuery(), temp.getRef());
                     }
-                    URL temp3 = temp2.toURL();
                     // The caller's list is rewritten in place with the normalized URLs.
-                    inPhotos.set(i, temp3.toString());
+                    inPhotos.set(i, temp2.toURL().toString());
                 } catch (Throwable e) {
 
                 }
