@@ -161,9 +161,9 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		mPOIStarButton.setOnClickListener(this);
 		// Nothing is selected yet, so this starts as "Add to favorites". onClick updates it after
 		// each toggle.
-		String star_description = mPOIStarButton.isSelected() ? "Remove from favorites" 
+		String starDescription = mPOIStarButton.isSelected() ? "Remove from favorites" 
 				: "Add to favorites";
-        mPOIStarButton.setContentDescription(star_description);
+        mPOIStarButton.setContentDescription(starDescription);
 		
 		tagsView = findViewById(R.id.tagsView);
 		mTags = (ListView) findViewById(R.id.tagsList);
@@ -442,9 +442,9 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 			}
 		}
 		
-		String star_description = mPOIStarButton.isSelected() ? "Remove from favorites" 
+		String starDescription = mPOIStarButton.isSelected() ? "Remove from favorites" 
 				: "Add to favorites";
-        mPOIStarButton.setContentDescription(star_description);
+        mPOIStarButton.setContentDescription(starDescription);
 		
 		// The callback runs for every click handled here, including accept and cancel.
 		mListener.onAction(view, mObject);

@@ -160,16 +160,16 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             // twice. If parsing fails for any reason, the string is used as given. The result is
             // also the cache key.
             try {
-                URL temp = new URL(u);
-                URI temp2;
+                URL parsed = new URL(u);
+                URI uri;
                 try {
-                    temp2 = new URI(u);
+                    uri = new URI(u);
                 } catch (URISyntaxException illegal) {
-                    temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
-                        temp.getHost(), temp.getPort(), temp
-                                .getPath(), temp.getQuery(), temp.getRef());
+                    uri = new URI(parsed.getProtocol(), parsed.getUserInfo(),
+                        parsed.getHost(), parsed.getPort(), parsed
+                                .getPath(), parsed.getQuery(), parsed.getRef());
                 }
-                u = temp2.toURL().toString();
+                u = uri.toURL().toString();
             } catch (Throwable e) {
 
             }
@@ -253,18 +253,18 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             {
                 try {
                     String p = inPhotos.get(i);
-                    URL temp = new URL(p);
+                    URL parsed = new URL(p);
                     // As in setURL, a legal URI is kept as given and only an illegal one quoted.
-                    URI temp2;
+                    URI uri;
                     try {
-                        temp2 = new URI(p);
+                        uri = new URI(p);
                     } catch (URISyntaxException illegal) {
-                        temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
-                            temp.getHost(), temp.getPort(), temp
-                                    .getPath(), temp.getQuery(), temp.getRef());
+                        uri = new URI(parsed.getProtocol(), parsed.getUserInfo(),
+                            parsed.getHost(), parsed.getPort(), parsed
+                                    .getPath(), parsed.getQuery(), parsed.getRef());
                     }
                     // The caller's list is rewritten in place with the normalized URLs.
-                    inPhotos.set(i, temp2.toURL().toString());
+                    inPhotos.set(i, uri.toURL().toString());
                 } catch (Throwable e) {
 
                 }
@@ -712,12 +712,12 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             // another operation is fetching the same URL, and this one polls every 100 ms until
             // the file is gone, or until it has not been written to for a minute: a download cut
             // short by the end of the process leaves its temp file behind.
-            String fp = createFilePathFromCrc64(StringUtils.Crc64Long(url+"tmp"), 128);
-            File extCache = new File(fp);
-            if (extCache.exists())
+            String tempPath = createFilePathFromCrc64(StringUtils.Crc64Long(url+"tmp"), 128);
+            File tempFile = new File(tempPath);
+            if (tempFile.exists())
             {
                 //wait until downloaded
-                while(extCache.exists() && System.currentTimeMillis() - extCache.lastModified() < 60000)
+                while(tempFile.exists() && System.currentTimeMillis() - tempFile.lastModified() < 60000)
                 {
                     //wait
                     try {
@@ -728,19 +728,19 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     }
                 }
                 //check if we can open the file yet
-                String fp2 = createFilePathFromCrc64(StringUtils.Crc64Long(url), 128);
-                File extCache2 = new File(fp2);
+                String cachedPath = createFilePathFromCrc64(StringUtils.Crc64Long(url), 128);
+                File cachedFile = new File(cachedPath);
                 // The temp file can disappear because the other download failed and deleteFile
                 // removed it. In that case the final file is absent and this operation downloads
                 // the image itself.
-                if (extCache2.exists())
+                if (cachedFile.exists())
                 {
                     //we can, done
                     openFile(url);
                     return;
                 } else {
                     //cant read, lets restart download
-                    extCache = new File(fp);
+                    tempFile = new File(tempPath);
                 }
             }
             try {
@@ -770,7 +770,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
 
                 // set up the input stream and output stream, setup a 1024 byte array
                 final BufferedInputStream inputBufferedStream = new BufferedInputStream(inputStream);
-                final FileOutputStream out = new FileOutputStream(fp);
+                final FileOutputStream out = new FileOutputStream(tempPath);
                 final BufferedOutputStream outStream = new BufferedOutputStream(out);
                 byte[] buf = new byte[1024];
                 int len;
@@ -782,10 +782,10 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 inputBufferedStream.close();
                 // The final cache path is written only after the whole body has reached the temp
                 // file. Deleting the temp file afterwards releases any operation waiting in the loop above.
-                copyFile(extCache, new File(createFilePathFromCrc64(StringUtils.Crc64Long(url), 128)));
-                extCache.delete();
+                copyFile(tempFile, new File(createFilePathFromCrc64(StringUtils.Crc64Long(url), 128)));
+                tempFile.delete();
                 try {
-                    File f = new File(fp);
+                    File f = new File(tempPath);
                     f.delete();
                 } catch (Throwable e) {
 
