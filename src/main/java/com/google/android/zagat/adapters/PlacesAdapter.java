@@ -40,8 +40,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 		@Override
 		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs
-   = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
 			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
 			Integer cLhs = new Integer( 0 );
 			Integer cRhs = new Integer( 0 );
@@ -102,8 +101,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 		@Override
 		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs
-   = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
 			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
 
 			// String.compareTo is case-sensitive, so "Zoe" sorts before "abc".
