@@ -39,9 +39,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortScore = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Integer cLhs = new Integer( 0 );
 			Integer cRhs = new Integer( 0 );
 			try {
@@ -69,14 +69,14 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortDist = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
 			Float cLhs = new Float( Float.MAX_VALUE );
 			Float cRhs = new Float( Float.MAX_VALUE );
 
 			if ( mCurrentLocation != null ) {
 
-				PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-				PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+				PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+				PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 				// Distances are recalculated against mCurrentLocation before they are read.
 				lhs.calculateDistance( mCurrentLocation );
 				rhs.calculateDistance( mCurrentLocation );
@@ -100,9 +100,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortName = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 
 			// String.compareTo is case-sensitive, so "Zoe" sorts before "abc".
 			return lhs.getTitle().compareTo( rhs.getTitle() );
@@ -116,9 +116,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortCost_ASC = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Double cLhs = new Double( 0 );
 			Double cRhs = new Double( 0 );
 			try {
@@ -139,9 +139,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortCost_DESC = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Double cLhs = new Double( 0 );
 			Double cRhs = new Double( 0 );
 			try {

@@ -84,8 +84,8 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
      */
     public void setPlace(String inID)
     {
-    	PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inID, "place");
-    	setPlace(inPlace);
+    	PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inID, "place");
+    	setPlace(place);
     }
     
     /**
@@ -94,8 +94,8 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
      */
     public void setPlace(CacheEntryObject inEntry)
     {
-        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inEntry);
-        setPlace(inPlace);
+        PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inEntry);
+        setPlace(place);
     }
     
     /**
@@ -103,11 +103,11 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
      * because setPlace may have made the distance visible.
      */
     public void setPlace(CacheEntryObject inItem, LatLng inLoc) {
-        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inItem);
+        PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inItem);
         if (inLoc != null) {
-            inPlace.resolveDistance(inLoc);
+            place.resolveDistance(inLoc);
         }
-        setPlace(inPlace);
+        setPlace(place);
         
         if (!LocationUtils.userInCity(inLoc))
         {
