@@ -33,8 +33,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 	 */
 	private ArrayList<String>	mData, mOriginalValues;
 
-	public SearchAutoCompleteAdapter(Context mContext, int mResourceID){
-		super(mContext, mResourceID);
+	public SearchAutoCompleteAdapter(Context context, int resourceID){
+		super(context, resourceID);
 		mData = new ArrayList<String>();
 	}
 

@@ -46,7 +46,7 @@ public class LoadMoreView extends RelativeLayout
 		createUI(this, context);
    }
 	
-	private void createUI(RelativeLayout addToMe, Context mContext)
+	private void createUI(RelativeLayout addToMe, Context context)
 	{
 		// Uses AbsListView params so the row can be added to a list as a footer: full width,
 		// height of its content.
@@ -59,7 +59,7 @@ public class LoadMoreView extends RelativeLayout
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		RelativeLayout container = new RelativeLayout(mContext);
+		RelativeLayout container = new RelativeLayout(context);
 		// These ids are local to this row. 901 must stay the spinner's id, because the text is
 		// placed RIGHT_OF it.
 		container.setId(900);
@@ -72,8 +72,8 @@ public class LoadMoreView extends RelativeLayout
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		int marg = DeviceInfo.dip(8, mContext);
-		pBar = new ProgressBar(mContext);
+		int marg = DeviceInfo.dip(8, context);
+		pBar = new ProgressBar(context);
 		pBar.setId(901);
 		
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -86,7 +86,7 @@ public class LoadMoreView extends RelativeLayout
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		mReload = new TypefacedTextView(mContext);
+		mReload = new TypefacedTextView(context);
 		mReload.setId(902);
 		mReload.setText("");
 		mReload.setTextSize(16);

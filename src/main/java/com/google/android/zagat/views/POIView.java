@@ -67,7 +67,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	// / - POICallback: an interface for callback methods
 	public interface POICallback
 	{
-		public void onAction(View mView, TaggableObject mObject);
+		public void onAction(View view, TaggableObject object);
 	}
 	
 	private POICallback mListener;
@@ -93,7 +93,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
      * Nothing to do on success, because the image view drives its own progress bar.
      */
     @Override // URLImageListener
-    public void onImageLoaded(ZagatURLImageView mView) {
+    public void onImageLoaded(ZagatURLImageView view) {
 
     }
 
@@ -101,7 +101,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
      * On failure, hide the spinner and fill the slot with a plain grey background.
      */
     @Override // URLImageListener
-    public void onImageFailed(ZagatURLImageView mView) {
+    public void onImageFailed(ZagatURLImageView view) {
         mPOIImage.getProgressBar().setVisibility(View.GONE);
         mPOIImage.setImageResource(R.drawable.light_grey_background);                
     }
@@ -205,16 +205,16 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	}
 		
 	/**
-	 * Moves the placeholder down by mPos pixels. Before API 14 there is no setY, so the top margin
+	 * Moves the placeholder down by pos pixels. Before API 14 there is no setY, so the top margin
 	 * is used. getYPosition reads back whichever of the two was set.
 	 */
-	public void setYPosition(int mPos)
+	public void setYPosition(int pos)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			mPlaceHolder.setY(mPos);
+			mPlaceHolder.setY(pos);
 		} else {
 			RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams)mPlaceHolder.getLayoutParams();
-			mLayoutParams.setMargins(0, mPos, 0, 0);
+			mLayoutParams.setMargins(0, pos, 0, 0);
 			mPlaceHolder.setLayoutParams(mLayoutParams);
 		}
 	}

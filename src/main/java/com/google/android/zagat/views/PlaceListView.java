@@ -234,10 +234,10 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
     }
     
     //Theres no actual work here.
-    public void setIsTopCell(boolean mIsTop ){}
+    public void setIsTopCell(boolean isTop ){}
 
             @Override
-            public void onImageLoaded(ZagatURLImageView mView) {
+            public void onImageLoaded(ZagatURLImageView view) {
                 // The pin shows only after a load succeeds, and only for places without a photo.
                 if (StringUtils.stringNullOrEmpty(mPlace.getPhoto()))
                 {
@@ -248,7 +248,7 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
             }
 
             @Override
-            public void onImageFailed(ZagatURLImageView mView) {
+            public void onImageFailed(ZagatURLImageView view) {
                 imageFailed();
             }
             

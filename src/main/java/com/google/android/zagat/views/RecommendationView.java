@@ -98,14 +98,14 @@ public class RecommendationView extends RelativeLayout implements ZagatURLImageV
 	}
 
 	@Override
-	public void onImageLoaded(ZagatURLImageView mView) {
+	public void onImageLoaded(ZagatURLImageView view) {
 	}
 
 	/**
 	 * On failure, hide the spinner and show a grey background.
 	 */
 	@Override
-	public void onImageFailed(ZagatURLImageView mView) {
+	public void onImageFailed(ZagatURLImageView view) {
 			mImg.getProgressBar().setVisibility(View.GONE);
 			mImg.setImageResource(R.drawable.light_grey_background); 
 	}

@@ -41,11 +41,11 @@ public class ZagatTitleView extends FrameLayout
 		createUI(context);
 	}
 	
-	public void createUI(Context mContext)
+	public void createUI(Context context)
 	{
 		// The context must be a ZagatActivity, or this cast throws; the inflater comes from that
 		// activity.
-		mTitleView = (TypefacedTextView)(((ZagatActivity)mContext).getLayoutInflater().inflate(R.layout.bold_text_view, null));
+		mTitleView = (TypefacedTextView)(((ZagatActivity)context).getLayoutInflater().inflate(R.layout.bold_text_view, null));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.FILL_PARENT);
         mTitleView.setLayoutParams(params);
         mTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -57,7 +57,7 @@ public class ZagatTitleView extends FrameLayout
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         addView(mTitleView);
         
-		mLogoView = new ImageView(mContext);
+		mLogoView = new ImageView(context);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.FILL_PARENT);
         mLogoView.setLayoutParams(params2);
 	    mLogoView.setScaleType(ImageView.ScaleType.CENTER);
