@@ -215,9 +215,9 @@ public class FavoritesListAdapter extends BaseAdapter implements POIView.POICall
 
 
 		@Override
-		public int compare(TaggableObject arg0, TaggableObject arg1) {
+		public int compare(TaggableObject lhs, TaggableObject rhs) {
 			// The arguments are swapped to give descending order. getFavoritedOn must not be null.
-			return arg1.getFavoritedOn().compareTo(arg0.getFavoritedOn());
+			return rhs.getFavoritedOn().compareTo(lhs.getFavoritedOn());
 		}
 	}
 	

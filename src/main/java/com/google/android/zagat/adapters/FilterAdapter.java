@@ -215,12 +215,12 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			restView.setRefinements(mRefinements);
 			view = restView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.nightlife)))  {
-			NightLifeFilterView niteView = new NightLifeFilterView(context);
-			niteView.setZagatFilterChangeListener(mChangeListener);
-			niteView.setOnClickListener(mListener);
-			niteView.setZagatFilterOptions(mOptions);
-			niteView.setRefinements(mRefinements);
-			view = niteView;
+			NightLifeFilterView nightLifeView = new NightLifeFilterView(context);
+			nightLifeView.setZagatFilterChangeListener(mChangeListener);
+			nightLifeView.setOnClickListener(mListener);
+			nightLifeView.setZagatFilterOptions(mOptions);
+			nightLifeView.setRefinements(mRefinements);
+			view = nightLifeView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.shopping))) {
 			ShopsFilterView shopsView = new ShopsFilterView(context);
 			shopsView.setZagatFilterChangeListener(mChangeListener);

@@ -127,10 +127,10 @@ public class ZagatCostSliderView extends RelativeLayout implements SeekBar.OnSee
         }
     }
 
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
     
     public void setZagatFilterChangeListener(ZagatFilterChangeListener listener){
