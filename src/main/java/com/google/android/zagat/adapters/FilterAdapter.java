@@ -215,12 +215,12 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			restView.setRefinements(mRefinements);
 			view = restView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.nightlife)))  {
-			NightLifeFilterView niteView = new NightLifeFilterView(context);
-			niteView.setZagatFilterChangeListener(mChangeListener);
-			niteView.setOnClickListener(mListener);
-			niteView.setZagatFilterOptions(mOptions);
-			niteView.setRefinements(mRefinements);
-			view = niteView;
+			NightLifeFilterView nightLifeView = new NightLifeFilterView(context);
+			nightLifeView.setZagatFilterChangeListener(mChangeListener);
+			nightLifeView.setOnClickListener(mListener);
+			nightLifeView.setZagatFilterOptions(mOptions);
+			nightLifeView.setRefinements(mRefinements);
+			view = nightLifeView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.shopping))) {
 			ShopsFilterView shopsView = new ShopsFilterView(context);
 			shopsView.setZagatFilterChangeListener(mChangeListener);
@@ -229,12 +229,12 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			shopsView.setRefinements(mRefinements);
 			view = shopsView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.attractions))) {
-			AttractionsFilterView attactionsView = new AttractionsFilterView(context);
-			attactionsView.setZagatFilterChangeListener(mChangeListener);
-			attactionsView.setOnClickListener(mListener);
-			attactionsView.setZagatFilterOptions(mOptions);
-			attactionsView.setRefinements(mRefinements);
-			view = attactionsView;
+			AttractionsFilterView attractionsView = new AttractionsFilterView(context);
+			attractionsView.setZagatFilterChangeListener(mChangeListener);
+			attractionsView.setOnClickListener(mListener);
+			attractionsView.setZagatFilterOptions(mOptions);
+			attractionsView.setRefinements(mRefinements);
+			view = attractionsView;
 		} else if (title.equalsIgnoreCase(context.getResources().getString(R.string.hotels))) {
 			HotelsFilterView hotelView = new HotelsFilterView(context);
 			hotelView.setZagatFilterChangeListener(mChangeListener);
@@ -247,7 +247,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			// Gray placeholder for a title that matches no filter view. getChildView only calls
 			// this after hasFilters passes.
 			view = new TypefacedTextView(context);
-			((TypefacedTextView)view).setBackgroundResource(R.drawable.filter_button_gray);
+			view.setBackgroundResource(R.drawable.filter_button_gray);
 		}
 		return view;
     }

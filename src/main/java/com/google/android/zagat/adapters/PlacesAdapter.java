@@ -39,10 +39,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortScore = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs
-   = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Integer cLhs = new Integer( 0 );
 			Integer cRhs = new Integer( 0 );
 			try {
@@ -57,9 +56,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 			// Arguments are swapped for descending order: scores 25 and 22 put 25 first. A score
 			// that doesn't parse counts as 0 and sorts last.
-			int result = Double.compare( cRhs, cLhs );
-
-			return result;
+			return Double.compare( cRhs, cLhs );
 		}
 
 	};
@@ -72,14 +69,14 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortDist = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
 			Float cLhs = new Float( Float.MAX_VALUE );
 			Float cRhs = new Float( Float.MAX_VALUE );
 
 			if ( mCurrentLocation != null ) {
 
-				PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-				PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+				PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+				PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 				// Distances are recalculated against mCurrentLocation before they are read.
 				lhs.calculateDistance( mCurrentLocation );
 				rhs.calculateDistance( mCurrentLocation );
@@ -103,10 +100,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortName = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs
-   = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 
 			// String.compareTo is case-sensitive, so "Zoe" sorts before "abc".
 			return lhs.getTitle().compareTo( rhs.getTitle() );
@@ -120,9 +116,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortCost_ASC = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Double cLhs = new Double( 0 );
 			Double cRhs = new Double( 0 );
 			try {
@@ -135,9 +131,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 			catch ( NumberFormatException e ) {
 			}
-			int result = Double.compare( cLhs, cRhs );
-
-			return result;
+			return Double.compare( cLhs, cRhs );
 		}
 
 	};
@@ -145,9 +139,9 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	Comparator<CacheEntryObject> sortCost_DESC = new Comparator<CacheEntryObject>() {
 
 		@Override
-		public int compare( CacheEntryObject CacheLhs, CacheEntryObject CacheRhs ) {
-			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheLhs.getId(), "place" );
-			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( CacheRhs.getId(), "place" );
+		public int compare( CacheEntryObject entryLhs, CacheEntryObject entryRhs ) {
+			PlaceObject lhs = (PlaceObject) ZagatCache.getInstance().getObject( entryLhs.getId(), "place" );
+			PlaceObject rhs = (PlaceObject) ZagatCache.getInstance().getObject( entryRhs.getId(), "place" );
 			Double cLhs = new Double( 0 );
 			Double cRhs = new Double( 0 );
 			try {
@@ -161,9 +155,7 @@ public class PlacesAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			catch ( NumberFormatException e ) {
 			}
 			// Swapped for descending order, so costs that don't parse (0) come last.
-			int result = Double.compare( cRhs, cLhs );
-
-			return result;
+			return Double.compare( cRhs, cLhs );
 		}
 
 	};

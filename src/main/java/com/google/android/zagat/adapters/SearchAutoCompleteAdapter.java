@@ -33,8 +33,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 	 */
 	private ArrayList<String>	mData, mOriginalValues;
 
-	public SearchAutoCompleteAdapter(Context mContext, int mResourceID){
-		super(mContext, mResourceID);
+	public SearchAutoCompleteAdapter(Context context, int resourceID){
+		super(context, resourceID);
 		mData = new ArrayList<String>();
 	}
 
@@ -66,9 +66,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> {
 			mText = (TypefacedTextView) convertView;
 		}
 
-		// This local shadows the mData field within getView.
-		String mData = getItem(position);
-		mText.setText(mData);
+		String item = getItem(position);
+		mText.setText(item);
 		return mText;
 	}
 

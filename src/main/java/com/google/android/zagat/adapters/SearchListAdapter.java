@@ -29,7 +29,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	ArrayList<TaggableObject>	mPOIs			= new ArrayList<TaggableObject>();
 	OnScrollListenerWrapper		mListener;
 	ListView					mListView;
-	TaggableObject				mRemovedPosition;
+	TaggableObject				mRemovedObject;
 	/**
 	 * The Handler binds to the looper of the thread that creates the adapter, so the adapter must
 	 * be built on a looper thread.
@@ -103,9 +103,9 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 			
 			mCell = new FrameLayout(mContext);
 			mCell.addView(mCellView);
-			mCellView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			mCellView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-			mCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			mCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			// Article cells get 5dp of side padding; place cells get 10dp.
 			int mMargin = DeviceInfo.dip(5, mContext);
 			mCell.setPadding(mMargin, 0, mMargin, 0);
@@ -144,9 +144,9 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 			mCellView.setBackgroundResource(R.drawable.main_cell);	
 			mCell = new FrameLayout(mContext);
 			mCell.addView(mCellView);
-			mCellView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			mCellView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-			mCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			mCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			int mMargin = DeviceInfo.dip(10, mContext);
 			mCell.setPadding(mMargin, 0, mMargin, 0);
 		}
@@ -158,7 +158,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	 * Only records the item. Nothing is removed or redrawn until onAction.
 	 */
 	public void remove(int position){
-		mRemovedPosition = mPOIs.get(position);
+		mRemovedObject = mPOIs.get(position);
 	}
 
 	public void setPOIs(ArrayList<TaggableObject> inPOIs){
@@ -172,7 +172,7 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	 */
 	public void remove(TaggableObject inObject){
 		mPOIs.remove(inObject);
-		mRemovedPosition = null;
+		mRemovedObject = null;
 		notifyDataSetChanged();
 	}
 
@@ -197,13 +197,13 @@ public class SearchListAdapter extends BaseAdapter implements POIView.POICallbac
 	}
 
 	@Override
-	public void onAction(View buttonID, TaggableObject object){
+	public void onAction(View button, TaggableObject object){
 		// Accept removes the object, cancel only drops the pending item, and any other button just
 		// refreshes.
-		if(buttonID.getId() == R.id.accept){
+		if(button.getId() == R.id.accept){
 			remove(object);
-		}else if(buttonID.getId() == R.id.cancel){
-			mRemovedPosition = null;
+		}else if(button.getId() == R.id.cancel){
+			mRemovedObject = null;
 		}
 		notifyDataSetChanged();
 	}

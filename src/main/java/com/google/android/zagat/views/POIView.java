@@ -67,7 +67,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	// / - POICallback: an interface for callback methods
 	public interface POICallback
 	{
-		public void onAction(View mView, TaggableObject mObject);
+		public void onAction(View view, TaggableObject object);
 	}
 	
 	private POICallback mListener;
@@ -93,7 +93,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
      * Nothing to do on success, because the image view drives its own progress bar.
      */
     @Override // URLImageListener
-    public void onImageLoaded(ZagatURLImageView mView) {
+    public void onImageLoaded(ZagatURLImageView view) {
 
     }
 
@@ -101,7 +101,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
      * On failure, hide the spinner and fill the slot with a plain grey background.
      */
     @Override // URLImageListener
-    public void onImageFailed(ZagatURLImageView mView) {
+    public void onImageFailed(ZagatURLImageView view) {
         mPOIImage.getProgressBar().setVisibility(View.GONE);
         mPOIImage.setImageResource(R.drawable.light_grey_background);                
     }
@@ -153,7 +153,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		mPlaceHolderText = (TypefacedTextView) findViewById(R.id.placeHolderText);
 		mPlaceHolderSubText = (TypefacedTextView) findViewById(R.id.placeHolderSubText);
 		mPlaceHolderDate = (TypefacedTextView) findViewById(R.id.placeHolderDate);
-		mPlaceHolder = (View) findViewById(R.id.poiHolder);
+		mPlaceHolder = findViewById(R.id.poiHolder);
 		mPlaceHolderText.setVisibility(INVISIBLE);
 		mPlaceHolderSubText.setVisibility(INVISIBLE);
 		mPlaceHolderDate.setVisibility(INVISIBLE);
@@ -161,11 +161,11 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		mPOIStarButton.setOnClickListener(this);
 		// Nothing is selected yet, so this starts as "Add to favorites". onClick updates it after
 		// each toggle.
-		String star_description = mPOIStarButton.isSelected() ? "Remove from favorites" 
+		String starDescription = mPOIStarButton.isSelected() ? "Remove from favorites" 
 				: "Add to favorites";
-        mPOIStarButton.setContentDescription(star_description);
+        mPOIStarButton.setContentDescription(starDescription);
 		
-		tagsView = (View) findViewById(R.id.tagsView);
+		tagsView = findViewById(R.id.tagsView);
 		mTags = (ListView) findViewById(R.id.tagsList);
 		mTags.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// While a finger is on the tag list, the parents may not take the gesture. Without this,
@@ -205,16 +205,16 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	}
 		
 	/**
-	 * Moves the placeholder down by mPos pixels. Before API 14 there is no setY, so the top margin
+	 * Moves the placeholder down by pos pixels. Before API 14 there is no setY, so the top margin
 	 * is used. getYPosition reads back whichever of the two was set.
 	 */
-	public void setYPosition(int mPos)
+	public void setYPosition(int pos)
 	{
-		if (Build.VERSION.SDK_INT >= 14) {
-			mPlaceHolder.setY(mPos);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			mPlaceHolder.setY(pos);
 		} else {
 			RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams)mPlaceHolder.getLayoutParams();
-			mLayoutParams.setMargins(0, mPos, 0, 0);
+			mLayoutParams.setMargins(0, pos, 0, 0);
 			mPlaceHolder.setLayoutParams(mLayoutParams);
 		}
 	}
@@ -225,7 +225,7 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 		 * Before API 14, setYPosition() positions the placeholder with its top margin,
 		 * so read the margin back instead of getY().
 		 */
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			return (int)mPlaceHolder.getY();
 		}
@@ -442,9 +442,9 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 			}
 		}
 		
-		String star_description = mPOIStarButton.isSelected() ? "Remove from favorites" 
+		String starDescription = mPOIStarButton.isSelected() ? "Remove from favorites" 
 				: "Add to favorites";
-        mPOIStarButton.setContentDescription(star_description);
+        mPOIStarButton.setContentDescription(starDescription);
 		
 		// The callback runs for every click handled here, including accept and cancel.
 		mListener.onAction(view, mObject);
@@ -462,8 +462,8 @@ public class POIView extends SwipeView implements View.OnClickListener, AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		TypefacedTextView mTagView = (TypefacedTextView) view;
-		TagObject temp = (TagObject) mTagView.getTag();
-		mAdapter.changeTag(temp, mTagView);
+		TagObject tag = (TagObject) mTagView.getTag();
+		mAdapter.changeTag(tag, mTagView);
 	}
 
 	public TaggableObject getObject() {

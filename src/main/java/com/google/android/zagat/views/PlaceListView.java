@@ -84,18 +84,18 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
      */
     public void setPlace(String inID)
     {
-    	PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inID, "place");
-    	setPlace(inPlace);
+    	PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inID, "place");
+    	setPlace(place);
     }
     
     /**
      * Populates the view with the place the given cache entry points to.
-     * @param inList The cache entry of the place
+     * @param inEntry The cache entry of the place
      */
-    public void setPlace(CacheEntryObject inList)
+    public void setPlace(CacheEntryObject inEntry)
     {
-        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inList);
-        setPlace(inPlace);
+        PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inEntry);
+        setPlace(place);
     }
     
     /**
@@ -103,11 +103,11 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
      * because setPlace may have made the distance visible.
      */
     public void setPlace(CacheEntryObject inItem, LatLng inLoc) {
-        PlaceObject inPlace = (PlaceObject) ZagatCache.getInstance().getObject(inItem);
+        PlaceObject place = (PlaceObject) ZagatCache.getInstance().getObject(inItem);
         if (inLoc != null) {
-            inPlace.resolveDistance(inLoc);
+            place.resolveDistance(inLoc);
         }
-        setPlace(inPlace);
+        setPlace(place);
         
         if (!LocationUtils.userInCity(inLoc))
         {
@@ -225,9 +225,7 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
             decPart += 10;
         }
         
-        float output = (int)(intPart + (10 - decPart));
-        
-        return output;
+        return (int)(intPart + (10 - decPart));
     }
     
     public PlaceObject getPlace()
@@ -236,10 +234,10 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
     }
     
     //Theres no actual work here.
-    public void setIsTopCell(boolean mIsTop ){}
+    public void setIsTopCell(boolean isTop ){}
 
             @Override
-            public void onImageLoaded(ZagatURLImageView mView) {
+            public void onImageLoaded(ZagatURLImageView view) {
                 // The pin shows only after a load succeeds, and only for places without a photo.
                 if (StringUtils.stringNullOrEmpty(mPlace.getPhoto()))
                 {
@@ -250,7 +248,7 @@ public class PlaceListView extends RelativeLayout implements ZagatURLImageView.U
             }
 
             @Override
-            public void onImageFailed(ZagatURLImageView mView) {
+            public void onImageFailed(ZagatURLImageView view) {
                 imageFailed();
             }
             

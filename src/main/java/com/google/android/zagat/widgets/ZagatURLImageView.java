@@ -95,8 +95,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         double delta = randomizationFactor * currentIntervalMillis;
         double minInterval = currentIntervalMillis - delta;
         double maxInterval = currentIntervalMillis + delta;
-        int randomValue = (int) (minInterval + (random * ((maxInterval - minInterval) + 1)));
-        return randomValue;
+        return (int) (minInterval + (random * ((maxInterval - minInterval) + 1)));
     }
 
     /**
@@ -161,18 +160,16 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             // twice. If parsing fails for any reason, the string is used as given. The result is
             // also the cache key.
             try {
-                String p = u;
-                URL temp = new URL(p);
-                URI temp2;
+                URL parsed = new URL(u);
+                URI uri;
                 try {
-                    temp2 = new URI(p);
+                    uri = new URI(u);
                 } catch (URISyntaxException illegal) {
-                    temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
-                        temp.getHost(), temp.getPort(), temp
-                                .getPath(), temp.getQuery(), temp.getRef());
+                    uri = new URI(parsed.getProtocol(), parsed.getUserInfo(),
+                        parsed.getHost(), parsed.getPort(), parsed
+                                .getPath(), parsed.getQuery(), parsed.getRef());
                 }
-                URL temp3 = temp2.toURL();
-                u = temp3.toString();
+                u = uri.toURL().toString();
             } catch (Throwable e) {
 
             }
@@ -256,19 +253,18 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             {
                 try {
                     String p = inPhotos.get(i);
-                    URL temp = new URL(p);
+                    URL parsed = new URL(p);
                     // As in setURL, a legal URI is kept as given and only an illegal one quoted.
-                    URI temp2;
+                    URI uri;
                     try {
-                        temp2 = new URI(p);
+                        uri = new URI(p);
                     } catch (URISyntaxException illegal) {
-                        temp2 = new URI(temp.getProtocol(), temp.getUserInfo(),
-                            temp.getHost(), temp.getPort(), temp
-                                    .getPath(), temp.getQuery(), temp.getRef());
+                        uri = new URI(parsed.getProtocol(), parsed.getUserInfo(),
+                            parsed.getHost(), parsed.getPort(), parsed
+                                    .getPath(), parsed.getQuery(), parsed.getRef());
                     }
-                    URL temp3 = temp2.toURL();
                     // The caller's list is rewritten in place with the normalized URLs.
-                    inPhotos.set(i, temp3.toString());
+                    inPhotos.set(i, uri.toURL().toString());
                 } catch (Throwable e) {
 
                 }
@@ -321,13 +317,13 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             imageopt = null;
         }
         failedRequests = 0;
-        // The list is kept by reference, so later changes to the caller's list affect the check at
-        // 808.
+        // The list is kept by reference, so later changes to the caller's list affect the photoList
+        // check in GetImageOperation.run.
         photoList = inPhotos;
         setToDefault(type);
         imageopt = new GetImageOperation(photoList, type, imageType, sampleSize);
         WorkQueue.getInstance().execute(imageopt);
-        // loading is cleared by setImageOperation. stopLoading only removes the operation while
+        // loading is cleared by SetImageOperation. stopLoading only removes the operation while
         // this flag is set.
         loading = true;
     }
@@ -407,7 +403,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             }
         }
 
-        // The progress bar stays visible until setImageOperation or a cache hit hides it. A
+        // The progress bar stays visible until SetImageOperation or a cache hit hides it. A
         // failure leaves it visible.
         if (progress != null) {
             progress.setVisibility(View.VISIBLE);
@@ -472,7 +468,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
     }
 
     public void stopLoading() {
-        // Completing the event here sends no timing, and setImageOperation later finds no event to
+        // Completing the event here sends no timing, and SetImageOperation later finds no event to
         // report.
         if (mTimerEvent != null) {
             mTimerEvent.complete();
@@ -525,17 +521,17 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         setImageDrawable(null);
     }
 
-    private class setImageOperation implements Runnable {
+    private class SetImageOperation implements Runnable {
 
         public int type;
 
-        public setImageOperation(int inType) {
+        public SetImageOperation(int inType) {
             type = inType;
         }
 
         public void run() {
             // This runs on the handler's thread, the thread that constructed the view, because
-            // setImageOperation is only ever posted through mHandler.
+            // SetImageOperation is only ever posted through mHandler.
             loading = false;
 
             if (drawable != null) {
@@ -570,9 +566,9 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
 
     }
 
-    private class setImageFailedOperation implements Runnable {
+    private class SetImageFailedOperation implements Runnable {
 
-        public setImageFailedOperation() {
+        public SetImageFailedOperation() {
         }
 
         public void run() {
@@ -608,9 +604,9 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
         /**
          * setFollowRedirects is static and changes redirect handling for every HttpURLConnection
          * created afterwards in the process. getLastModified returns 0 when the header is absent,
-         * so the check at 588 then never triggers a re-download.
+         * so the check in checkForNewVersion then never triggers a re-download.
          */
-        public long LastModified(String urlString) throws IOException {
+        public long lastModified(String urlString) throws IOException {
             HttpURLConnection.setFollowRedirects(false);
             // note : you may also need
             //        HttpURLConnection.setInstanceFollowRedirects(false)
@@ -653,7 +649,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                         {
                             Date date = new Date(extCache.lastModified());
                             try {
-                                long time = LastModified(url);
+                                long time = lastModified(url);
                                 if (time > date.getTime())
                                 {
                                     deleteFile(url);
@@ -673,7 +669,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     {
                         Date date = new Date(extCache.lastModified());
                         try {
-                            long time = LastModified(url);
+                            long time = lastModified(url);
                             if (time > date.getTime())
                             {
                                 //since no longer current, delete
@@ -716,12 +712,12 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             // another operation is fetching the same URL, and this one polls every 100 ms until
             // the file is gone, or until it has not been written to for a minute: a download cut
             // short by the end of the process leaves its temp file behind.
-            String fp = createFilePathFromCrc64(StringUtils.Crc64Long(url+"tmp"), 128);
-            File extCache = new File(fp);
-            if (extCache.exists())
+            String tempPath = createFilePathFromCrc64(StringUtils.Crc64Long(url+"tmp"), 128);
+            File tempFile = new File(tempPath);
+            if (tempFile.exists())
             {
                 //wait until downloaded
-                while(extCache.exists() && System.currentTimeMillis() - extCache.lastModified() < 60000)
+                while(tempFile.exists() && System.currentTimeMillis() - tempFile.lastModified() < 60000)
                 {
                     //wait
                     try {
@@ -732,19 +728,19 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     }
                 }
                 //check if we can open the file yet
-                String fp2 = createFilePathFromCrc64(StringUtils.Crc64Long(url), 128);
-                File extCache2 = new File(fp2);
+                String cachedPath = createFilePathFromCrc64(StringUtils.Crc64Long(url), 128);
+                File cachedFile = new File(cachedPath);
                 // The temp file can disappear because the other download failed and deleteFile
                 // removed it. In that case the final file is absent and this operation downloads
                 // the image itself.
-                if (extCache2.exists())
+                if (cachedFile.exists())
                 {
                     //we can, done
                     openFile(url);
                     return;
                 } else {
                     //cant read, lets restart download
-                    extCache = new File(fp);
+                    tempFile = new File(tempPath);
                 }
             }
             try {
@@ -774,7 +770,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
 
                 // set up the input stream and output stream, setup a 1024 byte array
                 final BufferedInputStream inputBufferedStream = new BufferedInputStream(inputStream);
-                final FileOutputStream out = new FileOutputStream(fp);
+                final FileOutputStream out = new FileOutputStream(tempPath);
                 final BufferedOutputStream outStream = new BufferedOutputStream(out);
                 byte[] buf = new byte[1024];
                 int len;
@@ -785,11 +781,11 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 outStream.close();
                 inputBufferedStream.close();
                 // The final cache path is written only after the whole body has reached the temp
-                // file. Deleting the temp file afterwards releases any operation waiting at 651.
-                copyFile(extCache, new File(createFilePathFromCrc64(StringUtils.Crc64Long(url), 128)));
-                extCache.delete();
+                // file. Deleting the temp file afterwards releases any operation waiting in the loop above.
+                copyFile(tempFile, new File(createFilePathFromCrc64(StringUtils.Crc64Long(url), 128)));
+                tempFile.delete();
                 try {
-                    File f = new File(fp);
+                    File f = new File(tempPath);
                     f.delete();
                 } catch (Throwable e) {
 
@@ -933,7 +929,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
             DrawableCache.getSharedInstance().addDrawable(url + sampleSize, internalDrawable);
             if (internalDrawable != null && wanted && imageopt == null) {
                 drawable = internalDrawable;
-                mHandler.post(new setImageOperation(type));
+                mHandler.post(new SetImageOperation(type));
             }
         }
 
@@ -944,7 +940,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                     // operation reports failure instead, so a late result never overwrites a newer
                     // request.
                     if (imageopt == this) {
-                        mHandler.post(new setImageOperation(type));
+                        mHandler.post(new SetImageOperation(type));
                         imageopt = null;
                     } else {
                         imageFailed();
@@ -962,7 +958,7 @@ public class ZagatURLImageView extends ImageView implements TimeMarker {
                 // A superseded operation posts nothing, so listeners only hear about the request
                 // that is current.
                 if (imageopt == this) {
-                    mHandler.post(new setImageFailedOperation());
+                    mHandler.post(new SetImageFailedOperation());
                     imageopt = null;
                 }
             }
