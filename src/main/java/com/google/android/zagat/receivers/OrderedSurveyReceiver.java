@@ -41,9 +41,9 @@ public class OrderedSurveyReceiver extends BroadcastReceiver {
         Notification notification = notificationBuilder.build();
 
 		//Show Notification
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 		    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(1, notification);		
+		notificationManager.notify(1, notification);		
 	}
 
 }
