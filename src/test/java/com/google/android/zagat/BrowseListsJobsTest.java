@@ -26,7 +26,7 @@ import com.google.android.zagat.fragments.BrowseListsFragment;
 import com.google.android.zagat.views.LoadView;
 import com.google.zagat.R;
 
-/** Issue 7, J3: lists / stories / videos by category. */
+/** Lists, stories and videos by category. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsJobsTest {
 

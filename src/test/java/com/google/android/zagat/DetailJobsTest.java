@@ -55,7 +55,7 @@ import com.google.android.zagat.widgets.ZagatURLImageView;
 import com.lorretor.android.concurrent.WorkQueue;
 import com.google.zagat.R;
 
-/** J9 place details and J10 article / video, run from the app's start against the API stand-in. */
+/** Place details and article / video pages, run from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp") // tall enough to show the whole page at once
 public class DetailJobsTest {

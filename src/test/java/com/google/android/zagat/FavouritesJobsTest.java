@@ -37,7 +37,7 @@ import com.google.android.zagat.model.TaggableObject;
 import com.google.android.zagat.views.POIView;
 import com.google.zagat.R;
 
-/** Issue 7: star / unstar (J13), favourites tabs (J12), share (J14). */
+/** Star / unstar, favourites tabs, share. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

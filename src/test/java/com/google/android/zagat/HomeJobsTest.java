@@ -77,7 +77,7 @@ import com.google.zagat.R;
 
 import server.ApiServer;
 
-/** Issue 6: pick a city, the home feed, the drawer, the city-switch offer, the update and location prompts. */
+/** Pick a city, the home feed, the drawer, the city-switch offer, the update and location prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -289,7 +289,7 @@ public class HomeJobsTest {
 		app.launch();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Version 1.1 is available", shadowOf(dialog).getTitle());
-		assertEquals(1, ShadowDialog.getShownDialogs().size()); // no location-services prompt here (J18's other branch)
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // no location-services prompt here
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -56,7 +56,7 @@ import com.google.android.zagat.model.TagObject;
 import com.google.android.zagat.receivers.SurveyReceiver;
 import com.google.zagat.R;
 
-/** Issue 11: options (J19), legal, feedback and help (J20), the survey notification and its page (J22, J23). */
+/** Options, legal, feedback and help, the survey notification and its page. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsJobsTest {
 

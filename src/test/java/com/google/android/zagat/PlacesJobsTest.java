@@ -68,7 +68,7 @@ import com.google.android.zagat.views.ZagatMapView;
 import com.google.zagat.R;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
-/** Issue 9: places on the map and list (J6), filters (J8), list detail (J11). */
+/** Places on the map and list, filters, list detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
 

@@ -45,8 +45,8 @@ import com.google.android.zagat.views.ZagatSearchView;
 import com.google.zagat.R;
 
 /**
- * Issue 8: search suggestions and recent searches (J5), results in four tabs (J5b), the map of
- * results (J7). A 360 dp wide screen, so the search item shows in the action bar.
+ * Search suggestions and recent searches, results in four tabs, the map of
+ * results. A 360 dp wide screen, so the search item shows in the action bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
